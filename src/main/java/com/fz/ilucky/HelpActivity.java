@@ -1,0 +1,13 @@
+package com.fz.ilucky;
+
+import com.fz.ilucky.fudai.PackageWebView;
+
+/**
+ * Only the title differs from PackageWebView.
+ */
+public class HelpActivity extends PackageWebView {
+    @Override
+    public String getTitleText() {
+        return "帮助";
+    }
+}

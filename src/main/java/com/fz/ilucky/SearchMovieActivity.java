@@ -1,0 +1,224 @@
+package com.fz.ilucky;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.framework.syseng.SysEng;
+import com.fz.ilucky.adapter.MovieListlAdapter;
+import com.fz.ilucky.utils.ApiAddressHelper;
+import com.fz.ilucky.utils.Common;
+import com.fz.ilucky.utils.INotifRequestChanged;
+import com.fz.ilucky.utils.SerializableMap;
+import com.fz.ilucky.utils.T;
+import com.fz.ilucky.view.MyListView;
+import com.fz.ilucky.view.TopView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Search screen opened for a result: tapping a movie returns its data map to the caller under the
+ * extra "map".
+ */
+public class SearchMovieActivity extends BaseActivity implements
+		View.OnClickListener {
+
+	/**
+	 * Request code passed to startActivityForResult; the caller's result callback receives it.
+	 */
+	public static final int MOVIE_ACTIVITY = 10007;
+	
+	private EditText topSearchEditText;
+	private Button backBtn;
+	private MyListView channellist;
+	private TopView topView;
+	private MovieListlAdapter adapter;
+	private List<Map<String, Object>> adviseChannellist = new ArrayList<Map<String, Object>>();
+	/**
+	 * Last page requested. It is set before the request goes out, and a bottom refresh asks for
+	 * this plus one.
+	 */
+	private  int mPage = 0;
+	
+    @Override
+    public void onClick(View v)
+    {
+    	switch (v.getId())
+    	{
+	    	case R.id.backBtn:
+	    		Common.finish(this);
+	    		break;
+    	}
+    }
+    
+	MyListView.OnRefreshListener refreshListener = new MyListView.OnRefreshListener() {
+		
+		@Override
+		public void onRefresh() {
+			// Pull-down always restarts the search at page 1.
+			searchMovieList(1);
+		} 
+	};
+	
+	
+	MyListView.OnRefreshBottomListener bottomListener = new MyListView.OnRefreshBottomListener() {
+		
+		@Override
+		public void onRefresh() {
+			searchMovieList(mPage+1);
+		}
+	};
+
+	
+	/**
+	 * An empty search box shows a message and returns before mPage or the list is touched.
+	 */
+	private void searchMovieList(int page) {
+		String key = topSearchEditText.getText().toString();
+		if (TextUtils.isEmpty(key)) {
+			Common.ShowInfo(getActivity(), "搜索内容不能为空");
+			return ;
+		}
+		// Recorded before the response arrives, so this page counts as current even if the request
+		// then fails.
+		mPage = page;
+		Map<String, String> urlParam = new HashMap<String, String>();
+		urlParam.put("q", key);
+		urlParam.put("page", "" + page);
+		SysEng.getInstance()
+				.requestUrl(getActivity(),
+						ApiAddressHelper.getCommunitysearchMovieUrl(), urlParam,
+						new INotifRequestChanged() {
+
+							@Override
+							public int onRequestFinish(int retCode,
+									Map<String, Object> value, String Json,
+									Map<String, String> param) {
+								// Results are read from detail.movielist in the response.
+								List<Map<String,Object>> channellist = (List<Map<String, Object>>) ((Map<String, Object>)value.get("detail")).get("movielist");
+								adviseChannellist.clear();
+								// Stops the refresh indicator whether or not any results came
+								// back.
+								SearchMovieActivity.this.channellist
+										.onRefreshComplete();
+								// A null or empty result list leaves the list empty after the
+								// clear above.
+								if (channellist != null && channellist.size() > 0) {
+									adviseChannellist.addAll(channellist);
+								}	
+								adapter.notifyDataSetChanged();
+								return 0;
+							}
+
+							@Override
+							public int onRequestError(int code, String msg) {
+								Common.ShowInfo(getActivity(), msg);
+								return 0;
+							}
+						});
+	}
+
+	@Override
+	public int onRequestFinish(int retCode, Map<String, Object> value,
+			String Json, Map<String, String> param) {
+		// A retCode of "0" means success: show a message and close. Any other code shows
+		// retMessage instead.
+		if (((String) value.get("retCode")).equals("0")) {
+			Common.ShowInfo(getApplicationContext(), "发送成功");
+			Common.finish(this);
+		} else {
+			String resDesc = (String) value.get("retMessage");
+			Common.ShowInfo(getApplicationContext(), resDesc);
+		}
+		return 0;
+	}
+	
+	public static void ShowActivity(Activity context) {
+		Bundle bundle = new Bundle();
+		Intent intent = new Intent(context, SearchMovieActivity.class);
+		intent.putExtras(bundle);
+		// The empty bundle means no arguments are passed to the search screen.
+		context.startActivityForResult(intent, MOVIE_ACTIVITY);
+	}
+
+	@Override
+	protected void ViewInit() {
+		// Uses the same layout as SearchMusicActivity. This screen never shows its tab row.
+		setContentView(R.layout.activity_searchmusic);
+		backBtn = (Button) findViewById(R.id.backBtn);
+		topView = (TopView) findViewById(R.id.topView);
+		topSearchEditText = (EditText) findViewById(R.id.topSearchEditText);
+		topSearchEditText
+				.setOnEditorActionListener(getOnEditorActionListener(topSearchEditText));
+		findViewById(R.id.searchBtn).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				search(topSearchEditText);
+			}
+		});
+		topSearchEditText.setHint("请输入片名");
+		topView.selectView(TopView.VIEW_BACK);
+		topView.setTitle("电影搜索");
+		backBtn.setOnClickListener(this);
+		channellist = (MyListView) findViewById(R.id.channellist);
+		adapter = new MovieListlAdapter(this, adviseChannellist);
+		channellist.setonRefreshListener(refreshListener);
+		channellist.setonRefreshBottomListener(bottomListener);
+		channellist.setAdapter(adapter);
+		channellist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// List positions are one ahead of adviseChannellist indices, so position 1 maps to
+				// index 0.
+				Map<String, Object> map = adviseChannellist
+						.get(position - 1);
+				if (map != null) {
+					Bundle bundle = new Bundle();   
+					// The map is wrapped so it can go into the bundle as a Serializable.
+					SerializableMap myMap=new SerializableMap();  
+					myMap.setMap(map);   
+					bundle.putSerializable("map", myMap);   
+					Intent intent = new Intent();
+					intent.putExtras(bundle) ;
+					// The result must be set before finishing, or the caller would not receive it.
+					setResult(Activity.RESULT_OK,intent);
+					Common.finish(SearchMovieActivity.this);
+				}
+			}
+		});
+	}
+	
+	private void search(EditText textView) {
+		// Hides the keyboard, then starts a fresh search from page 1.
+		T.hideInputPad(textView);
+		searchMovieList(1);
+	}
+	
+	/**
+	 * 自定义监听，拦截并处理搜索事件
+	 */
+	private TextView.OnEditorActionListener getOnEditorActionListener(final EditText textView) {
+		return new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				// Every editor action starts a search, whatever its actionId.
+				search(textView);
+				// Returning false leaves the event unconsumed, so the editor's default handling
+				// still runs.
+				return false;
+			}
+		};
+	}
+}

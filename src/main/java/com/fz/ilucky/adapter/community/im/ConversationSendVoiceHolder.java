@@ -1,0 +1,21 @@
+package com.fz.ilucky.adapter.community.im;
+
+import android.content.Context;
+
+import com.fz.ilucky.R;
+
+/**
+ * Sent voice row. Only its layout is set here.
+ */
+public class ConversationSendVoiceHolder extends ConversationBaseVoiceHolder {
+
+	public ConversationSendVoiceHolder(Context context) {
+		super(context);
+	}
+
+	@Override
+	public int getLayoutResid() {
+		return R.layout.item_conversation_send_voice;
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.fz.ilucky.ilucky_lib_amp;
+
+public final class R {
+	public static final class style {
+		public static final int AppBaseTheme = 0x7f080000;
+
+		public static final int AppTheme = 0x7f080001;
+
+	}
+
+	public static final class string {
+		public static final int app_name = 0x7f070000;
+
+	}
+}
