@@ -304,13 +304,13 @@ public class BaseActivity extends SwipeBackActivity implements INotifRequestChan
     /**
      * The params are copied into a new map, which shadows the field, so the caller may reuse
      * tempParam afterwards. tempParam must not be null because putAll needs a map. paras may be
-     * null via the 3-argument overload.
+     * null via the 3-argument overload. Static, so that SysEng runs its requests through it too.
      */
-    public int requestUrl(final String url, final Map<String, String> tempParam, final Map<String, Object> paras, final INotifRequestChanged notif) {
+    public static int requestUrl(final String url, final Map<String, String> tempParam, final Map<String, Object> paras, final INotifRequestChanged notif) {
         final Map<String, String> param = new HashMap<String, String>();
         param.clear();
         param.putAll(tempParam);
-        doAsync(new CallEarliest<String>() {
+        AsyncTaskUtils.doAsync(new CallEarliest<String>() {
             @Override
             public void onCallEarliest() throws Exception {
             }

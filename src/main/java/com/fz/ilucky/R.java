@@ -666,6 +666,7 @@ public final class R {
         public static final int progressbar_style = 2130837935;
         public static final int pull_refresh_fu_1 = 2130837936;
         public static final int pull_refresh_fu_2 = 2130837937;
+        public static final int pull_refresh_zheng_1 = 2130838096;
         public static final int record_video_back_n = 2130837938;
         public static final int record_video_back_s = 2130837939;
         public static final int record_video_change_n = 2130837940;

@@ -186,7 +186,7 @@ public class TaskBaseActivity extends BaseActivity{
 	/**
 	 * Returns 0 for empty or non-numeric text, e.g. "12a" gives 0.
 	 */
-	public int getNumber(TextView editText){
+	public static int getNumber(TextView editText){
 		int result=0;
 		try {
 			result=Integer.parseInt(editText.getText().toString());

@@ -481,7 +481,7 @@ public class HomeActivity extends BaseActivity {
 							homelistView.onRefreshComplete();
 
 							if (isMore) {
-								mAdapter.appendData(contentList);
+								mAdapter.addData(contentList);
 							} else {
 								mAdapter.setData(contentList);
 
@@ -496,7 +496,7 @@ public class HomeActivity extends BaseActivity {
 								// first-page load. Pages added by load-more are not cached on
 								// their own.
 								DataCacheUtil.deleHomeList();
-								DataCacheUtil.saveHomeList(mAdapter.getList());
+								DataCacheUtil.saveHomeList(mAdapter.getData());
 
 								// 获取推荐活动
 								getRecommendAct();
@@ -621,7 +621,7 @@ public class HomeActivity extends BaseActivity {
 								}
 								// The parsed items are appended to the end of the list, even when
 								// the list is empty.
-								mAdapter.appendData(contentList);
+								mAdapter.addData(contentList);
 								mAdapter.notifyDataSetChanged();
 
 								//请求结束
@@ -747,7 +747,7 @@ public class HomeActivity extends BaseActivity {
 									// position is stored on the model and also used as the adapter
 									// index to replace.
 									contentModel.setPosition(position);
-									mAdapter.set(position, contentModel);
+									mAdapter.replaceData(position, contentModel);
 									mAdapter.notifyDataSetChanged();
 								}
 

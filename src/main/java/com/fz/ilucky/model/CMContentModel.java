@@ -97,6 +97,33 @@ public class CMContentModel {
 	public int voteCount;// 记录投票总数
 	public List<OptionModel> optionModelList;// item项
 
+	//首页推荐字段（HomeActivity 的推荐活动和单条刷新）
+	public static final String CONTENT_TYPE_REG = "REG";// 注册活动
+	public static final String CONTENT_TYPE_AC = "AC";// 活动
+	public static final String CONTENT_TYPE_TURN = "TURN";// 其他推荐
+	public static final String CONTENT_TYPE_CROWDFUNDING = "CROWDFUNDING";// 众筹
+	public static final String CONTENT_TYPE_APP = "APP";// 应用
+	public String vb_icon, vb_M, vb_ldetail, vb_sdetail, imgUrl, webTitle, animationParams, vbanner;
+	public String maxJiFen, maxJuan, isFreeGet, maxJbao, libaoList;
+	public String loginFudai, learnFuma, learnFudai, recommendFuma, recommendFudai, currTime;
+	public String hot, thumbUrl, shortcontent, headUrl, nick, content, topicName, createTime, favor;
+	public String showType, showName, sharePic, shareTitle, shareContent, musicName, musicUrl, unionFlag;
+	public String crowdfundingId, peopleNum, carouselImages, isCarousel;
+	public String crowdfundingUnit, crowdfundingDiscount, crowdfundingPostage, crowdfundingSellPrice;
+	public String crowdfundingStartNumber, crowdfundingStartTime, crowdfundingEndTime, crowdfundingPrise;
+	public String crowdfundingFundingStatus, crowdfundingGroup, crowdfundingMaxFunding, crowdfundingAddress;
+	public int crowdfundingSpendScore;
+	public long crowdfundingHopeDraw, crowdfundingFundingStartTime, crowdfundingFundingEndTime;
+	public List<SnsCommentModel> commentList;
+	/**
+	 * Index of the item in the home list. Not the field position, which holds coordinates.
+	 */
+	private int listPosition;
+
+	public void setPosition(int listPosition) {
+		this.listPosition = listPosition;
+	}
+
 	/**
 	 * Joins the fields and hashes the result with MD5. Null fields appear as "null". For example,
 	 * id "5", contentId "7", title "A", nickname "n", text "t" and viewType 2 give "5_7A_n_t_2".

@@ -29,6 +29,9 @@ public class Constants {
     /** SQL调试模式 **/
     public static final boolean SQL_DEBUG = IS_DEVELOP?true:false;
 
+	/** 账号在别处登录、被踢下线时发送的广播Action **/
+	public static final String KICK_OFF = "com.fz.ilucky.KICK_OFF";
+
 	/** 是否异步加载栏目的图片 **/
 	public static final boolean asyncLoadCellImg = false;
 	

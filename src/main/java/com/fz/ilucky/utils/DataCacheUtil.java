@@ -47,6 +47,10 @@ public class DataCacheUtil {
 		saveToFile(Constants.Path.getHomeDataPath(), "homelist" , json);
 	}
 
+	public static void deleHomeList() {
+		new File(Constants.Path.getHomeDataPath() + "homelist").delete();
+	}
+
 	public static List<CMContentModel> getHomeList() {
 		List<CMContentModel> data = new ArrayList<CMContentModel>();
 		try {

@@ -263,6 +263,16 @@ public class UILogsConstant {
         }
     }
 
+    //    调试事件：接口请求
+    public enum debugEvent {
+        getRecommendAct
+    }
+
+    //    调试事件结果
+    public enum ResultCode {
+        Success
+    }
+
     //    页面属性：页面文字，Activity.class，页面id
     public static Object UIStatisticsProperty[][] = {
             {"首页tab推荐", HomeActivity.TabFragment.class, "v_homelist"},

@@ -1,5 +1,8 @@
 package com.fz.ilucky.utils;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.framework.syseng.SysEng;
 import com.fz.ilucky.LuckyApplication;
 import com.fz.ilucky.db.dao.ClickStatisticsDao;
@@ -7,6 +10,8 @@ import com.fz.ilucky.db.dao.UIStatisticsDao;
 import com.fz.ilucky.db.model.ClickStatisticsModel;
 import com.fz.ilucky.db.model.UIStatisticsModel;
 import com.google.gson.GsonBuilder;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,14 +56,14 @@ public class UILogsHelper {
 	/**
 	 * 保存点击事件
 	 */
-	public static void saveClickEvent(UILogsConstant.PageEvent pageEvent, String[] memoParam){
+	public static void saveClickEvent(UILogsConstant.PageEvent pageEvent, String... memoParam){
 		saveClickEvent(pageEvent, null, null, null, memoParam);
 	}
 	
 	/**
 	 * 保存点击事件
 	 */
-	public static void saveClickEvent(UILogsConstant.PageEvent pageEvent, String objId, UILogsConstant.PageEventObjType objType, String objUrl, String[] memoParam){
+	public static void saveClickEvent(UILogsConstant.PageEvent pageEvent, String objId, UILogsConstant.PageEventObjType objType, String objUrl, String... memoParam){
 		String window = "";
 		String memoParamStr = "";
 		try {
@@ -94,6 +99,37 @@ public class UILogsHelper {
     	ClickStatisticsDao.getInstance().saveClickStatisticsModel(model);
 	}
 	
+	/**
+	 * Tells whether an answer's code is "1" (success). On "-98" (signed in elsewhere) it
+	 * broadcasts Constants.KICK_OFF; any other failure is only logged.
+	 */
+	public static boolean checkServerResult(Activity activity, String code, UILogsConstant.debugEvent event, JSONObject json){
+		if("1".equals(code)){
+			return true;
+		}
+		if("-98".equals(code)){
+			activity.sendBroadcast(new Intent(Constants.KICK_OFF));
+		}
+		FZLog.e("appdev_debug", "event="+event+",code="+code+",resultMessage="+json.optString("resultMessage"));
+		return false;
+	}
+
+	/**
+	 * Saves a request's outcome and duration (from startTime) among the click events, which go
+	 * to the server with the next log upload; sendNow uploads at once.
+	 */
+	public static void saveDebugEvent(UILogsConstant.ResultCode resultCode, UILogsConstant.debugEvent event, boolean sendNow, long startTime, String memo){
+		ClickStatisticsModel model = new ClickStatisticsModel();
+		model.uiStatisticsModel = mUIStatisticsModel;
+		model.btnid = event.toString();
+		model.objtype = resultCode.toString();
+		model.memo = String.format("结果:%s,耗时:%d毫秒,%s", resultCode, System.currentTimeMillis() - startTime, memo);
+		ClickStatisticsDao.getInstance().saveClickStatisticsModel(model);
+		if(sendNow){
+			sendLog(true);
+		}
+	}
+
 	public static void onResume(Object currUI){
 		if(UILogsConstant.statistics(currUI.getClass())){
 			lastUI = currentUI;

@@ -1,0 +1,17 @@
+// Stand-in for the WeChat Open SDK class com.tencent.mm.sdk.modelmsg.WXImageObject (an image share,
+// from a bitmap).
+package com.tencent.mm.sdk.modelmsg;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class WXImageObject implements WXMediaMessage.IMediaObject {
+    public byte[] imageData;
+
+    public WXImageObject(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        imageData = out.toByteArray();
+    }
+}
