@@ -1,5 +1,6 @@
 // Stands in for the app's backend server: accounts (SMS codes, register and login, profile,
-// passwords, code exchange), push registration, version, feedback, logs and new-data flags.
+// passwords, code exchange and its grant page), push registration, version (with the update package
+// that static/ holds), feedback, logs and new-data flags.
 package backend;
 
 import backend.Backend.Fail;
@@ -32,6 +33,7 @@ final class AccountApi {
         b.on("user/changePassword", AccountApi::changePassword);
         b.on("user/resetPassword", AccountApi::resetPassword);
         b.on("user/codeExchange", AccountApi::codeExchange);
+        b.on("user/fcodeGrant", AccountApi::fcodeGrant);
         b.on("user/accountInfo", AccountApi::accountInfo);
         b.on("user/getNewDataInfo", AccountApi::newDataInfo);
         b.on("luckyActivity/act/wx/user/getNewDataInfo", AccountApi::newDataInfo);
@@ -39,8 +41,10 @@ final class AccountApi {
             r.login().pushId = r.p("pushId");
             return ok();
         });
+        // Logout sends this after the session is gone: the user id and its push id are enough.
         b.on("push/unregister", r -> {
-            r.login().pushId = null;
+            User u = r.store.user(r.p("userId", ""));
+            if (u != null && u.pushId != null && u.pushId.equals(r.p("pushId"))) u.pushId = null;
             return ok();
         });
         b.on("system/getVersion", AccountApi::getVersion);
@@ -176,9 +180,32 @@ final class AccountApi {
         r.store.usedFcodes.add(code);
         u.balance += amount;
         u.income += amount;
-        Map<String, Object> answer = ok();
-        answer.put("retMessage", String.format("兑换成功, %s福钱已兑换到手机号为【%s】的账户", java.math.BigDecimal.valueOf(amount).stripTrailingZeros().toPlainString(), mobile));
+        r.store.record("codeExchange", Map.of("fcode", code, "mobile", mobile, "amount", money(amount)));
+        // A grant code's award is shown on its grant page; any other code's on the app's result screen.
+        Map<String, Object> answer = r.store.fcodeGrants.contains(code)
+                ? ok(map("grantUrl", r.backend.url() + "user/fcodeGrant?fcode=" + code))
+                : ok(map("account", map("id", u.id, "mobile", u.mobile, "name", u.nickName, "balance", u.balance),
+                        "sumAward", money(amount), "lotteries", new ArrayList<>()));
+        answer.put("retMessage", String.format("兑换成功, %s福钱已兑换到手机号为【%s】的账户", money(amount), mobile));
         return answer;
+    }
+
+    private static String money(double amount) {
+        return java.math.BigDecimal.valueOf(amount).stripTrailingZeros().toPlainString();
+    }
+
+    /** The grant page of an exchanged code: what it gave and to which account. */
+    private static Object fcodeGrant(Req r) {
+        String code = r.p("fcode", "");
+        Map<String, String> done = null;
+        for (Map<String, String> rec : r.store.records) {
+            if ("codeExchange".equals(rec.get("kind")) && code.equals(rec.get("fcode"))) done = rec;
+        }
+        String body = done == null ? "<h3>福码未兑换</h3>"
+                : "<h3>领取成功</h3><p>福码 " + code + "：" + done.get("amount") + " 福钱已存入手机号为【"
+                + done.get("mobile") + "】的账户</p>";
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>福码</title></head><body>" + body + "</body></html>";
+        return new Backend.Raw(200, "text/html;charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static Object accountInfo(Req r) {
@@ -188,7 +215,7 @@ final class AccountApi {
 
     /** Each view asked in checkFlag answers with the flag sent and how many rows are newer (views no area knows: none). */
     private static Object newDataInfo(Req r) {
-        User u = r.login();
+        User u = r.user(); // a session this server does not know has nothing new
         List<Object> result = new ArrayList<>();
         JsonElement checks = JsonParser.parseString(r.p("checkFlag", "[]"));
         for (JsonElement e : checks.getAsJsonArray()) {
@@ -196,22 +223,46 @@ final class AccountApi {
             String view = o.has("view") ? o.get("view").getAsString() : "";
             String flag = o.has("flag") && !o.get("flag").isJsonNull() ? o.get("flag").getAsString() : "";
             Store.NewData nd = r.store.newData.get(view);
-            String[] answer = nd == null ? new String[] {flag, "0"} : nd.check(u, flag);
+            String[] answer = nd == null || u == null ? new String[] {flag, "0"} : nd.check(u, flag);
             result.add(map("view", view, "flag", answer[0], "hasNew", "0".equals(answer[1]) ? "0" : "1", "newCount", answer[1]));
         }
         return ok(map("result", result));
     }
 
-    /** Offers the version kept in the store when it is newer than the app's and has a download URL. */
+    /**
+     * Offers the version kept in the store when it is newer than the app's and has a download URL;
+     * signMd5 is the MD5 of the package when this server holds it (static/ or oss/).
+     */
     private static Object getVersion(Req r) {
         Map<String, String> v = r.store.version;
-        int latest = (int) Store.parseLong(v.get("versionCode"));
-        if (latest > r.i("versionCode", 0) && v.get("versionUrl") != null && !v.get("versionUrl").isEmpty()) {
-            return ok(map("versionUrl", v.get("versionUrl"), "isForced", v.getOrDefault("isForced", "0"),
-                    "signMd5", v.get("signMd5"), "versionName", v.get("versionName"), "versionCode", v.get("versionCode"),
+        long latest = Store.parseLong(v.get("versionCode"));
+        String url = v.get("versionUrl");
+        if (latest > Store.parseLong(r.p("versionCode")) && url != null && !url.isEmpty()) {
+            String md5 = v.get("signMd5");
+            if (md5 == null && url.startsWith(r.backend.url())) {
+                String path = url.substring(r.backend.url().length());
+                byte[] data = path.startsWith("oss/") ? fileData(r.store.files.get(path.substring(4))) : Store.ownFile(path);
+                if (data != null) md5 = md5(data);
+            }
+            return ok(map("versionUrl", url, "isForced", v.getOrDefault("isForced", "0"),
+                    "signMd5", md5, "versionName", v.get("versionName"), "versionCode", v.get("versionCode"),
                     "versionDesc", v.get("versionDesc")));
         }
         return ok(map("versionName", r.p("versionName"), "versionCode", r.p("versionCode")));
+    }
+
+    private static byte[] fileData(Store.FileData f) {
+        return f == null ? null : f.data;
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte x : java.security.MessageDigest.getInstance("MD5").digest(data)) sb.append(String.format("%02x", x & 0xff));
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Object feedback(Req r) {

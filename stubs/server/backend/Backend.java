@@ -32,7 +32,10 @@ public final class Backend {
             FeedApi::register,
             ChannelApi::register,
             MessageApi::register,
-            FileApi::register);
+            FileApi::register,
+            MoneyApi::register,
+            BagApi::register,
+            ExtrasApi::register);
 
     /** Answers one request: a Map (sent as JSON) or a Raw body. */
     public interface Handler {
@@ -220,6 +223,7 @@ public final class Backend {
                 try {
                     synchronized (store) {
                         answer = h.handle(req);
+                        BagApi.notices(req, answer);
                     }
                 } catch (Fail f) {
                     answer = Store.err(f.code, f.getMessage());

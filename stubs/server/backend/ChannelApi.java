@@ -1,5 +1,6 @@
 // Stands in for the app's backend server: channels (lists, info, creation, posting, check-in,
-// subscriptions, visitors, mutes) and user pages.
+// subscriptions, visitors, mutes), user pages, and the outside song and movie catalogues that the
+// app searches (a small list held here, from the seed's "songs" and "movies").
 package backend;
 
 import backend.Backend.Fail;
@@ -9,6 +10,9 @@ import backend.Store.Content;
 import backend.Store.Mute;
 import backend.Store.User;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,6 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.WeakHashMap;
 
 import static backend.Store.fmt;
 import static backend.Store.map;
@@ -30,7 +35,56 @@ final class ChannelApi {
             "mediaName", "mediaPersion", "mediaStreamUrl", "mediaBigImageUrl", "mediaDirectors", "address", "position",
             "phoneModel", "shareIcon", "shareDesc"};
 
+    /** The stand-in catalogues of one server: rows as the app reads them. */
+    private static final class Catalogue {
+        final List<Map<String, Object>> songs = new ArrayList<>();
+        final List<Map<String, Object>> movies = new ArrayList<>();
+    }
+
+    private static final Map<Store, Catalogue> CATALOGUES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private static Catalogue catalogue(Store store) {
+        return CATALOGUES.computeIfAbsent(store, k -> new Catalogue());
+    }
+
+    /** Loads the seed's songs and movies (called by Store.loadSeed, {base} already replaced). */
+    static void seed(Store store, JsonObject s) {
+        Catalogue cat = catalogue(store);
+        if (s.has("songs")) for (JsonElement e : s.getAsJsonArray("songs")) {
+            JsonObject o = e.getAsJsonObject();
+            String album = o.get("album").getAsString(), url = o.get("url").getAsString();
+            cat.songs.add(map("songid", o.get("songid").getAsString(), "songname", o.get("songname").getAsString(),
+                    "singername", o.get("singername").getAsString(), "albumpic_small", album, "albumpic_big", album,
+                    "m4a", url, "downUrl", url));
+        }
+        if (s.has("movies")) for (JsonElement e : s.getAsJsonArray("movies")) {
+            JsonObject o = e.getAsJsonObject();
+            cat.movies.add(map("movieid", o.get("movieid").getAsString(), "title", o.get("title").getAsString(),
+                    "directors", o.get("directors").getAsString(), "actors", o.get("actors").getAsString(),
+                    "poster", o.get("poster").getAsString()));
+        }
+    }
+
+    /** Rows of the catalogue whose given fields hold the query, ten to a page (page from 1). */
+    private static List<Map<String, Object>> search(List<Map<String, Object>> all, String query, int page, String... fields) {
+        List<Map<String, Object>> hits = new ArrayList<>();
+        for (Map<String, Object> row : all) {
+            for (String f : fields) {
+                if (String.valueOf(row.get(f)).contains(query)) {
+                    hits.add(row);
+                    break;
+                }
+            }
+        }
+        int from = Math.max(0, page - 1) * 10;
+        return from >= hits.size() ? new ArrayList<>() : new ArrayList<>(hits.subList(from, Math.min(hits.size(), from + 10)));
+    }
+
     static void register(Backend b) {
+        b.on("community/searchSongs", r -> ok(map("result", map("contentlist",
+                search(catalogue(r.store).songs, r.need("keyword", "搜索内容不能为空"), r.i("page", 1), "songname", "singername")))));
+        b.on("community/searchMovies", r -> ok(map("movielist",
+                search(catalogue(r.store).movies, r.need("q", "搜索内容不能为空"), r.i("page", 1), "title", "directors", "actors"))));
         b.on("community/getChannelList", ChannelApi::channelList);
         b.on("community/getChannelInfo", ChannelApi::channelInfo);
         b.on("community/getContentList", ChannelApi::contentList);
@@ -68,6 +122,7 @@ final class ChannelApi {
             ch.pic = r.p("imageUrl", ch.pic);
             return ok(map("result", map("channelPic", ch.pic)));
         });
+        b.on("community/getTaskList", ChannelApi::taskList);
         b.on("community/getTagGroupList", r -> ok(map("tagList", r.store.tags)));
         b.on("community/subscribe/submit", r -> subscribe(r, true));
         b.on("community/subscribe/remove", r -> subscribe(r, false));
@@ -146,11 +201,14 @@ final class ChannelApi {
             comment += r.store.commentsOf("2:" + c.id).size();
             share += c.shareN;
         }
-        return ok(map("result", map("subscribed", ch.subscribers.containsKey(viewer) ? "1" : "0", "ownerId", ch.ownerId,
+        Map<String, Object> result = map("subscribed", ch.subscribers.containsKey(viewer) ? "1" : "0", "ownerId", ch.ownerId,
                 "channelOwner", r.store.nick(ch.ownerId), "channelName", ch.name, "channelDesc", ch.desc,
-                "channelIconUrl", ch.iconUrl, "channelPic", ch.pic, "channelType", ch.type, "greatN", great,
+                "channelIconUrl", ch.iconUrl, "channelPic", ch.pic, "channelType", ch.type, "gameUrl", ch.gameUrl,
+                "actType", ch.actType, "greatN", great,
                 "commentN", comment, "shareN", share, "rewardNumber", "0", "hasAward", ch.hasAward, "remainAward", "0",
-                "subscribeCount", ch.subscribers.size())));
+                "subscribeCount", ch.subscribers.size());
+        ExtrasApi.channelInfo(r.store, ch, result);
+        return ok(map("result", result));
     }
 
     /** A channel's contents: its tops first on the first page, then newest first, paged by updateTime/id. */
@@ -217,7 +275,6 @@ final class ChannelApi {
         User u = r.login();
         if (!mayCreate(u)) throw new Fail(1303, "24小时内只能创建一个频道,请稍候再来创建");
         String name = r.need("channelName", "请输入频道名称").trim();
-        for (Channel ch : r.store.channels.values()) if (ch.name.equals(name)) throw new Fail(1302, "频道名称已存在");
         Channel ch = new Channel();
         ch.id = r.store.nextId("channel", 101);
         ch.name = name;
@@ -255,6 +312,7 @@ final class ChannelApi {
             c.f.put("count", "1");
         }
         r.store.contents.put(c.id, c);
+        ExtrasApi.onPost(r.store, ch, u);
         ch.updateTime = c.time;
         return ok(map("contentId", c.id));
     }
@@ -272,8 +330,10 @@ final class ChannelApi {
     private static Object checkinContent(Req r) {
         User u = r.user();
         Channel ch = channel(r);
-        Content c = u == null ? null : checkin(r, ch, u);
-        if (c == null) return ok();
+        if (u == null) return ok();
+        Content c = checkin(r, ch, u);
+        // without a check-in post yet, the id is empty: the app then asks for a photo to post
+        if (c == null) return ok(map("channelContent", map("id", "", "signFlag", "0")));
         return ok(map("channelContent", map("id", c.id, "signFlag", today().equals(c.f.get("signDay")) ? "1" : "0")));
     }
 
@@ -299,6 +359,31 @@ final class ChannelApi {
             if (e.getKey().startsWith("checkin") || e.getKey().equals("enableCheckInLimit")) ch.extra.put(e.getKey(), e.getValue());
         }
         return ok();
+    }
+
+    /**
+     * What a channel offers for doing something in it: its award while bags remain (ExtrasApi's
+     * channel award) and its live app-download task; paged by beginId (the last mId).
+     */
+    private static Object taskList(Req r) {
+        Channel ch = channel(r);
+        ExtrasApi.State st = ExtrasApi.state(r.store);
+        List<Map<String, Object>> all = new ArrayList<>();
+        List<ExtrasApi.Award> awards = st.awards.getOrDefault(ch.id, Collections.emptyList());
+        for (int i = 0; i < awards.size(); i++) {
+            ExtrasApi.Award a = awards.get(i);
+            String[] rule = ExtrasApi.rule(a.awardType);
+            if (!a.paid || a.remaining <= 0 || rule == null) continue;
+            all.add(map("mId", "award" + (i + 1), "mName", rule[1], "condition", "每人最多" + a.limit + "次",
+                    "reward", String.format("%.2f元福袋，剩%d个", a.unit, a.remaining)));
+        }
+        for (ExtrasApi.Task t : st.tasks.values()) {
+            if (t.channelId != ch.id || !"1".equals(t.status)) continue;
+            all.add(map("mId", "task" + t.id, "mName", t.f.get("taskName"), "condition", "下载安装" + t.f.get("appName"),
+                    "reward", String.format("%d份福袋，剩%d个", t.number, t.totalNumber - t.finishNumber)));
+        }
+        List<Map<String, Object>> rows = Store.page(all, m -> (String) m.get("mId"), m -> 0, r.p("beginId"), null, r.i("rowNumber", 10));
+        return ok(map("taskCount", all.size(), "taskList", rows));
     }
 
     /** type 1 with contentId = the channel's id. */

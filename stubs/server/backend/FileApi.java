@@ -7,6 +7,7 @@ import backend.Backend.Raw;
 import backend.Backend.Req;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import static backend.Store.map;
 
@@ -15,9 +16,46 @@ final class FileApi {
     static void register(Backend b) {
         b.onPrefix("oss/", FileApi::oss);
         b.onPrefix("static/", FileApi::page);
-        // Any coordinate lies in the same place here: the answer reads like the outside geocoder's.
-        b.on("geocoder", r -> map("status", "OK", "result", map("location", map("lat", r.p("location", "")),
-                "addressComponent", map("province", "北京市", "city", "北京市", "district", "朝阳区", "street", "建国路"))));
+        b.on("geocoder", FileApi::geocoder);
+    }
+
+    /** A few cities with their centre (lat, lng), province, city, district and street. */
+    private static final Object[][] CITIES = {
+            {39.915, 116.404, "北京市", "北京市", "东城区", "长安街"},
+            {31.230, 121.474, "上海市", "上海市", "黄浦区", "南京东路"},
+            {23.129, 113.264, "广东省", "广州市", "越秀区", "中山五路"},
+            {22.543, 114.058, "广东省", "深圳市", "福田区", "深南大道"},
+            {30.572, 104.066, "四川省", "成都市", "锦江区", "春熙路"},
+    };
+
+    /**
+     * The outside reverse geocoder as LocationUtil reads it: location=lat,lng gives the address of
+     * the nearest of CITIES within about two degrees; farther away there is no address, and a
+     * location that is not two numbers is refused.
+     */
+    private static Object geocoder(Req r) {
+        double lat, lng;
+        try {
+            String[] ll = r.p("location", "").split(",");
+            lat = Double.parseDouble(ll[0].trim());
+            lng = Double.parseDouble(ll[1].trim());
+        } catch (RuntimeException e) {
+            return map("status", "INVALID_PARAMETERS");
+        }
+        Object[] best = null;
+        double bestD = 2.0 * 2.0;
+        for (Object[] c : CITIES) {
+            double d = Math.pow(lat - (Double) c[0], 2) + Math.pow(lng - (Double) c[1], 2);
+            if (d < bestD) {
+                bestD = d;
+                best = c;
+            }
+        }
+        Map<String, Object> result = map("location", map("lat", lat, "lng", lng));
+        if (best != null) {
+            result.put("addressComponent", map("province", best[2], "city", best[3], "district", best[4], "street", best[5]));
+        }
+        return map("status", "OK", "result", result);
     }
 
     /** PUT stores the body under its key; GET serves it back. */

@@ -1,5 +1,5 @@
 // Stands in for the app's backend server: private messages between users (conversations,
-// sending, removing, revoking, unread counts).
+// sending, removing, revoking, unread counts), and links shared to users by private message.
 package backend;
 
 import backend.Backend.Fail;
@@ -7,7 +7,9 @@ import backend.Backend.Req;
 import backend.Store.Pm;
 import backend.Store.User;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +24,8 @@ final class MessageApi {
     static final int PAGE = 20;
     /** The type a revoked message takes. */
     static final String REVOKED = "8";
+    /** Users one link share may reach at once, and batch shares a user may make a day. */
+    static final int SHARE_LIMIT = 30, SHARE_BATCHES = 3;
 
     static void register(Backend b) {
         b.on("community/message/user/list", MessageApi::conversations);
@@ -29,6 +33,9 @@ final class MessageApi {
         b.on("community/message/send", MessageApi::send);
         b.on("community/message/remove", MessageApi::remove);
         b.on("community/message/revoke", MessageApi::revoke);
+        b.on("community/shareActPackageToIMConfig", r -> ok(map("result", map(
+                "remainingCount", Math.max(0, SHARE_BATCHES - batchSharesToday(r, r.login())), "limitUserCount", SHARE_LIMIT))));
+        b.on("community/shareActPackageToIM", MessageApi::shareToIM);
         b.on("community/message/unread/count", r -> {
             User u = r.login();
             int n = 0;
@@ -88,22 +95,66 @@ final class MessageApi {
         User to = r.store.user(r.p("toUserId", ""));
         if (to == null) throw new Fail(1401, "用户不存在");
         if (to.id == u.id) throw new Fail(1402, "不能给自己发消息");
-        Pm p = new Pm();
-        p.id = r.store.nextId("pm", 1);
-        p.from = u.id;
-        p.to = to.id;
-        p.type = r.p("type", "0");
-        p.message = r.p("message", "");
-        if ("0".equals(p.type) && p.message.trim().isEmpty()) throw new Fail(1403, "消息不能为空");
+        String type = r.p("type", "0");
+        if ("0".equals(type) && r.p("message", "").trim().isEmpty()) throw new Fail(1403, "消息不能为空");
+        Pm p = post(r.store, u.id, to.id, type, r.p("message", ""));
         p.media = r.p("media");
         p.duration = r.p("duration");
         p.mediathumb = r.p("mediathumb");
         p.title = r.p("title");
         p.fdComment = r.p("fdComment");
         p.fdUrl = r.p("fdUrl");
-        p.time = System.currentTimeMillis();
-        r.store.pms.add(p);
         return ok(map("ID", p.id, "createTime", fmt(p.time)));
+    }
+
+    /**
+     * Adds a private message from one user to another and returns it for its other fields (media,
+     * title, fdComment, fdUrl...). Other areas call it too, e.g. a lucky bag sent into a chat (type "1").
+     */
+    static Pm post(Store s, int from, int to, String type, String message) {
+        Pm p = new Pm();
+        p.id = s.nextId("pm", 1);
+        p.from = from;
+        p.to = to;
+        p.type = type;
+        p.message = message;
+        p.time = System.currentTimeMillis();
+        s.pms.add(p);
+        return p;
+    }
+
+    /** Today's batch shares of the user (isShareAll=1), counted from the store's records. */
+    private static int batchSharesToday(Req r, User u) {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        int n = 0;
+        for (Map<String, String> rec : r.store.records) {
+            if ("shareActPackageToIM.all".equals(rec.get("kind")) && String.valueOf(u.id).equals(rec.get("userId"))
+                    && today.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(rec.get("time")))))) n++;
+        }
+        return n;
+    }
+
+    /** A link (lucky bag or activity) sent as a type 9 message to one user, or to up to SHARE_LIMIT at once. */
+    private static Object shareToIM(Req r) {
+        User u = r.login();
+        boolean all = "1".equals(r.p("isShareAll"));
+        if (all && batchSharesToday(r, u) >= SHARE_BATCHES) throw new Fail(1406, "今日批量分享次数已经用完");
+        List<User> to = new ArrayList<>();
+        for (String id : r.need("toUserIds", "请选择用户").split(",")) {
+            User t = r.store.user(id);
+            if (t == null || t.id == u.id) throw new Fail(1401, "用户不存在");
+            if (!to.contains(t)) to.add(t);
+        }
+        if (to.size() > SHARE_LIMIT) throw new Fail(1407, "最多可分享给" + SHARE_LIMIT + "个用户");
+        if (r.p("message", "").trim().isEmpty()) throw new Fail(1403, "消息不能为空");
+        for (User t : to) {
+            Pm p = post(r.store, u.id, t.id, r.p("type", "9"), r.p("message"));
+            p.title = r.p("title");
+            p.media = r.p("media");
+            p.mediathumb = r.p("mediathumb");
+        }
+        if (all) r.store.record("shareActPackageToIM.all", Map.of("userId", String.valueOf(u.id)));
+        return ok();
     }
 
     private static Pm own(Req r, User u) {

@@ -47,6 +47,8 @@ public final class Store {
     public static final class Channel {
         public int id, type, ownerId;
         public String name, desc = "", iconUrl = "", pic = "", tags = "", hasAward = "0";
+        /** A game channel's page and a treasure channel's actType "1" (seed only). */
+        public String gameUrl = "", actType = "";
         public boolean recommend;
         public long createTime, updateTime;
         public final Map<Integer, Long> subscribers = new LinkedHashMap<>();
@@ -125,6 +127,8 @@ public final class Store {
     public final List<Map<String, String>> records = new ArrayList<>();
     public final Map<String, Double> fcodes = new HashMap<>();
     public final Set<String> usedFcodes = new HashSet<>();
+    /** Codes whose award the app shows on the grant page (user/fcodeGrant) instead of its result screen. */
+    public final Set<String> fcodeGrants = new HashSet<>();
     public final Map<String, String> version = new HashMap<>();
     public final Map<String, FileData> files = new HashMap<>();
     public final Map<String, NewData> newData = new LinkedHashMap<>();
@@ -289,7 +293,8 @@ public final class Store {
         m.put("rewardTo", "0");
         m.put("rewardNumber", "0");
         m.put("subscribed", ch.subscribers.containsKey(viewer) ? "1" : "0");
-        m.put("url", backend.url() + "community/share/page?type=2&contentId=" + c.id);
+        m.put("url", "5".equals(c.f.get("mediaType")) && c.f.containsKey("h5link") ? c.f.get("h5link")
+                : backend.url() + "community/share/page?type=2&contentId=" + c.id);
         List<Map<String, Object>> preview = new ArrayList<>();
         for (Comment k : cs.subList(0, Math.min(3, cs.size()))) {
             preview.add(map("nickname", nick(k.userId), "headIconUrl", head(k.userId), "commentText", k.text,
@@ -297,6 +302,7 @@ public final class Store {
         }
         m.put("comments", preview);
         if (ch.type == 0) m.put("count", c.f.getOrDefault("count", "1"));
+        FeedApi.extendFields(this, c, viewer, m);
         m.put("viewType", viewType(ch.type, c.f.get("mediaType")));
         return m;
     }
@@ -461,6 +467,8 @@ public final class Store {
                 ch.desc = str(o, "desc", "");
                 ch.iconUrl = str(o, "iconUrl", "");
                 ch.pic = str(o, "pic", "");
+                ch.gameUrl = str(o, "gameUrl", "");
+                ch.actType = str(o, "actType", "");
                 ch.ownerId = userIds.get(o.get("owner").getAsInt());
                 ch.recommend = o.has("recommend") && o.get("recommend").getAsBoolean();
                 ch.createTime = ch.updateTime = now - 86400000L * 7;
@@ -502,7 +510,13 @@ public final class Store {
                 messages.add(m);
             }
             for (Map.Entry<String, JsonElement> e : obj(s, "fcodes").entrySet()) fcodes.put(e.getKey(), e.getValue().getAsDouble());
+            for (Map.Entry<String, JsonElement> e : obj(s, "fcodeGrants").entrySet()) {
+                fcodes.put(e.getKey(), e.getValue().getAsDouble());
+                fcodeGrants.add(e.getKey());
+            }
             for (Map.Entry<String, JsonElement> e : obj(s, "version").entrySet()) version.put(e.getKey(), e.getValue().getAsString());
+            FeedApi.seed(this, s, now);
+            ChannelApi.seed(this, s);
         }
     }
 

@@ -1,12 +1,14 @@
 package com.fz.ilucky;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.framework.syseng.SysEng;
 import com.fz.ilucky.fudai.OpenPackageActivity;
+import com.fz.ilucky.model.CodeExchangeModel;
 import com.fz.ilucky.utils.ApiAddressHelper;
 import com.fz.ilucky.utils.Common;
 import com.fz.ilucky.utils.INotifRequestChanged;
@@ -95,11 +97,17 @@ public class CodeExchangeActivity extends BaseActivity implements View.OnClickLi
 									Map<String,Object> detailMap = (Map<String,Object>) value.get("detail");
 									String grantUrl = (String)detailMap.get("grantUrl");
 									String actMasterUrl = (String) detailMap.get("actMasterUrl");
-									// 优先打开 actMasterUrl，其次 grantUrl，都没有则提示兑换成功
+									// 优先打开 actMasterUrl，其次 grantUrl，都没有则打开领取结果或提示兑换成功
 									if(StringUtils.isNotEmpty(actMasterUrl)) {
 										OpenPackageActivity.show(getActivity(),OpenPackageActivity.class, actMasterUrl);
 									}else if(StringUtils.isNotEmpty(grantUrl)) {
 										OpenPackageActivity.show(getActivity(),OpenPackageActivity.class, grantUrl);
+									}else if(detailMap.get("account") != null) {
+										// 福码领取结果
+										Bundle bundle = new Bundle();
+										bundle.putSerializable("exchangeInfo", gson.fromJson(gson.toJson(detailMap), CodeExchangeModel.class));
+										bundle.putString("fcode", code);
+										Common.toActivity(getActivity(), FCodeActivity.class, bundle);
 									}else {
 										// Reads the mobile from the callback's own param map,
 										// which shadows the outer field. A non-null retMessage

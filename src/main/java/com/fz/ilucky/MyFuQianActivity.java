@@ -356,8 +356,8 @@ public class MyFuQianActivity extends BaseListActivity<Map<String, String>>
             @Override
             public void onItemClick() {
                 QQShareHelper.getInstance(getActivity())
-                    .shareUrl(shareData[0], shareData[1], shareData[3],
-                        String.format(shareData[0], incomeAmount), new QQShareHelper.IUiListenerImpl() {
+                    .shareUrl(shareData[0], shareData[1], shareData[2],
+                        String.format(shareData[3], incomeAmount), new QQShareHelper.IUiListenerImpl() {
                             @Override
                             public void onComplete(Object response) {
                                 ShareUtil.communityShare(getActivity(), ShareUtil.OTHER_SHARE_TYPE, ShareUtil.communityShareType.fuqian.getType());
@@ -369,7 +369,7 @@ public class MyFuQianActivity extends BaseListActivity<Map<String, String>>
             @Override
             public void onItemClick() {
                 SinaShareHelper.getInstance(getActivity())
-                    .shareUrl(shareData[0], shareData[1], shareData[3], String.format(shareData[0], incomeAmount));
+                    .shareUrl(shareData[0], shareData[1], shareData[2], String.format(shareData[3], incomeAmount));
             }
         });
         menuView.setCancelableOnTouchMenuOutside(true);

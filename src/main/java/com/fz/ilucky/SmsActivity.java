@@ -135,7 +135,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener{
 	
 	private void sendVerify(String mdn){
 		param.clear();		
-		param.put("mobile", LuckyApplication.account);
+		param.put("mobile", mdn);
 		String code=codeEt.getText().toString().trim();
 		if(StringUtils.isEmpty(code)){
 			Common.ShowInfo(context, "请输入验证码");

@@ -61,6 +61,41 @@ public abstract class AppTest {
         LuckyApplication.getInstance().saveUserModel(model.detail);
     }
 
+    /**
+     * Pays, from the balance, the order that the activity opened SelectPayTypeActivity for (the
+     * taps a person makes: the balance row, then submit), and hands its result back to the activity.
+     */
+    protected static void payFromBalance(android.app.Activity from) {
+        android.content.Intent[] found = new android.content.Intent[1];
+        waitFor(() -> {
+            for (android.content.Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (com.fz.ilucky.fudai.SelectPayTypeActivity.class.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        com.fz.ilucky.fudai.SelectPayTypeActivity pay = org.robolectric.Robolectric
+                .buildActivity(com.fz.ilucky.fudai.SelectPayTypeActivity.class, found[0]).setup().get();
+        android.widget.ListView rows = (android.widget.ListView) pay.findViewById(R.id.mListView);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("0".equals(rows.getAdapter().getItem(i))) {
+                rows.getAdapter().getView(i, null, rows).findViewById(R.id.payLayout).performClick();
+            }
+        }
+        pay.findViewById(R.id.submitBtn).performClick();
+        waitFor(pay::isFinishing);
+        shadowOf(from).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+    }
+
+    /** A form POST straight to the backend replacement, as another user's app would send it; gives the parsed answer. */
+    protected static Map<String, Object> postForm(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.url() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return com.fz.ilucky.utils.JsonToMap.toMap(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
+
     /** Idles the main looper until the condition holds (answers arrive off the main thread); fails after about 10 s. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -126,8 +126,8 @@ public class SharePackageToCommunityActivity extends CommonChannelListActivity {
     @Override
     public Map<String, String> getRequestParam(boolean isMoreTag) {
         Map<String, String>  params = super.getRequestParam(isMoreTag);
-        param.put("gameUserId",String.valueOf(LuckyApplication.id));
-        param.put("userId",String.valueOf(LuckyApplication.id));
+        params.put("gameUserId",String.valueOf(LuckyApplication.id));
+        params.put("userId",String.valueOf(LuckyApplication.id));
         return params;
     }
 

@@ -367,12 +367,13 @@ public class TaskNewActivity extends TaskBaseActivity implements View.OnClickLis
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// On request 101, RESULT_OK closes through backEvent, and a result of 0 opens
+		// On request 101, RESULT_OK closes with RESULT_OK, and a result of 0 opens
 		// TaskEditActivity. Request 110 always closes with RESULT_OK, whatever the result.
 		switch(requestCode){
 		case 101:
 			if(resultCode==RESULT_OK){
-				backEvent();
+				setResult(RESULT_OK);
+				Common.finish(this);
 			}
 			else if(resultCode==0){
 				TaskEditActivity.ShowActivity(getActivity(), channelId);

@@ -670,7 +670,7 @@ public class HomeActivity extends BaseActivity {
 							try {
 								adataJSONObject = new JSONObject(result);
 								if (null != adataJSONObject) {
-									CMContentModel contentModel = new CMContentModel();
+									CMContentModel contentModel = gson.fromJson(result, CMContentModel.class);
 									contentModel.type = adataJSONObject.optString("type");
 									contentModel.imgUrl = adataJSONObject.optString("img");
 									contentModel.webTitle = adataJSONObject.optString("vb_title");

@@ -122,7 +122,7 @@ public class SinaShareHelper{
                     if(url != null && !url.equals("")){
                         WebpageObject mediaObject = new WebpageObject();
                         mediaObject.identify = Utility.generateGUID();
-                        mediaObject.title = desc;
+                        mediaObject.title = title;
                         mediaObject.description = desc;
                         mediaObject.setThumbImage(getThumbImage(bmp, 250));
                         mediaObject.actionUrl = url;

@@ -135,7 +135,7 @@ public abstract class ConversationBaseHolder {
         // still match that row.
         final ConversationDetailModel model = adapter.getItem(position);
         final String[] menuArray = createMenuArray(model);
-        // Other users' non-text messages get an empty menu, and no dialog opens.
+        // An empty menu opens no dialog.
         if (menuArray.length == 0) {
             return;
         }
@@ -190,11 +190,11 @@ public abstract class ConversationBaseHolder {
         // userId throws here.
         boolean isSelf = model.userId.equals(String.valueOf(LuckyApplication.id));
         if (ConversationDetailActivity.MsgType.text.getType().equals(model.type)) {
-            // Text messages always offer copy, and own ones also offer remove and revoke. Own
-            // non-text messages offer revoke and remove. This menu never offers forward.
-            return isSelf ? new String[] {Menu.copy.text, Menu.remove.text, Menu.revoke.text} : new String[] {Menu.copy.text};
+            // Text messages always offer copy and forward, and own ones also offer remove and
+            // revoke. Own non-text messages offer revoke and remove; every one offers forward.
+            return isSelf ? new String[] {Menu.copy.text, Menu.remove.text, Menu.revoke.text, Menu.forward.text} : new String[] {Menu.copy.text, Menu.forward.text};
         } else {
-            return isSelf ? new String[] {Menu.revoke.text, Menu.remove.text} : new String[] {};
+            return isSelf ? new String[] {Menu.revoke.text, Menu.remove.text, Menu.forward.text} : new String[] {Menu.forward.text};
         }
     }
 
