@@ -14,14 +14,11 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import static backend.Store.map;
 import static backend.Store.ok;
 
 final class AccountApi {
-
-    private static final Random RANDOM = new Random();
 
     static void register(Backend b) {
         b.on("sms/send", AccountApi::smsSend);
@@ -67,7 +64,7 @@ final class AccountApi {
     /** No SMS can be sent: the code is kept, printed to stderr and readable by Backend.lastSmsCode. */
     private static Object smsSend(Req r) {
         String mobile = mobile(r);
-        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        String code = String.format("%06d", Store.RANDOM.nextInt(1000000));
         r.store.smsCodes.put(mobile, code);
         System.err.println("[backend] " + ("1".equals(r.p("isvoice")) ? "voice" : "SMS") + " code for " + mobile + ": " + code);
         return ok();
@@ -89,7 +86,7 @@ final class AccountApi {
             token = java.util.UUID.randomUUID().toString().replace("-", "");
             r.store.pendingTokens.put(token, mobile);
         }
-        return ok(map("token", token, "expireTime", 2592000));
+        return ok(map("token", token));
     }
 
     /** By password (mobile + password), or by the token of sms/verify or of a session of that mobile. */
@@ -115,14 +112,14 @@ final class AccountApi {
             }
         }
         return ok(map("id", u.id, "mobile", u.mobile, "token", token, "name", u.nickName, "balance", u.balance,
-                "point", 0, "hasSetPwd", u.password == null ? 1 : 2, "expireTime", 2592000));
+                "hasSetPwd", u.password == null ? 1 : 2));
     }
 
     private static Object getAccount(Req r) {
         User u = r.login();
         return ok(map("userInfo", map("id", u.id, "name", u.nickName, "nickName", u.nickName, "sex", u.sex,
                 "headIconUrl", u.headIconUrl, "age", u.age, "address", u.address, "signature", u.signature,
-                "balance", u.balance, "point", "0")));
+                "balance", u.balance)));
     }
 
     private static Object userInfoExt(Req r) {
@@ -204,8 +201,7 @@ final class AccountApi {
         String body = done == null ? "<h3>福码未兑换</h3>"
                 : "<h3>领取成功</h3><p>福码 " + code + "：" + done.get("amount") + " 福钱已存入手机号为【"
                 + done.get("mobile") + "】的账户</p>";
-        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>福码</title></head><body>" + body + "</body></html>";
-        return new Backend.Raw(200, "text/html;charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return Store.html("福码", body);
     }
 
     private static Object accountInfo(Req r) {

@@ -11,28 +11,24 @@ import backend.Store.Content;
 import backend.Store.Pm;
 import backend.Store.User;
 
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.TreeSet;
-import java.util.WeakHashMap;
-import java.util.function.ToLongFunction;
 
 import static backend.MoneyApi.money;
 import static backend.MoneyApi.round;
+import static backend.Store.esc;
 import static backend.Store.fmt;
+import static backend.Store.html;
+import static backend.Store.js;
 import static backend.Store.map;
 import static backend.Store.ok;
+import static backend.Store.today;
 
 final class BagApi {
 
-    private static final Random RANDOM = new Random();
     /** Days a master and an apprentice stay bound. */
     private static final int MENTOR_DAYS = 30;
     /** What a master gets for each apprentice recruited. */
@@ -87,10 +83,8 @@ final class BagApi {
         final Map<Integer, ActBag> awardNotices = new HashMap<>();
     }
 
-    private static final Map<Store, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
-
     static State state(Store s) {
-        return STATES.computeIfAbsent(s, k -> new State());
+        return s.area(State.class, State::new);
     }
 
     static void register(Backend b) {
@@ -111,14 +105,15 @@ final class BagApi {
         b.on("luckyActivity/act/web/share/menus", BagApi::recruitMenus);
         b.on("luckyActivity/act/web/recruit", BagApi::recruitPage);
         b.on("luckyActivity/act/wx/user/prentices", BagApi::prentices);
-        newData(b.store, "luckybag/sendbags/list", (s, u) -> sent(s, u), r -> Store.parseTime((String) r.get("date")));
-        newData(b.store, "luckybag/recvbags/list", (s, u) -> received(s, u), r -> Store.parseTime((String) r.get("date")));
-        newData(b.store, "luckybag/recvbagact/list", (s, u) -> actRows(s, u, ""), r -> Store.parseTime((String) r.get("date")));
-        newData(b.store, "getLotterys/1", (s, u) -> tickets(s, u, false), t -> t.time);
-        newData(b.store, "getLotterys/2", (s, u) -> tickets(s, u, true), t -> t.time);
+        Store s = b.store;
+        s.newData("luckybag/sendbags/list", u -> sent(s, u), r -> Store.parseTime((String) r.get("date")));
+        s.newData("luckybag/recvbags/list", u -> received(s, u), r -> Store.parseTime((String) r.get("date")));
+        s.newData("luckybag/recvbagact/list", u -> actRows(s, u, ""), r -> Store.parseTime((String) r.get("date")));
+        s.newData("getLotterys/1", u -> tickets(s, u, false), t -> t.time);
+        s.newData("getLotterys/2", u -> tickets(s, u, true), t -> t.time);
         for (int type = 1; type <= 3; type++) {
             int t = type;
-            newData(b.store, "prentices/" + t, (s, u) -> relations(s, u, t), rel -> rel[1]);
+            s.newData("prentices/" + t, u -> relations(s, u, t), rel -> rel[1]);
         }
     }
 
@@ -153,8 +148,7 @@ final class BagApi {
             if (to == null || to.id == u.id) throw new Fail(1212, "收福袋的用户不存在");
             bag.toUserId = to.id;
         } else if (r.p("channelId") != null) {
-            if (r.store.channel(r.p("channelId")) == null) throw new Fail(1301, "频道不存在");
-            bag.channelId = Integer.parseInt(r.p("channelId"));
+            bag.channelId = ChannelApi.channel(r).id;
         }
         double price = "1".equals(bag.buymode) ? 0.2 : 2;
         Map<String, Object> detail = MoneyApi.newOrder(r.store, u, count * price + fuqian, "购买福袋", () -> send(r, bag));
@@ -171,7 +165,7 @@ final class BagApi {
     private static void send(Req r, Bag bag) {
         State st = state(r.store);
         bag.id = r.store.nextId("bag", 1);
-        bag.key = Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
+        bag.key = Long.toHexString(Store.RANDOM.nextLong() & Long.MAX_VALUE);
         bag.time = System.currentTimeMillis();
         st.bags.put(bag.id, bag);
         bag.order.grantUrl = grantUrl(r.backend, bag);
@@ -183,17 +177,12 @@ final class BagApi {
             p.fdUrl = bag.order.grantUrl;
         } else if (bag.channelId != 0) {
             Content c = new Content();
-            c.id = r.store.nextId("content", 1001);
-            c.channelId = bag.channelId;
-            c.userId = bag.senderId;
-            c.time = bag.time;
             c.f.put("mediaType", "5");
             c.f.put("text", title);
             c.f.put("shareDesc", bag.comment);
             c.f.put("h5link", bag.order.grantUrl);
             if (bag.imageUrl != null) c.f.put("shareIcon", bag.imageUrl);
-            r.store.contents.put(c.id, c);
-            r.store.channels.get(bag.channelId).updateTime = c.time;
+            r.store.addContent(c, bag.channelId, bag.senderId);
         }
     }
 
@@ -375,9 +364,7 @@ final class BagApi {
             newest = Math.max(newest, t);
             row.put("isNew", cursor > 0 && t > cursor ? "1" : "0");
         }
-        int from = Math.min(rows.size(), Math.max(0, r.i("beginId", 0)));
-        List<Map<String, Object>> page = rows.subList(from, Math.min(rows.size(), from + r.i("rowNumber", 30)));
-        return ok(map("cursorTime", String.valueOf(newest), key, new ArrayList<>(page)));
+        return ok(map("cursorTime", String.valueOf(newest), key, Store.slice(rows, r.i("beginId", 0), r.i("rowNumber", 30))));
     }
 
     private static Object actPage(Req r) {
@@ -428,14 +415,10 @@ final class BagApi {
 
     private static String numbers() {
         TreeSet<Integer> red = new TreeSet<>();
-        while (red.size() < 6) red.add(1 + RANDOM.nextInt(33));
+        while (red.size() < 6) red.add(1 + Store.RANDOM.nextInt(33));
         StringBuilder sb = new StringBuilder();
         for (int n : red) sb.append(String.format("%02d ", n));
-        return sb.toString().trim() + "|" + String.format("%02d", 1 + RANDOM.nextInt(16));
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("yyyyMMdd").format(new Date());
+        return sb.toString().trim() + "|" + String.format("%02d", 1 + Store.RANDOM.nextInt(16));
     }
 
     /** Tickets of past periods are drawn against that period's numbers (drawn once, when first needed). */
@@ -467,9 +450,8 @@ final class BagApi {
         long cursor = Store.parseLong(r.p("cursorTime", ""));
         long newest = cursor;
         List<Object> rows = new ArrayList<>();
-        int from = Math.min(all.size(), Math.max(0, r.i("start", 0)));
         for (Ticket t : all) newest = Math.max(newest, t.time);
-        for (Ticket t : all.subList(from, Math.min(all.size(), from + r.i("count", 10)))) {
+        for (Ticket t : Store.slice(all, r.i("start", 0), r.i("count", 10))) {
             rows.add(map("id", t.id, "awardTime", t.time / 1000, "lotteryNumbers", t.numbers, "award", t.award,
                     "lotteryType", "双色球", "appName", "福袋", "iconUrl", r.backend.url() + "luckybag/lottery.png", "appId", 0, "gainFuqian", t.fuqian,
                     "bonus_status", t.status, "isNew", cursor > 0 && t.time > cursor ? 1 : 0));
@@ -561,10 +543,8 @@ final class BagApi {
         long cursor = Store.parseLong(r.p("cursorTime", ""));
         long newest = cursor;
         for (long[] rel : all) newest = Math.max(newest, rel[1]);
-        int from = Math.min(all.size(), Math.max(0, r.i("beginIndex", 0)));
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         List<Object> rows = new ArrayList<>();
-        for (long[] rel : all.subList(from, Math.min(all.size(), from + r.i("rowNumber", 50)))) {
+        for (long[] rel : Store.slice(all, r.i("beginIndex", 0), r.i("rowNumber", 50))) {
             User o = r.store.users.get((int) rel[0]);
             // Bags of the sender opened by the other: the master's opened by me, or mine opened by him.
             int sender = type == 1 ? o.id : u.id, opener = type == 1 ? u.id : o.id;
@@ -574,7 +554,7 @@ final class BagApi {
                 Share sh = bag.senderId == sender ? bag.shareOf(opener) : null;
                 if (sh == null) continue;
                 times++;
-                if (fmt(sh.time).startsWith(today)) todayAmount += sh.amount;
+                if (Store.day(sh.time).equals(today())) todayAmount += sh.amount;
             }
             long days = type == 3 ? 0 : Math.max(0, MENTOR_DAYS - (System.currentTimeMillis() - rel[1]) / 86400000L);
             rows.add(map("userId", o.id, "nickName", o.nickName, "userHeadUrl", o.headIconUrl, "remainderDays", days,
@@ -586,34 +566,9 @@ final class BagApi {
 
     // ---- helpers ----
 
-    interface Rows<T> {
-        List<T> of(Store s, User u);
-    }
-
-    /** user/getNewDataInfo for a view: how many of its rows are newer than the flag (the cursorTime the list gave). */
-    private static <T> void newData(Store store, String view, Rows<T> rows, ToLongFunction<T> time) {
-        store.newData.put(view, (u, flag) -> {
-            long since = Store.parseLong(flag);
-            int n = 0;
-            for (T row : rows.of(store, u)) if (time.applyAsLong(row) > since) n++;
-            return new String[] {flag, String.valueOf(n)};
-        });
-    }
-
     private static String button(String label, String name, String... args) {
         StringBuilder sb = new StringBuilder("<button onclick=\"window.ilucky.jsCommonBridge(['").append(name).append("'");
-        for (String a : args) sb.append(",'").append(esc(a.replace("\\", "\\\\").replace("'", "\\'"))).append("'");
+        for (String a : args) sb.append(",").append(esc(js(a)));
         return sb.append("])\">").append(esc(label)).append("</button>").toString();
-    }
-
-    static String esc(String s) {
-        if (s == null) return "";
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    static Raw html(String title, String body) {
-        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
-                + "<title>" + esc(title) + "</title></head><body>" + body + "</body></html>";
-        return new Raw(200, "text/html;charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -13,23 +13,19 @@ import backend.Store.User;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
-import java.util.WeakHashMap;
 
 import static backend.Store.fmt;
 import static backend.Store.map;
 import static backend.Store.ok;
+import static backend.Store.today;
 
 final class ChannelApi {
 
-    private static final Random RANDOM = new Random();
     /** Fields of a post that createContent and createMediaContent keep. */
     private static final String[] POST_FIELDS = {"text", "mediaType", "h5link", "mediaDlUrl", "mediaId", "mediaImageUrl",
             "mediaName", "mediaPersion", "mediaStreamUrl", "mediaBigImageUrl", "mediaDirectors", "address", "position",
@@ -41,10 +37,8 @@ final class ChannelApi {
         final List<Map<String, Object>> movies = new ArrayList<>();
     }
 
-    private static final Map<Store, Catalogue> CATALOGUES = Collections.synchronizedMap(new WeakHashMap<>());
-
     private static Catalogue catalogue(Store store) {
-        return CATALOGUES.computeIfAbsent(store, k -> new Catalogue());
+        return store.area(Catalogue.class, Catalogue::new);
     }
 
     /** Loads the seed's songs and movies (called by Store.loadSeed, {base} already replaced). */
@@ -143,25 +137,25 @@ final class ChannelApi {
         b.on("community/delChannelMute", ChannelApi::delMute);
         for (String kind : new String[] {"create", "subscribe", "browsed"}) {
             String view = "channel/getChannelListBy" + ("create".equals(kind) ? "User" : "subscribe".equals(kind) ? "Subscribe" : "UserBrowsed");
-            b.store.newData.put(view, (u, flag) -> {
-                long since = Store.parseLong(flag);
-                int n = 0;
-                for (Channel ch : related(b.store, u.id, kind)) {
-                    List<Content> cs = b.store.contentsOf(ch.id);
-                    if (!cs.isEmpty() && cs.get(0).time > since) n++;
-                }
-                return new String[] {flag, String.valueOf(n)};
+            b.store.newData(view, u -> related(b.store, u.id, kind), ch -> {
+                List<Content> cs = b.store.contentsOf(ch.id);
+                return cs.isEmpty() ? 0 : cs.get(0).time;
             });
         }
     }
 
     static Channel channel(Req r) {
-        Channel ch = r.store.channel(r.p("channelId"));
+        return channel(r, "channelId");
+    }
+
+    /** The channel the parameter names (1301 when there is none). */
+    static Channel channel(Req r, String param) {
+        Channel ch = r.store.channel(r.p(param));
         if (ch == null) throw new Fail(1301, "频道不存在");
         return ch;
     }
 
-    private static Channel owned(Req r) {
+    static Channel owned(Req r) {
         User u = r.login();
         Channel ch = channel(r);
         if (ch.ownerId != u.id) throw new Fail(1306, "只有频道主可以操作");
@@ -204,9 +198,7 @@ final class ChannelApi {
         Map<String, Object> result = map("subscribed", ch.subscribers.containsKey(viewer) ? "1" : "0", "ownerId", ch.ownerId,
                 "channelOwner", r.store.nick(ch.ownerId), "channelName", ch.name, "channelDesc", ch.desc,
                 "channelIconUrl", ch.iconUrl, "channelPic", ch.pic, "channelType", ch.type, "gameUrl", ch.gameUrl,
-                "actType", ch.actType, "greatN", great,
-                "commentN", comment, "shareN", share, "rewardNumber", "0", "hasAward", ch.hasAward, "remainAward", "0",
-                "subscribeCount", ch.subscribers.size());
+                "actType", ch.actType, "greatN", great, "commentN", comment, "shareN", share, "rewardNumber", "0");
         ExtrasApi.channelInfo(r.store, ch, result);
         return ok(map("result", result));
     }
@@ -254,7 +246,7 @@ final class ChannelApi {
         }
         List<Channel> from = same.isEmpty() ? any : same;
         if (from.isEmpty()) throw new Fail(1307, "暂时没有可以穿越的频道");
-        return from.get(RANDOM.nextInt(from.size()));
+        return from.get(Store.RANDOM.nextInt(from.size()));
     }
 
     private static Object randomContents(Req r) {
@@ -303,22 +295,13 @@ final class ChannelApi {
                 && !c.f.containsKey("h5link") && !c.f.containsKey("mediaId")) {
             throw new Fail(1308, "内容不能为空");
         }
-        c.id = r.store.nextId("content", 1001);
-        c.channelId = ch.id;
-        c.userId = u.id;
-        c.time = System.currentTimeMillis();
         if (ch.type == 0) {
             c.f.put("signDay", today());
             c.f.put("count", "1");
         }
-        r.store.contents.put(c.id, c);
+        r.store.addContent(c, ch.id, u.id);
         ExtrasApi.onPost(r.store, ch, u);
-        ch.updateTime = c.time;
-        return ok(map("contentId", c.id));
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return ok();
     }
 
     /** The user's check-in post in a check-in channel and whether it was signed today. */
@@ -389,11 +372,10 @@ final class ChannelApi {
     /** type 1 with contentId = the channel's id. */
     private static Object subscribe(Req r, boolean on) {
         User u = r.login();
-        Channel ch = r.store.channel(r.p("contentId"));
-        if (ch == null) throw new Fail(1301, "频道不存在");
+        Channel ch = channel(r, "contentId");
         if (on) ch.subscribers.putIfAbsent(u.id, System.currentTimeMillis());
         else if (ch.ownerId != u.id) ch.subscribers.remove(u.id);
-        return ok(map("subscribeCount", ch.subscribers.size()));
+        return ok();
     }
 
     private static List<Channel> related(Store store, int userId, String kind) {
@@ -525,7 +507,7 @@ final class ChannelApi {
         m.reason = r.p("reason", "");
         m.endTime = System.currentTimeMillis() + 1000L * r.i("duration", 86400);
         r.store.mutes.add(m);
-        return ok(map("ID", m.id));
+        return ok();
     }
 
     private static Object delMute(Req r) {

@@ -5,7 +5,6 @@
 package backend;
 
 import backend.Backend.Fail;
-import backend.Backend.Raw;
 import backend.Backend.Req;
 import backend.Store.Channel;
 import backend.Store.Content;
@@ -16,27 +15,25 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
-import java.util.WeakHashMap;
 
+import static backend.MoneyApi.money;
+import static backend.Store.esc;
 import static backend.Store.fmt;
+import static backend.Store.html;
+import static backend.Store.js;
 import static backend.Store.map;
 import static backend.Store.ok;
+import static backend.Store.today;
 
 final class ExtrasApi {
-
-    private static final Random RANDOM = new Random();
 
     // ---- configuration of this server ----
 
@@ -114,10 +111,8 @@ final class ExtrasApi {
         final Map<Integer, Wheel> wheels = new HashMap<>();
     }
 
-    private static final Map<Store, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
-
     static State state(Store s) {
-        return STATES.computeIfAbsent(s, k -> {
+        return s.area(State.class, () -> {
             State st = new State();
             for (String[] a : ACTS) {
                 Act act = new Act();
@@ -164,19 +159,6 @@ final class ExtrasApi {
         b.store.newData.put("bigWheel", (u, flag) -> new String[] {today(), today().equals(flag) ? "0" : "1"});
     }
 
-    private static String today() {
-        return new SimpleDateFormat("yyyyMMdd").format(new Date());
-    }
-
-    private static String money(double v) {
-        return String.format("%.2f", v);
-    }
-
-    private static Channel owned(Req r, User u) {
-        Channel ch = ChannelApi.channel(r);
-        if (ch.ownerId != u.id) throw new Fail(1306, "只有频道主可以操作");
-        return ch;
-    }
 
     // ---- channel award ----
 
@@ -196,7 +178,7 @@ final class ExtrasApi {
 
     private static Object awardAdd(Req r) {
         User u = r.login();
-        Channel ch = owned(r, u);
+        Channel ch = ChannelApi.owned(r);
         String[] bag = null;
         for (String[] g : AWARD_BAGS) if (g[0].equals(r.p("bagId"))) bag = g;
         String[] rule = rule(r.p("awardType"));
@@ -233,7 +215,7 @@ final class ExtrasApi {
         int n = 0;
         for (Winner w : ws) {
             if (w.userId != u.id || !w.awardType.equals(a.awardType)) continue;
-            if ("1".equals(a.awardType) || day.equals(new SimpleDateFormat("yyyyMMdd").format(new Date(w.time)))) n++;
+            if ("1".equals(a.awardType) || day.equals(Store.day(w.time))) n++;
         }
         if (n >= a.limit) return;
         Winner w = new Winner();
@@ -248,8 +230,6 @@ final class ExtrasApi {
 
     /** The award fields of the channel-info card. */
     static void channelInfo(Store s, Channel ch, Map<String, Object> result) {
-        if (!ch.gameUrl.isEmpty()) result.put("gameUrl", ch.gameUrl);
-        if (!ch.actType.isEmpty()) result.put("actType", ch.actType);
         Award a = active(s, ch.id);
         result.put("hasAward", a == null ? "0" : "1");
         result.put("remainAward", a == null ? "0" : String.valueOf(a.remaining));
@@ -265,10 +245,8 @@ final class ExtrasApi {
         Channel ch = ChannelApi.channel(r);
         List<Winner> ws = new ArrayList<>(state(r.store).winners.getOrDefault(ch.id, List.of()));
         Collections.reverse(ws);
-        int from = Math.max(0, r.i("beginIndex", 0));
-        int rows = r.i("rowNumber", 20);
         List<Object> out = new ArrayList<>();
-        for (Winner w : ws.subList(Math.min(from, ws.size()), Math.min(ws.size(), from + rows))) {
+        for (Winner w : Store.slice(ws, r.i("beginIndex", 0), r.i("rowNumber", 20))) {
             out.add(map("userId", w.userId, "nickName", r.store.nick(w.userId), "userHeadUrl", r.store.head(w.userId),
                     "awardTypeText", rule(w.awardType)[1], "getTime", fmt(w.time), "amount", money(w.amount) + "元"));
         }
@@ -309,10 +287,6 @@ final class ExtrasApi {
         }
         if (qa && !answer) throw new Fail(1704, "请选择正确选项");
         Content c = new Content();
-        c.id = r.store.nextId("content", 1001);
-        c.channelId = ch.id;
-        c.userId = u.id;
-        c.time = System.currentTimeMillis();
         c.f.put("mediaType", qa ? "7" : "8");
         c.f.put("extendId", String.valueOf(r.store.nextId("extend", 1)));
         c.f.put("title", title);
@@ -323,7 +297,7 @@ final class ExtrasApi {
         c.f.put("items", stored.toString());
         for (String k : new String[] {"address", "position", "phoneModel"}) if (r.p(k) != null) c.f.put(k, r.p(k));
         int bagType = r.i("bagType", 0);
-        Map<String, Object> detail = map("contentId", c.id);
+        Map<String, Object> detail = map();
         if (qa && bagType > 0) {
             int number = r.i("number", 0), total = r.i("totalNumber", 0);
             if (number <= 0 || total <= 0) throw new Fail(1705, "请输入奖励福袋数量");
@@ -341,8 +315,7 @@ final class ExtrasApi {
             c.f.put("bagType", "0");
             c.f.put("extendstatus", "1");
         }
-        r.store.contents.put(c.id, c);
-        ch.updateTime = c.time;
+        r.store.addContent(c, ch.id, u.id);
         return ok(detail);
     }
 
@@ -371,7 +344,7 @@ final class ExtrasApi {
 
     private static Object taskAdd(Req r) {
         User u = r.login();
-        Channel ch = owned(r, u);
+        Channel ch = ChannelApi.owned(r);
         if (ch.type != 9) throw new Fail(1803, "只有任务频道可以创建任务");
         if (task(r, ch) != null) throw new Fail(1804, "频道已有任务");
         Task t = new Task();
@@ -402,16 +375,10 @@ final class ExtrasApi {
     /** The task's card in its channel. */
     private static void post(Store s, Task t) {
         Content c = new Content();
-        c.id = s.nextId("content", 1001);
-        c.channelId = t.channelId;
-        c.userId = t.ownerId;
-        c.time = System.currentTimeMillis();
         c.f.put("mediaType", "6");
         c.f.put("taskId", String.valueOf(t.id));
         c.f.put("bagType", String.valueOf(t.bagType));
-        s.contents.put(c.id, c);
-        s.channels.get(t.channelId).updateTime = c.time;
-        t.contentId = c.id;
+        t.contentId = s.addContent(c, t.channelId, t.ownerId).id;
         card(s, t);
     }
 
@@ -443,7 +410,7 @@ final class ExtrasApi {
     }
 
     private static Task ownTask(Req r, User u) {
-        Task t = task(r, owned(r, u));
+        Task t = task(r, ChannelApi.owned(r));
         if (t == null) throw new Fail(1807, "任务不存在");
         return t;
     }
@@ -536,7 +503,7 @@ final class ExtrasApi {
 
     /** The post page's button that asks the app (bridge jsCommonBridge "reward") to reward the post. */
     static String rewardButton(Store s, Content c) {
-        return "<button onclick=\"window.ilucky&&ilucky.jsCommonBridge(['reward','" + c.id + "'," + FeedApi.esc(js(s.nick(c.userId)))
+        return "<button onclick=\"window.ilucky&&ilucky.jsCommonBridge(['reward','" + c.id + "'," + esc(js(s.nick(c.userId)))
                 + "])\">打赏</button>";
     }
 
@@ -579,34 +546,23 @@ final class ExtrasApi {
         return n;
     }
 
-    private static String js(String s) {
-        return "'" + s.replace("\\", "\\\\").replace("'", "\\'") + "'";
-    }
-
-    private static Raw page(String title, String body) {
-        String html = "<!DOCTYPE html>\n<!-- Stands in for the app's backend server: a treasure page. -->\n<html><head>"
-                + "<meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + FeedApi.esc(title)
-                + "</title></head><body>" + body + "</body></html>";
-        return new Raw(200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-    }
-
     /** The acts on sale, each with a join button that calls the app's bridge ilucky.join. */
     private static Object actPage(Req r) {
         String self = r.backend.url() + "community/purchaseAct/list";
         StringBuilder b = new StringBuilder("<h3>福袋夺宝</h3>");
         for (Act a : state(r.store).acts.values()) {
             int left = a.shares - sold(a);
-            b.append("<div><h4>").append(FeedApi.esc(a.title)).append(" 第").append(a.round).append("期</h4><p>已参与")
+            b.append("<div><h4>").append(esc(a.title)).append(" 第").append(a.round).append("期</h4><p>已参与")
                     .append(sold(a)).append("/").append(a.shares).append("份，每份1元，奖品")
                     .append(money(a.prize)).append("元福袋</p>");
             Integer last = a.winners.get(a.round - 1);
-            if (last != null) b.append("<p>上期得主：").append(FeedApi.esc(r.store.nick(last))).append("</p>");
-            b.append("<button onclick=\"window.ilucky&&ilucky.join(").append(FeedApi.esc(js(a.title))).append(",'1','1','1','")
+            if (last != null) b.append("<p>上期得主：").append(esc(r.store.nick(last))).append("</p>");
+            b.append("<button onclick=\"window.ilucky&&ilucky.join(").append(esc(js(a.title))).append(",'1','1','1','")
                     .append(Math.min(10, left)).append("','").append(a.id).append("','").append(a.round).append("')\">参与夺宝</button></div>");
         }
         b.append("<script>if(window.ilucky){ilucky.setTitle('福袋夺宝');ilucky.showNavigationShare('福袋夺宝',")
-                .append(FeedApi.esc(js(self))).append(",'1元就能赢福袋','');}</script>");
-        return page("福袋夺宝", b.toString());
+                .append(esc(js(self))).append(",'1元就能赢福袋','');}</script>");
+        return html("福袋夺宝", b.toString());
     }
 
     /** The acts the user (userid and token of the page's URL) joined. */
@@ -623,13 +579,13 @@ final class ExtrasApi {
             for (Map.Entry<Integer, Integer> e : mine.entrySet()) {
                 Integer w = a.winners.get(e.getKey());
                 String status = w == null ? "进行中" : w == u.id ? "已中奖" : "未中奖";
-                b.append("<p>").append(FeedApi.esc(a.title)).append(" 第").append(e.getKey()).append("期：")
+                b.append("<p>").append(esc(a.title)).append(" 第").append(e.getKey()).append("期：")
                         .append(e.getValue()).append("份，").append(status).append("</p>");
                 rows++;
             }
         }
         if (rows == 0) b.append("<p>还没有参与夺宝</p>");
-        return page("我参与的", b.toString());
+        return html("我参与的", b.toString());
     }
 
     private static Object actJoin(Req r) {
@@ -658,7 +614,7 @@ final class ExtrasApi {
 
     /** A sold-out round: one share wins the prize and the next round starts. */
     private static void draw(Store st, Act a) {
-        int n = RANDOM.nextInt(a.shares);
+        int n = Store.RANDOM.nextInt(a.shares);
         for (Share s : a.sold) {
             n -= s.count;
             if (n < 0) {
@@ -690,8 +646,7 @@ final class ExtrasApi {
         User u = r.login();
         Wheel w = wheel(r, u);
         boolean created = false;
-        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        for (Channel ch : r.store.channels.values()) if (ch.ownerId == u.id && fmt(ch.createTime).startsWith(day)) created = true;
+        for (Channel ch : r.store.channels.values()) if (ch.ownerId == u.id && Store.day(ch.createTime).equals(today())) created = true;
         if (created && !today().equals(w.channelTaskDay) && w.gained.getOrDefault(today(), 0) < WHEEL_DAILY) {
             w.channelTaskDay = today();
             gain(w, "完成任务：创建频道，获得1次机会");
@@ -728,9 +683,8 @@ final class ExtrasApi {
         Wheel w = wheel(r, r.login());
         List<String[]> list = new ArrayList<>(w.history);
         Collections.reverse(list);
-        int from = Math.min(list.size(), Math.max(0, r.i("beginIndex", 0)));
         List<Object> out = new ArrayList<>();
-        for (String[] h : list.subList(from, Math.min(list.size(), from + r.i("rowNumber", 50)))) out.add(map("title", h[0], "time", h[1]));
+        for (String[] h : Store.slice(list, r.i("beginIndex", 0), r.i("rowNumber", 50))) out.add(map("title", h[0], "time", h[1]));
         return ok(map("result", out));
     }
 
@@ -740,9 +694,9 @@ final class ExtrasApi {
         Wheel w = wheel(r, u);
         if (w.chances <= 0) throw new Fail(2003, "没有转盘机会了");
         w.chances--;
-        int i = RANDOM.nextInt(WHEEL_PRIZES.length);
+        int i = Store.RANDOM.nextInt(WHEEL_PRIZES.length);
         double prize = WHEEL_PRIZES[i];
         if (prize > 0) BagApi.award(r.store, u, prize, "大转盘奖励");
-        return ok(map("index", i, "prize", money(prize), "chances", w.chances));
+        return ok(map("prize", money(prize), "chances", w.chances));
     }
 }

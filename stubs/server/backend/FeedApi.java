@@ -9,7 +9,6 @@
 package backend;
 
 import backend.Backend.Fail;
-import backend.Backend.Raw;
 import backend.Backend.Req;
 import backend.Store.Channel;
 import backend.Store.Comment;
@@ -22,7 +21,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -33,8 +31,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
+import static backend.Store.esc;
 import static backend.Store.fmt;
 import static backend.Store.home;
 import static backend.Store.map;
@@ -42,6 +40,8 @@ import static backend.Store.ok;
 
 final class FeedApi {
 
+    /** The least prize (yuan) that the big-winning barrage announces. */
+    static final double BIG_WIN = 10;
     /** How many contents a channel owner may keep on top. */
     static final int TOP_LIMIT = 3;
 
@@ -71,8 +71,8 @@ final class FeedApi {
         b.on("community/extend/publish", FeedApi::extendPublish);
         b.on("community/task/join", FeedApi::taskJoin);
         b.on("community/task/share", FeedApi::taskShare);
-        b.store.newData.put("system/messages/0", (u, flag) -> newMessages(b.store, u, "0", flag));
-        b.store.newData.put("system/messages/1", (u, flag) -> newMessages(b.store, u, "1", flag));
+        b.store.newData("system/messages/0", u -> visible(b.store, u, "0"), m -> m.time);
+        b.store.newData("system/messages/1", u -> visible(b.store, u, "1"), m -> m.time);
         b.store.newData.put("system/messages/2", (u, flag) -> {
             int unread = 0;
             for (Store.Pm p : b.store.pms) if (p.to == u.id && !p.read && !p.removedFor.contains(u.id)) unread++;
@@ -102,10 +102,8 @@ final class FeedApi {
         final Map<Integer, String> recommendEnd = new HashMap<>();
     }
 
-    private static final Map<Store, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
-
     static State state(Store s) {
-        return STATES.computeIfAbsent(s, k -> new State());
+        return s.area(State.class, State::new);
     }
 
     /** Loads the seed's homeApps and homeActivities (called by Store.loadSeed, {base} already replaced). */
@@ -266,9 +264,9 @@ final class FeedApi {
             m = store.contentRow(c, viewer);
             List<Object> cs = new ArrayList<>();
             for (Comment k : store.commentsOf("2:" + c.id)) {
-                cs.add(map("nickname", store.nick(k.userId), "headIconUrl", store.head(k.userId), "commentText", k.text,
-                        "commentTime", fmt(k.time), "bigFont", "0", "color", "#FFFFFF",
-                        "id", k.id, "content", k.text, "nick", store.nick(k.userId), "createTime", fmt(k.time), "type", "0"));
+                Map<String, Object> row = store.commentRow(k);
+                row.putAll(map("id", k.id, "content", k.text, "nick", store.nick(k.userId), "createTime", fmt(k.time), "type", "0"));
+                cs.add(row);
             }
             m.put("comments", cs);
             m.putAll(map("img", c.f.get("imageUrl"), "thumbUrl", c.f.get("imageUrl"), "topicName", m.get("channelName"),
@@ -285,8 +283,8 @@ final class FeedApi {
     }
 
     /**
-     * messageType 0: system messages; 1: messages about the user's own contents; 2: winnings (none
-     * are kept here); 3: recent comments. detail.result is the Messages tab's list (paged by beginId),
+     * messageType 0: system messages; 1: messages about the user's own contents; 2: winnings (the
+     * prizes BagApi.award paid); 3: recent comments. detail.result is the Messages tab's list (paged by beginId),
      * result is the home barrage list (ids above maxId).
      */
     private static Object messages(Req r) {
@@ -297,7 +295,9 @@ final class FeedApi {
         long newest = Store.parseLong(r.p("cursorTime"));
         long cursor = newest;
         int maxId = r.i("maxId", 0);
-        if ("3".equals(type)) {
+        if ("2".equals(type)) {
+            barrage.addAll(winnings(r, 0, false));
+        } else if ("3".equals(type)) {
             List<Comment> cs = new ArrayList<>(r.store.comments);
             cs.sort((a, b) -> b.id - a.id);
             for (Comment k : cs) {
@@ -340,16 +340,22 @@ final class FeedApi {
         return out;
     }
 
-    private static String[] newMessages(Store store, User u, String type, String flag) {
-        long since = Store.parseLong(flag);
-        int n = 0;
-        for (SysMessage m : visible(store, u, type)) if (m.time > since) n++;
-        return new String[] {flag, String.valueOf(n)};
+    /** The winning barrages: the prizes paid by BagApi.award (treasure wins, wheel prizes...) above maxId, of at least min yuan. */
+    private static List<Map<String, Object>> winnings(Req r, double min, boolean big) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        int maxId = r.i("maxId", 0);
+        for (BagApi.ActBag a : BagApi.state(r.store).actBags) {
+            if (a.id <= maxId || a.amount < min || out.size() >= 20) continue;
+            out.add(map("id", a.id, "text", r.store.nick(a.userId) + " " + a.title + " " + MoneyApi.money(a.amount) + "福钱",
+                    "bigFont", big ? "1" : "0", "color", "#FFFFFF", "isBigwinning", big));
+        }
+        return out;
     }
 
-    /** The big-winning barrage: no winnings are kept here, so there is none. */
+    /** The big-winning barrage: the first prize of at least BIG_WIN yuan above maxId, else none. */
     private static Object awardMessages(Req r) {
-        return home(null);
+        List<Map<String, Object>> big = winnings(r, BIG_WIN, true);
+        return home(big.isEmpty() ? null : big.get(0));
     }
 
     private static Content content(Req r, String param) {
@@ -419,8 +425,7 @@ final class FeedApi {
     private static Object shareLink(Req r) {
         String type = r.p("type", "2");
         if ("1".equals(type)) {
-            Channel ch = r.store.channel(r.p("contentId", ""));
-            if (ch == null) throw new Fail(1301, "频道不存在");
+            Channel ch = ChannelApi.channel(r, "contentId");
             return ok(map("title", ch.name, "desc", ch.desc, "imgUrl", ch.iconUrl,
                     "link", r.backend.url() + "community/share/page?type=1&contentId=" + ch.id));
         }
@@ -451,24 +456,20 @@ final class FeedApi {
 
     /** The page a shared link opens: a content (type 2) or a channel (1). */
     private static Object sharePage(Req r) {
-        String html;
+        String html, title;
         if ("1".equals(r.p("type"))) {
-            Channel ch = r.store.channel(r.p("contentId", ""));
-            if (ch == null) throw new Fail(1301, "频道不存在");
+            Channel ch = ChannelApi.channel(r, "contentId");
+            title = ch.name;
             html = "<h3>" + esc(ch.name) + "</h3><p>" + esc(ch.desc) + "</p>";
         } else {
             Content c = content(r, "contentId");
             Channel ch = r.store.channels.get(c.channelId);
+            title = ch.name;
             String img = c.f.containsKey("imageUrl") ? "<img src=\"" + esc(c.f.get("imageUrl")) + "\" style=\"max-width:100%\">" : "";
             html = "<h3>" + esc(ch.name) + "</h3><p>" + esc(r.store.nick(c.userId)) + "</p><p>" + esc(c.f.getOrDefault("text", ""))
                     + "</p>" + img + ExtrasApi.rewardButton(r.store, c);
         }
-        html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + html + "</body></html>";
-        return new Raw(200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return Store.html(title, html);
     }
 
     private static Object report(Req r) {

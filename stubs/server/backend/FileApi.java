@@ -51,7 +51,7 @@ final class FileApi {
                 best = c;
             }
         }
-        Map<String, Object> result = map("location", map("lat", lat, "lng", lng));
+        Map<String, Object> result = map();
         if (best != null) {
             result.put("addressComponent", map("province", best[2], "city", best[3], "district", best[4], "street", best[5]));
         }

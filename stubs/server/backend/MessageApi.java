@@ -7,9 +7,7 @@ import backend.Backend.Req;
 import backend.Store.Pm;
 import backend.Store.User;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,12 +34,6 @@ final class MessageApi {
         b.on("community/shareActPackageToIMConfig", r -> ok(map("result", map(
                 "remainingCount", Math.max(0, SHARE_BATCHES - batchSharesToday(r, r.login())), "limitUserCount", SHARE_LIMIT))));
         b.on("community/shareActPackageToIM", MessageApi::shareToIM);
-        b.on("community/message/unread/count", r -> {
-            User u = r.login();
-            int n = 0;
-            for (Pm p : r.store.pms) if (p.to == u.id && !p.read && !p.removedFor.contains(u.id)) n++;
-            return ok(map("unReadCount", n));
-        });
     }
 
     private static boolean visible(Pm p, int userId) {
@@ -104,7 +96,7 @@ final class MessageApi {
         p.title = r.p("title");
         p.fdComment = r.p("fdComment");
         p.fdUrl = r.p("fdUrl");
-        return ok(map("ID", p.id, "createTime", fmt(p.time)));
+        return ok();
     }
 
     /**
@@ -125,11 +117,10 @@ final class MessageApi {
 
     /** Today's batch shares of the user (isShareAll=1), counted from the store's records. */
     private static int batchSharesToday(Req r, User u) {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         int n = 0;
         for (Map<String, String> rec : r.store.records) {
             if ("shareActPackageToIM.all".equals(rec.get("kind")) && String.valueOf(u.id).equals(rec.get("userId"))
-                    && today.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(rec.get("time")))))) n++;
+                    && Store.today().equals(Store.day(Long.parseLong(rec.get("time"))))) n++;
         }
         return n;
     }

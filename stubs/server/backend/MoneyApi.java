@@ -8,10 +8,8 @@ import backend.Backend.Req;
 import backend.Store.User;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import static backend.Store.map;
 import static backend.Store.ok;
@@ -60,10 +58,8 @@ public final class MoneyApi {
         final List<Cash> cashes = new ArrayList<>();
     }
 
-    private static final Map<Store, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
-
     static State state(Store s) {
-        return STATES.computeIfAbsent(s, k -> new State());
+        return s.area(State.class, State::new);
     }
 
     static void register(Backend b) {
@@ -214,7 +210,6 @@ public final class MoneyApi {
     private static Object ranking(Req r) {
         User viewer = r.login();
         int type = r.i("type", 1);
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis());
         Map<Integer, Double> amounts = new java.util.HashMap<>();
         for (User u : r.store.users.values()) {
             double a = type == 2 ? u.income : type == 3 ? BagApi.winnings(r.store, u) : 0;
@@ -222,14 +217,13 @@ public final class MoneyApi {
         }
         if (type == 1) {
             for (Entry e : state(r.store).entries) {
-                if (e.amount > 0 && Store.fmt(e.time).startsWith(today)) amounts.merge(e.userId, e.amount, Double::sum);
+                if (e.amount > 0 && Store.day(e.time).equals(Store.today())) amounts.merge(e.userId, e.amount, Double::sum);
             }
         }
         List<Integer> ids = new ArrayList<>(amounts.keySet());
         ids.sort((a, c) -> Double.compare(amounts.get(c), amounts.get(a)));
-        int from = Math.min(ids.size(), Math.max(0, r.i("beginIndex", 0)));
         List<Object> rows = new ArrayList<>();
-        for (int id : ids.subList(from, Math.min(ids.size(), from + r.i("rowNumber", 20)))) {
+        for (int id : Store.slice(ids, r.i("beginIndex", 0), r.i("rowNumber", 20))) {
             User u = r.store.users.get(id);
             rows.add(map("userId", u.id, "nickName", u.nickName, "userHeadUrl", u.headIconUrl, "viewCount", u.viewCount,
                     "greatCount", u.praisedBy.size(), "greatTo", u.praisedBy.contains(viewer.id) ? "1" : "0",

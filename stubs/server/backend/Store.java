@@ -110,6 +110,21 @@ public final class Store {
         String[] check(User u, String flag);
     }
 
+    /** The rows of a view for a user. */
+    interface Rows<T> {
+        List<T> of(User u);
+    }
+
+    /** Registers a view of user/getNewDataInfo: how many of its rows are newer than the flag (a time the list gave). */
+    <T> void newData(String view, Rows<T> rows, ToLongFunction<T> time) {
+        newData.put(view, (u, flag) -> {
+            long since = parseLong(flag);
+            int n = 0;
+            for (T row : rows.of(u)) if (time.applyAsLong(row) > since) n++;
+            return new String[] {flag, String.valueOf(n)};
+        });
+    }
+
     private final Backend backend;
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final Map<String, Integer> sessions = new HashMap<>();
@@ -133,9 +148,18 @@ public final class Store {
     public final Map<String, FileData> files = new HashMap<>();
     public final Map<String, NewData> newData = new LinkedHashMap<>();
     private final Map<String, Integer> ids = new HashMap<>();
+    /** The state each area class keeps (its State), by class. */
+    private final Map<Class<?>, Object> areas = new HashMap<>();
+
+    static final java.util.Random RANDOM = new java.util.Random();
 
     Store(Backend backend) {
         this.backend = backend;
+    }
+
+    /** The state of an area class, made by make on first use. */
+    synchronized <T> T area(Class<T> type, java.util.function.Supplier<T> make) {
+        return type.cast(areas.computeIfAbsent(type, k -> make.get()));
     }
 
     public int nextId(String kind, int first) {
@@ -213,6 +237,17 @@ public final class Store {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Stores a new content of the user in the channel, dated now; the channel then counts as updated. */
+    public Content addContent(Content c, int channelId, int userId) {
+        c.id = nextId("content", 1001);
+        c.channelId = channelId;
+        c.userId = userId;
+        c.time = System.currentTimeMillis();
+        contents.put(c.id, c);
+        channels.get(channelId).updateTime = c.time;
+        return c;
     }
 
     public List<Content> contentsOf(int channelId) {
@@ -296,15 +331,18 @@ public final class Store {
         m.put("url", "5".equals(c.f.get("mediaType")) && c.f.containsKey("h5link") ? c.f.get("h5link")
                 : backend.url() + "community/share/page?type=2&contentId=" + c.id);
         List<Map<String, Object>> preview = new ArrayList<>();
-        for (Comment k : cs.subList(0, Math.min(3, cs.size()))) {
-            preview.add(map("nickname", nick(k.userId), "headIconUrl", head(k.userId), "commentText", k.text,
-                    "commentTime", fmt(k.time), "bigFont", "0", "color", "#FFFFFF"));
-        }
+        for (Comment k : cs.subList(0, Math.min(3, cs.size()))) preview.add(commentRow(k));
         m.put("comments", preview);
         if (ch.type == 0) m.put("count", c.f.getOrDefault("count", "1"));
         FeedApi.extendFields(this, c, viewer, m);
         m.put("viewType", viewType(ch.type, c.f.get("mediaType")));
         return m;
+    }
+
+    /** A comment as a content row's comments show it. */
+    Map<String, Object> commentRow(Comment k) {
+        return map("nickname", nick(k.userId), "headIconUrl", head(k.userId), "commentText", k.text,
+                "commentTime", fmt(k.time), "bigFont", "0", "color", "#FFFFFF");
     }
 
     /** A channel as the channel lists show it to the viewer. */
@@ -351,6 +389,12 @@ public final class Store {
         return new ArrayList<>(sorted.subList(from, Math.min(sorted.size(), from + rows)));
     }
 
+    /** Rows from an offset (beginIndex-style paging). */
+    static <T> List<T> slice(List<T> all, int from, int rows) {
+        from = Math.min(all.size(), Math.max(0, from));
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + Math.max(0, rows))));
+    }
+
     static long parseLong(String s) {
         try {
             return Long.parseLong(s.trim());
@@ -371,6 +415,15 @@ public final class Store {
 
     public static String fmt(long ms) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
+    }
+
+    /** The day of a time, yyyyMMdd (days of check-ins, wheel chances, lottery periods...). */
+    static String day(long ms) {
+        return new SimpleDateFormat("yyyyMMdd").format(new Date(ms));
+    }
+
+    static String today() {
+        return day(System.currentTimeMillis());
     }
 
     // ---- files ----
@@ -420,6 +473,23 @@ public final class Store {
     public static Map<String, Object> home(Object result) {
         return map("code", 1, "result", result, "resultMessage", "成功", "retCode", 0, "retMessage", "成功",
                 "detail", new LinkedHashMap<>());
+    }
+
+    static String esc(String s) {
+        if (s == null) return "";
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** A JavaScript string literal of s (for the pages' calls into the app's bridge). */
+    static String js(String s) {
+        return "'" + s.replace("\\", "\\\\").replace("'", "\\'") + "'";
+    }
+
+    /** A web page of this server. */
+    static Backend.Raw html(String title, String body) {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>" + esc(title) + "</title></head><body>" + body + "</body></html>";
+        return new Backend.Raw(200, "text/html;charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- seed ----

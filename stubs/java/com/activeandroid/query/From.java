@@ -25,8 +25,9 @@ public final class From<T extends Model> {
         mDelete = delete;
     }
 
+    /** The one condition of the query (callers give at most one). */
     public From<T> where(String clause, Object... args) {
-        mWhere = mWhere == null ? "(" + clause + ")" : mWhere + " AND (" + clause + ")";
+        mWhere = clause;
         for (Object a : args) {
             mArgs.add(a == null ? null : String.valueOf(a));
         }

@@ -26,8 +26,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class PhotoPickerActivity extends Activity {
-    public static final int REQUEST_CODE = 666;
-    public static final String KEY_RESULT = "picker_result";
+    private static final int REQUEST_CODE = 666;
+    private static final String KEY_RESULT = "picker_result";
 
     public static void show(Activity activity) {
         activity.startActivityForResult(new Intent(activity, PhotoPickerActivity.class), REQUEST_CODE);

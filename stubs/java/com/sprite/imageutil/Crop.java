@@ -3,8 +3,7 @@
 // Crop.of(uri).withMaxSize(w, h)[.withAspect(x, y) | .asSquare()].start(activity) opens
 // CropImageActivity for result 6001, whose data carries the cropped JPEG's Uri in
 // MediaStore.EXTRA_OUTPUT. captrueImage(activity) asks a camera app for a photo into
-// getDefaultExtraOutputUri() under request 6002 (callers crop that file next); 6003 is the
-// callers' code for a gallery pick.
+// getDefaultExtraOutputUri() under request 6002 (callers crop that file next).
 package com.sprite.imageutil;
 
 import android.app.Activity;
@@ -23,9 +22,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Crop {
-    public static final int REQUEST_CROP = 6001;
-    public static final int REQUEST_CAPTURE = 6002;
-    public static final int REQUEST_PICK = 6003;
+    private static final int REQUEST_CROP = 6001;
+    private static final int REQUEST_CAPTURE = 6002;
 
     static final String EXTRA_ASPECT_X = "aspect_x";
     static final String EXTRA_ASPECT_Y = "aspect_y";

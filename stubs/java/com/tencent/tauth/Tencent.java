@@ -1,6 +1,6 @@
 // Stand-in for the QQ Connect SDK class com.tencent.tauth.Tencent. No QQ app is present here, so a
-// share fails at once with a "not installed" error, and no QQ result ever comes back to
-// onActivityResultData.
+// share fails at once (the listener's onError, as for "QQ is not installed"), and no QQ result
+// ever comes back to onActivityResultData.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -9,19 +9,16 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class Tencent {
-    private final String appId;
-
-    private Tencent(String appId) {
-        this.appId = appId;
+    private Tencent() {
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         if (listener != null) {
-            listener.onError(new UiError(-6, "QQ is not installed", "appId " + appId));
+            listener.onError(new UiError());
         }
     }
 

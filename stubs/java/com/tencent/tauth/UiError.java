@@ -1,14 +1,6 @@
-// Stand-in for the QQ Connect SDK class com.tencent.tauth.UiError (the error of a QQ share).
+// Stand-in for the QQ Connect SDK class com.tencent.tauth.UiError (the error of a QQ share; the
+// app's listeners read nothing from it).
 package com.tencent.tauth;
 
 public class UiError {
-    public int errorCode;
-    public String errorMessage;
-    public String errorDetail;
-
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
-    }
 }

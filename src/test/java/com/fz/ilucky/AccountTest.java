@@ -274,10 +274,6 @@ public class AccountTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Types the mobile on ForgetSmsActivity, asks for a code and returns the code the server sent. */
     private static String sendCode(ForgetSmsActivity sms, String mobile) {
         String before = backend.lastSmsCode(mobile);

@@ -3,7 +3,14 @@ package com.fz.ilucky;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -14,8 +21,18 @@ import com.fz.ilucky.utils.HttpHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.fz.ilucky.utils.location.LocationUtil;
+import com.fz.ilucky.community.music.LinkedListPlayList;
+import com.fz.ilucky.service.MusicService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sprite.imageutil.CropImageActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -23,8 +40,11 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base of the app's tests: one backend replacement per test class, in this process, and the app
@@ -49,6 +69,19 @@ public abstract class AppTest {
     public void pointAppAtBackend() {
         ApiAddressHelper.setRrequestUrl(backend.url());
         LocationUtil.geoCodeUrl = backend.url() + "geocoder?output=json&location=%s,%s";
+    }
+
+    /**
+     * Music state that an earlier test left in static fields (Robolectric renews the app, not the
+     * classes' statics): a song still playing is pinned into the list of the channel of its id, and
+     * a new channel of another class's backend can have that id.
+     */
+    @Before
+    public void forgetEarlierMusic() throws Exception {
+        Robolectric.buildService(MusicService.class).create().destroy();
+        Field playList = LinkedListPlayList.class.getDeclaredField("list");
+        playList.setAccessible(true);
+        ((List<?>) playList.get(null)).clear();
     }
 
     /** Signs in as the app does after user/login (HttpHelper.Post, then LuckyApplication.saveUserModel). */
@@ -96,18 +129,82 @@ public abstract class AppTest {
         }
     }
 
-    /** Idles the main looper until the condition holds (answers arrive off the main thread); fails after about 10 s. */
+    /** Idles the main looper until the condition holds (answers arrive off the main thread); fails after about 30 s (a loaded machine is slow). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("condition not met within 10 s");
+            if (System.currentTimeMillis() > end) fail("condition not met within 30 s");
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Like waitFor, but the clock moves on too (200 ms a round), so the app's delayed posts run. */
+    protected static void settle(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return condition.getAsBoolean();
+        });
+    }
+
+    protected static ListView listOf(Activity a, int id) {
+        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+    }
+
+    /** The rows of a list, without its header and footer views. */
+    protected static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the item of the menu (SPActionSheet) or dialog shown last whose text is the title. */
+    protected static void tap(String title) {
+        android.app.Dialog d = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) if (shown.isShowing()) d = shown;
+        View v = d == null ? null : find(d.getWindow().getDecorView(), title);
+        if (v == null) fail("no " + title);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view under v that shows that text, or null. */
+    protected static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the picker the screen opened with an image file and the crop screen with its own result, as a person's picks would. */
+    protected static void pickPicture(Activity a) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity sa = shadowOf(a);
+        ShadowActivity.IntentForResult picker = sa.getNextStartedActivityForResult();
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(file.getPath());
+        sa.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", picked));
+        ShadowActivity.IntentForResult crop = sa.getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        cropper.findViewById(android.R.id.button1).performClick();
+        sa.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 }

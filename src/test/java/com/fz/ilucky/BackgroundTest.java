@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.fz.ilucky.community.ContentListActivity;
-import com.fz.ilucky.community.music.LinkedListPlayList;
 import com.fz.ilucky.community.infosetting.ChcekinChannelInfoSettingActivity;
 import com.fz.ilucky.db.dao.ClickStatisticsDao;
 import com.fz.ilucky.db.dao.UIStatisticsDao;
@@ -43,7 +42,6 @@ import com.fz.ilucky.utils.OpenUrlHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -278,7 +276,6 @@ public class BackgroundTest extends AppTest {
         for (String song : new String[] {"第一首", "第二首"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songUrl(song)), new ShadowMediaPlayer.MediaInfo(180000, 0));
         }
-        forgetEarlierMusic();
         Intent open = new Intent(app, ContentListActivity.class).putExtra("channelId", Integer.parseInt(musicChannel))
                 .putExtra("channelTitle", "好歌").putExtra("channelType", 3);
         ContentListActivity screen = Robolectric.buildActivity(ContentListActivity.class, open).setup().get();
@@ -306,17 +303,6 @@ public class BackgroundTest extends AppTest {
     }
 
     private static String musicChannel;
-
-    /**
-     * Music state an earlier test left in static fields: a song still playing would be pinned to
-     * the list, and songs of a channel with the same id would stay in the play list.
-     */
-    private static void forgetEarlierMusic() throws Exception {
-        Robolectric.buildService(MusicService.class).create().destroy();
-        Field playList = LinkedListPlayList.class.getDeclaredField("list");
-        playList.setAccessible(true);
-        ((List<?>) playList.get(null)).clear();
-    }
 
     private static String songUrl(String song) {
         return backend.url() + "oss/music/" + Math.abs(song.hashCode()) + ".mp3";

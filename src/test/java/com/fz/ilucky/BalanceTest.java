@@ -2,7 +2,6 @@ package com.fz.ilucky;
 
 import static com.fz.ilucky.LuckyBagTest.order;
 import static com.fz.ilucky.LuckyBagTest.pay;
-import static com.fz.ilucky.LuckyBagTest.settle;
 import static com.fz.ilucky.LuckyBagTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,10 +51,6 @@ public class BalanceTest extends AppTest {
 
     static View row(ListView list, int i) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The shown dialog (MyDialog) whose title starts so, or null. */
@@ -139,10 +134,6 @@ public class BalanceTest extends AppTest {
         ((EditText) cash.findViewById(R.id.moneyTv)).setText("1");
         cash.findViewById(R.id.submitBtn).performClick();
         assertEquals("支付宝提现金额最低2元!", ShadowToast.getTextOfLatestToast());
-    }
-
-    static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     @Test

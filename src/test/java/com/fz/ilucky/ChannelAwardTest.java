@@ -30,21 +30,6 @@ import org.robolectric.Robolectric;
  */
 public class ChannelAwardTest extends AppTest {
 
-    static void settle(java.util.function.BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            return condition.getAsBoolean();
-        });
-    }
-
-    static ListView listOf(android.app.Activity a, int id) {
-        return ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-    }
-
-    static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     static Object row(ListView list, int row) {
         return list.getItemAtPosition(list.getHeaderViewsCount() + row);
     }
@@ -60,25 +45,6 @@ public class ChannelAwardTest extends AppTest {
     static ContentListActivity openChannel(int id, String name, int type) {
         return Robolectric.buildActivity(ContentListActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 ContentListActivity.class).putExtra("channelId", id).putExtra("channelTitle", name).putExtra("channelType", type)).setup().get();
-    }
-
-    /** Taps the item of that text in the menu (SPActionSheet) or dialog shown last. */
-    static void tap(String text) {
-        View v = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        assertTrue("no " + text, v != null);
-        v.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** The id of the seed's channel of that name. */

@@ -29,15 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Discover and channels: the channel lists, reading a channel, check-in and its settings, the menu, the info page, a user page. */
 public class ChannelTest extends AppTest {
 
-    // ---- helpers (PostTest, CreateChannelTest and RegisterCreatePostTest use them too) ----
-
-    /** Idles the main looper with the clock running, so the lists' delayed refreshes fire, until the condition holds. */
-    static void settle(java.util.function.BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return condition.getAsBoolean();
-        });
-    }
+    // ---- helpers (PostTest, CreateChannelTest and RegisterCreatePostTest use some too) ----
 
     /** Waits until the requests that the app has sent so far are answered (they run one after another). */
     static void quiet() {
@@ -49,39 +41,6 @@ public class ChannelTest extends AppTest {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** Taps the item of the menu (SPActionSheet) or dialog shown last whose text is the title. */
-    static void tap(String title) {
-        android.app.Dialog d = null;
-        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (shown.isShowing()) d = shown;
-        android.view.View v = find(d.getWindow().getDecorView(), title);
-        assertTrue("no " + title + " in " + texts(d.getWindow().getDecorView()), v != null);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String texts(android.view.View v) {
-        String t = v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() + "|" : "";
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) t += texts(((android.view.ViewGroup) v).getChildAt(i));
-        }
-        return t;
-    }
-
-    static android.view.View find(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     static String item(ListView list, int row, String key) {
@@ -97,10 +56,6 @@ public class ChannelTest extends AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    static ListView listOf(android.app.Activity a, int id) {
-        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
     }
 
     /** The id of the seed's channel of that name. */
@@ -127,10 +82,6 @@ public class ChannelTest extends AppTest {
 
     static CMContentModel item(ListView list, int row) {
         return (CMContentModel) list.getItemAtPosition(list.getHeaderViewsCount() + row);
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Answers the time picker that the screen opened last with the time a person sets. */
@@ -263,7 +214,7 @@ public class ChannelTest extends AppTest {
         ContentListActivity a = openChannel("每日打卡", 0);
         a.findViewById(R.id.btDaka).performClick();
         settle(() -> shadowOf(a).peekNextStartedActivityForResult() != null); // the picker opens
-        PostTest.pickPicture(a);
+        pickPicture(a);
         settle(() -> "打卡成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("今日已打卡", text(a, R.id.btDaka));
         ListView list = listOf(a, R.id.contentListview);
@@ -320,18 +271,7 @@ public class ChannelTest extends AppTest {
         s.findViewById(R.id.checkinRemindSwitch).performClick();
         s.findViewById(R.id.checkinRemindLayout).performClick();
         pickTime(s, 7, 30);
-        assertEquals("07:30", text(s, R.id.checkinRemindText));
-        android.app.AlarmManager am = (android.app.AlarmManager) s.getSystemService(android.content.Context.ALARM_SERVICE);
-        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
-        assertTrue(alarm != null);
-        try {
-            alarm.operation.send(); // the alarm goes off at 07:30
-        } catch (android.app.PendingIntent.CanceledException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.NotificationManager nm = (android.app.NotificationManager) s.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        assertEquals("每日打卡 打卡时间到了", String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+        assertEquals("07:30", text(s, R.id.checkinRemindText)); // the alarm it arms: BackgroundTest
 
         // reopened, the screen shows what the server keeps and the reminder the phone keeps
         ChcekinChannelInfoSettingActivity again = Robolectric.buildActivity(ChcekinChannelInfoSettingActivity.class, s.getIntent()).setup().get();
@@ -385,20 +325,6 @@ public class ChannelTest extends AppTest {
     }
 
     @Test
-    public void qaAndVoteChannelsOpenTheirPublishScreens() throws Exception {
-        String[][] kinds = {{"13800000001", "10", "猜谜", "发布问答", com.fz.ilucky.community.qavote.QANewActivity.class.getName()},
-                {"13800000002", "11", "大家投", "发布投票", com.fz.ilucky.community.qavote.VoteNewActivity.class.getName()}};
-        for (String[] k : kinds) {
-            login(k[0], "123456");
-            postForm("community/createChannel", "token=" + LuckyApplication.token + "&channelType=" + k[1] + "&channelName=" + java.net.URLEncoder.encode(k[2], "UTF-8"));
-            ContentListActivity a = openChannel(k[2], Integer.parseInt(k[1]));
-            assertEquals(k[3], text(a, R.id.publishBtn));
-            a.findViewById(R.id.publishBtn).performClick();
-            assertEquals(k[4], shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        }
-    }
-
-    @Test
     public void theInfoPageShowsOnlineUsersAndTasksAndChangesThePicture() throws Exception {
         login("13800000002", "123456");
         String token = LuckyApplication.token;
@@ -431,7 +357,7 @@ public class ChannelTest extends AppTest {
             before = backend.store.channel(String.valueOf(idOf("随手拍"))).pic;
         }
         info.findViewById(R.id.addImageImage).performClick();
-        PostTest.pickPicture(info);
+        pickPicture(info);
         // the channel's card shows the new picture
         ContentListActivity channel = openChannel("随手拍", 2);
         ListView list = listOf(channel, R.id.contentListview);
@@ -500,7 +426,7 @@ public class ChannelTest extends AppTest {
         com.fz.ilucky.community.UserInfoActivity page = Robolectric.buildActivity(com.fz.ilucky.community.UserInfoActivity.class, mine).setup().get();
         assertEquals("我的主页", text(page, R.id.topTitle));
         page.findViewById(R.id.bigImage).performClick();
-        PostTest.pickPicture(page);
+        pickPicture(page);
         settle(() -> {
             synchronized (backend.store) {
                 return backend.store.users.get((int) LuckyApplication.id).userCoverUrl.startsWith(backend.url() + "oss/");

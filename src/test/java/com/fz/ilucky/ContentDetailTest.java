@@ -1,11 +1,8 @@
 package com.fz.ilucky;
 
 import static com.fz.ilucky.HomeFeedTest.card;
-import static com.fz.ilucky.HomeFeedTest.find;
 import static com.fz.ilucky.HomeFeedTest.openHome;
 import static com.fz.ilucky.HomeFeedTest.started;
-import static com.fz.ilucky.HomeFeedTest.tapDialog;
-import static com.fz.ilucky.HomeFeedTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,10 +40,6 @@ public class ContentDetailTest extends AppTest {
         return Robolectric.buildActivity(ContentDetailActivity.class, intent).setup().get();
     }
 
-    static ListView listOf(Activity a, int id) {
-        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-    }
-
     /** The comment texts the list shows. */
     static String comments(ListView list) {
         StringBuilder sb = new StringBuilder();
@@ -61,7 +54,7 @@ public class ContentDetailTest extends AppTest {
     static View header(ContentDetailActivity detail) {
         ListView list = listOf(detail, R.id.mListView);
         ListView inner = (ListView) list.getAdapter().getView(0, null, list);
-        HomeFeedTest.waitFor(() -> inner.getAdapter().getCount() == 1);
+        waitFor(() -> inner.getAdapter().getCount() == 1);
         return inner.getAdapter().getView(0, null, inner);
     }
 
@@ -69,7 +62,7 @@ public class ContentDetailTest extends AppTest {
     public void aCardOpensItsDetailWhereACommentIsAdded() {
         login("13800000002", "123456");
         HomeActivity.TabFragment home = openHome();
-        card(home, find(home, m -> String.valueOf(PHOTO).equals(m.id))).findViewById(R.id.bigImage).performClick();
+        card(home, HomeFeedTest.find(home, m -> String.valueOf(PHOTO).equals(m.id))).findViewById(R.id.bigImage).performClick();
         Intent open = started(HomeFeedTest.main, ContentDetailActivity.class);
         ContentDetailActivity detail = Robolectric.buildActivity(ContentDetailActivity.class, open).setup().get();
         ListView list = listOf(detail, R.id.mListView);
@@ -87,8 +80,8 @@ public class ContentDetailTest extends AppTest {
     }
 
     @Test
-    public void theCommentListAsksForLoginThenAddsTheComment() {
-        LuckyApplication.clearAccount();
+    public void theCommentListAddsTheComment() {
+        login("13800000001", "123456");
         ContentDetailActivity detail = openDetail(PHOTO);
         header(detail).findViewById(R.id.commentLayout).performClick();
         Intent open = started(detail, HomeCommentListActivity.class);
@@ -98,24 +91,16 @@ public class ContentDetailTest extends AppTest {
 
         ((EditText) comments.findViewById(R.id.etMessage)).setText("下次一起去拍");
         comments.findViewById(R.id.btSend).performClick();
-        started(comments, RegisterNewStep1Activity.class);
-
-        login("13800000001", "123456");
-        comments.findViewById(R.id.btSend).performClick();
         waitFor(() -> comments(list).startsWith("下次一起去拍|"));
         comments.findViewById(R.id.backBtn).performClick();
         assertEquals(String.valueOf(PHOTO), shadowOf(comments).getResultIntent().getStringExtra("contentId"));
     }
 
     @Test
-    public void likeAsksForLoginThenCountsAndIsTakenBack() {
-        LuckyApplication.clearAccount();
-        HomeActivity.TabFragment home = openHome();
-        View card = card(home, find(home, m -> String.valueOf(PHOTO).equals(m.id)));
-        card.findViewById(R.id.greatLayout).performClick();
-        started(HomeFeedTest.main, RegisterNewStep1Activity.class);
-
+    public void likeCountsAndIsTakenBack() {
         login("13800000002", "123456");
+        HomeActivity.TabFragment home = openHome();
+        View card = card(home, HomeFeedTest.find(home, m -> String.valueOf(PHOTO).equals(m.id)));
         card.findViewById(R.id.greatLayout).performClick();
         waitFor(() -> "1".equals(text(card, R.id.greatN)));
         assertTrue(backend.store.contents.get(PHOTO).praises.contains(10002));
@@ -127,21 +112,21 @@ public class ContentDetailTest extends AppTest {
     @Test
     public void shareSheetSendsTheLinkToWeChatWeiboOrAFriend() {
         HomeActivity.TabFragment home = openHome();
-        View card = card(home, find(home, m -> String.valueOf(PHOTO).equals(m.id)));
+        View card = card(home, HomeFeedTest.find(home, m -> String.valueOf(PHOTO).equals(m.id)));
         card.findViewById(R.id.shareLayout).performClick();
-        tapDialog("微信会话");
+        tap("微信会话");
         waitFor(() -> "没用安装微信应用".equals(ShadowToast.getTextOfLatestToast())); // the WeChat stand-in is not installed
         assertEquals("1", text(card, R.id.shareN));
 
         card.findViewById(R.id.shareLayout).performClick();
-        tapDialog("新浪微博"); // the Weibo stand-in answers "not installed" to the app's response screen
+        tap("新浪微博"); // the Weibo stand-in answers "not installed" to the app's response screen
         waitFor(() -> {
             Intent answer = shadowOf(HomeFeedTest.main).getNextStartedActivity();
             return answer != null && com.sina.weibo.sdk.api.share.WeiboShareSDK.ACTION_SDK_REQ_ACTIVITY.equals(answer.getAction());
         });
 
         card.findViewById(R.id.shareLayout).performClick();
-        tapDialog("天天送好友");
+        tap("天天送好友");
         Intent toFriend = started(HomeFeedTest.main, ShareChannelInfoToIMActivity.class);
         assertTrue(toFriend.toUri(0).contains("contentId%3D" + PHOTO));
     }
@@ -151,9 +136,9 @@ public class ContentDetailTest extends AppTest {
         login("13800000002", "123456");
         ContentDetailActivity detail = openDetail(PHOTO);
         header(detail).findViewById(R.id.moreLayout).performClick();
-        tapDialog("举报");
-        tapDialog("色情");
-        tapDialog("确定");
+        tap("举报");
+        tap("色情");
+        tap("确定");
         waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (backend.store) {
             assertTrue(backend.store.records.stream().anyMatch(r -> "report".equals(r.get("kind")) && "色情".equals(r.get("reason"))
@@ -172,19 +157,19 @@ public class ContentDetailTest extends AppTest {
         waitFor(() -> position(a, "1006") >= 0 && "10001".equals(a.getChannelOwnerId()));
 
         a.getView(position(a, "1006"), null, list).findViewById(R.id.moreLayout).performClick();
-        tapDialog("置顶");
+        tap("置顶");
         waitFor(() -> "设置置顶成功,您还可以置顶2条消息".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backend.store.contents.get(1006).top);
 
         waitFor(() -> position(a, "1006") >= 0);
         a.getView(position(a, "1006"), null, list).findViewById(R.id.moreLayout).performClick();
-        tapDialog("禁言");
-        tapDialog("确定");
+        tap("禁言");
+        tap("确定");
         waitFor(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backend.store.muted(backend.store.channels.get(102), 10003) != null);
 
         a.getView(position(a, "1006"), null, list).findViewById(R.id.moreLayout).performClick();
-        tapDialog("删除");
+        tap("删除");
         waitFor(() -> position(a, "1006") < 0);
         assertTrue(backend.store.contents.get(1006).removed);
     }

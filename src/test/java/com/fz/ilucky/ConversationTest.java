@@ -21,7 +21,6 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,7 +30,6 @@ import com.fz.ilucky.adapter.community.im.ConversationDetailAdapter;
 import com.fz.ilucky.community.im.ConversationDetailActivity;
 import com.fz.ilucky.fudai.FudaiActivity;
 import com.fz.ilucky.fudai.OpenPackageActivity;
-import com.fz.ilucky.main.MainTabActivity;
 import com.fz.ilucky.model.ConversationDetailModel;
 import com.fz.ilucky.utils.ApiAddressHelper;
 import com.fz.ilucky.utils.HttpHelper;
@@ -155,7 +153,7 @@ public class ConversationTest extends AppTest {
     }
 
     @Test
-    public void textWithEmojiReachesThePeersChatList() {
+    public void textWithEmojiReachesThePeer() {
         login("13800000001", "123456");
         ConversationDetailActivity chat = openChat(USER2, "阿星");
         EditText edit = (EditText) chat.findViewById(R.id.edittext);
@@ -170,21 +168,8 @@ public class ConversationTest extends AppTest {
         waitFor(() -> rows(chat) == 1 && edit.getText().length() == 0);
         assertEquals(typed, item(chat, 0).message);
 
-        login("13800000002", "123456");
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.bottom_tab_bar)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        MessageActivity.TabFragment messages = (MessageActivity.TabFragment) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-        messages.getView().findViewById(R.id.tabRight).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        ListView chats = ((PullToRefreshListView) messages.getView().findViewById(R.id.mListview)).getRefreshableView();
-        waitFor(() -> chats.getAdapter() != null && chats.getAdapter().getCount() > chats.getHeaderViewsCount() + chats.getFooterViewsCount());
-        chats.performItemClick(null, chats.getHeaderViewsCount(), 0);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(ConversationDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(USER1, opened.getStringExtra("sender"));
-
-        ConversationDetailActivity peer = Robolectric.buildActivity(ConversationDetailActivity.class, opened).setup().get();
+        login("13800000002", "123456"); // the chat list row that opens it: MessageTabTest
+        ConversationDetailActivity peer = openChat(USER1, "小福");
         waitFor(() -> rows(peer) == 1);
         TextView bubble = (TextView) row(peer, 0).findViewById(R.id.messageText);
         assertEquals(typed, bubble.getText().toString());

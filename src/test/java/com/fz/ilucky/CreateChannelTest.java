@@ -1,11 +1,7 @@
 package com.fz.ilucky;
 
 import static com.fz.ilucky.ChannelTest.item;
-import static com.fz.ilucky.ChannelTest.listOf;
 import static com.fz.ilucky.ChannelTest.next;
-import static com.fz.ilucky.ChannelTest.rows;
-import static com.fz.ilucky.ChannelTest.settle;
-import static com.fz.ilucky.ChannelTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +64,7 @@ public class CreateChannelTest extends AppTest {
         assertEquals("旅行", ((TextView) form.findViewById(R.id.tagText1)).getText().toString());
         assertEquals("摄影", ((TextView) form.findViewById(R.id.tagText2)).getText().toString());
         form.findViewById(R.id.addImageIcon).performClick();
-        PostTest.pickPicture(a);
+        pickPicture(a);
         assertEquals(View.VISIBLE, form.findViewById(R.id.addImageImage).getVisibility());
         form.findViewById(R.id.createBtn).performClick();
         settle(() -> a.isFinishing());
@@ -99,7 +95,7 @@ public class CreateChannelTest extends AppTest {
         form.findViewById(R.id.createBtn).performClick();
         settle(() -> "请选择频道图片".equals(ShadowToast.getTextOfLatestToast()));
         form.findViewById(R.id.addImageIcon).performClick();
-        PostTest.pickPicture(a);
+        pickPicture(a);
         form.findViewById(R.id.createBtn).performClick();
         settle(() -> a.isFinishing());
 

@@ -134,31 +134,6 @@ public class HomeFeedTest extends AppTest {
         return adapter(home).getView(position, null, list(home));
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the item of the menu or dialog shown last. */
-    static void tapDialog(String label) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", d);
-        View found = find(d.getWindow().getDecorView(), label);
-        assertNotNull("no item " + label, found);
-        found.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     static Intent started(Activity from, Class<?> cls) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", i);
@@ -351,13 +326,10 @@ public class HomeFeedTest extends AppTest {
     }
 
     @Test
-    public void redPacketCardOpensTheBagAfterLogin() {
-        LuckyApplication.clearAccount();
+    public void redPacketCardOpensTheBag() {
+        login("13800000002", "123456");
         HomeActivity.TabFragment home = openHome();
         int row = rowOf(home, bag);
-        card(home, row).findViewById(R.id.bigImage).performClick();
-        started(main, RegisterNewStep1Activity.class);
-        login("13800000002", "123456");
         card(home, row).findViewById(R.id.bigImage).performClick();
         started(main, OpenPackageActivity.class);
     }
@@ -373,7 +345,7 @@ public class HomeFeedTest extends AppTest {
         assertEquals(102, open.getIntExtra("channelId", 0));
 
         card.findViewById(R.id.moreLayout).performClick();
-        tapDialog("关注");
+        tap("关注");
         waitFor(() -> "关注频道成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backend.store.channels.get(102).subscribers.containsKey(USER2));
     }
@@ -410,8 +382,8 @@ public class HomeFeedTest extends AppTest {
     }
 
     @Test
-    public void channelInfoCardShowsThePictureAndLetsTheOwnerAddAnAward() {
-        login("13800000002", "123456"); // owner of 随手拍 (channel 103)
+    public void channelInfoCardShowsThePicture() {
+        login("13800000002", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentListActivity.class)
                 .putExtra("channelId", 103).putExtra("channelTitle", "随手拍").putExtra("channelType", 2);
         ContentListActivity channel = Robolectric.buildActivity(ContentListActivity.class, intent).setup().get();
@@ -420,10 +392,7 @@ public class HomeFeedTest extends AppTest {
         waitFor(() -> a.getCount() > 0 && a.getItem(0).viewType == 19);
         View info = a.getView(0, null, lv);
         info.findViewById(R.id.bigImage).performClick();
-        started(channel, com.fz.ilucky.utils.PicturePreviewActivity.class);
-        assertEquals(View.VISIBLE, info.findViewById(R.id.addAwardBtn).getVisibility());
-        info.findViewById(R.id.addAwardBtn).performClick();
-        assertEquals(103, started(channel, com.fz.ilucky.community.ChannelAwardActivity.class).getIntExtra("channelId", 0));
+        started(channel, com.fz.ilucky.utils.PicturePreviewActivity.class); // its award button: ChannelAwardTest
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,17 +36,13 @@ import com.fz.ilucky.utils.ApiAddressHelper;
 import com.fz.ilucky.utils.HttpHelper;
 import com.fz.ilucky.utils.JsonToMap;
 import com.fz.ilucky.utils.OpenUrlHelper;
-import com.sprite.imageutil.CropImageActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,20 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Lucky bags: made, paid from the balance, shared, opened by another user, listed. */
 public class LuckyBagTest extends AppTest {
-
-    /** Like waitFor, but the clock moves on too (100 ms a round), so the app's delayed posts run; fails after about 10 s. */
-    static void settle(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met within 10 s", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** The next screen of that class the app started (waits for it; screens started before it are passed over). */
     static Intent started(Class<?> cls) {
@@ -275,22 +256,6 @@ public class LuckyBagTest extends AppTest {
         assertEquals(1, ((List<?>) day.get("detailList")).size());
     }
 
-    /** Answers the photo picker with a new image file and the crop screen with its own result, as a person's picks would. */
-    static void pickPhoto(Activity a) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bag.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
-        ArrayList<String> picked = new ArrayList<String>();
-        picked.add(file.getPath());
-        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", picked));
-        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        cropper.findViewById(android.R.id.button1).performClick();
-        shadowOf(a).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-    }
-
     @Test
     public void makeASoloBagWithPhotoAndVoicePayItFromTheBalanceAndShareIt() throws Exception {
         login("13800000001", "123456");
@@ -306,7 +271,7 @@ public class LuckyBagTest extends AppTest {
 
         fudai.findViewById(R.id.mediaAddLayout).performClick();
         tapMenu("添加图片");
-        pickPhoto(fudai);
+        pickPicture(fudai);
         fudai.findViewById(R.id.mediaAddLayout).performClick();
         tapMenu("添加语音");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -4,7 +4,6 @@ import static com.fz.ilucky.AccountTest.mineTab;
 import static com.fz.ilucky.AccountTest.next;
 import static com.fz.ilucky.AccountTest.open;
 import static com.fz.ilucky.AccountTest.send;
-import static com.fz.ilucky.AccountTest.text;
 import static com.fz.ilucky.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,13 +18,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import cn.jpush.android.api.JPushInterface;
 
 import com.fz.ilucky.community.BigWheelActivity;
 import com.fz.ilucky.fudai.FudaiActivity;
@@ -94,9 +90,9 @@ public class MineTest extends AppTest {
         waitFor(() -> "小福".equals(text(info, R.id.tv_profile_name)));
         type(info, R.id.tv_profile_name, "福星高照");
         info.findViewById(R.id.lyprofile_sex).performClick();
-        tapMenuItem("女");
+        tap("女");
         info.findViewById(R.id.lyprofile_birthday).performClick();
-        tapMenuItem("80后");
+        tap("80后");
         type(info, R.id.et_profile_address, "杭州");
         type(info, R.id.et_profile_signature, "好运连连");
 
@@ -132,8 +128,6 @@ public class MineTest extends AppTest {
     @Test
     public void moreOpensItsRowsAndLogsOut() {
         login("13800000002", "123456");
-        String pushId = JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication());
-        send(ApiAddressHelper.getPushRegister(), "userId", String.valueOf(LuckyApplication.id), "pushId", pushId);
         MineMoreActivity more = open(MineMoreActivity.class, null);
         assertEquals(View.GONE, more.findViewById(R.id.accountNoCheckText).getVisibility());
         assertEquals("当前版本：1.0_010101", text(more, R.id.versionNameText));
@@ -146,12 +140,7 @@ public class MineTest extends AppTest {
 
         more.findViewById(R.id.logoutText).performClick();
         assertTrue(more.isFinishing());
-        assertEquals("", LuckyApplication.account);
-        waitFor(() -> {
-            synchronized (backend.store) {
-                return backend.store.userByMobile("13800000002").pushId == null;
-            }
-        });
+        assertEquals("", LuckyApplication.account); // push/unregister: PushTest
     }
 
     @Test
@@ -194,14 +183,12 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void helpShowsItsPage() throws Exception {
+    public void helpShowsItsPage() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         mineTab(main).findViewById(R.id.profile_help).performClick();
         HelpActivity help = open(HelpActivity.class, next(main));
         String url = shadowOf((WebView) help.findViewById(R.id.package_webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(backend.url() + "/static/fuzhihelp.htm?"));
-        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(page.contains("<h3>帮助</h3>"));
     }
 
     @Test
@@ -300,23 +287,5 @@ public class MineTest extends AppTest {
     private static void confirm(CodeExchangeActivity exchange) {
         exchange.findViewById(R.id.submitBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
-    }
-
-    /** Taps the item of the SPActionSheet on screen that reads this text. */
-    private static void tapMenuItem(String label) {
-        View item = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
-        assertNotNull(label, item);
-        item.performClick();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

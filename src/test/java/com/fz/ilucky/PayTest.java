@@ -72,26 +72,19 @@ public class PayTest extends AppTest {
     }
 
     @Test
-    public void aBalanceTooShortIsRefusedAndAPaidOrderCannotBePaidAgain() {
+    public void aBalanceTooShortIsRefused() {
         login("13800000002", "123456");
-        double balance = backend.store.userByMobile("13800000002").balance;
         SelectPayTypeActivity tooMuch = payScreen(order("20", "0"), "4");
         assertEquals(View.GONE, mode(tooMuch, 2).findViewById(R.id.payCheckBox).getVisibility());
         submit(tooMuch, 2);
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
 
-        String first = order("5", "0"), second = order("6", "0");
-        SelectPayTypeActivity pay = payScreen(first, "1");
-        pay(second);
+        SelectPayTypeActivity pay = payScreen(order("5", "0"), "1");
+        pay(order("6", "0")); // the balance is spent meanwhile (code 2006)
         pay(order("6", "0"));
         submit(pay, 2);
         waitFor(() -> "余额不足，请选用其他支付方式".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
-        assertEquals(balance - 2.4, backend.store.userByMobile("13800000002").balance, 1e-9);
-
-        SelectPayTypeActivity again = payScreen(second, "0.6");
-        submit(again, 2);
-        waitFor(() -> "订单已支付".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -1,10 +1,7 @@
 package com.fz.ilucky;
 
 import static com.fz.ilucky.ChannelTest.item;
-import static com.fz.ilucky.ChannelTest.listOf;
 import static com.fz.ilucky.ChannelTest.openChannel;
-import static com.fz.ilucky.ChannelTest.rows;
-import static com.fz.ilucky.ChannelTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +19,9 @@ import com.fz.ilucky.community.ContentListActivity;
 import com.fz.ilucky.community.VideoRecordActivity;
 import com.fz.ilucky.community.VideoSendActivity;
 import com.fz.ilucky.model.CMContentModel;
-import com.sprite.imageutil.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,23 +76,6 @@ public class PostTest extends AppTest {
         assertEquals(face + "今天真开心", send(a).text);
     }
 
-    /** Answers the picker with an image file and the crop screen with its own result, as a person's picks would. */
-    static void pickPicture(Activity a) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowActivity sa = shadowOf(a);
-        ShadowActivity.IntentForResult picker = sa.getNextStartedActivityForResult();
-        ArrayList<String> picked = new ArrayList<String>();
-        picked.add(file.getPath());
-        sa.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", picked));
-        ShadowActivity.IntentForResult crop = sa.getNextStartedActivityForResult();
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        cropper.findViewById(android.R.id.button1).performClick();
-        sa.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-    }
-
     @Test
     public void aPictureGoesUpAndShowsInThePost() throws Exception {
         ContentListActivity a = openChannel("随手拍", 2);
@@ -129,7 +107,7 @@ public class PostTest extends AppTest {
     public void aVideoIsRecordedAndSent() throws Exception {
         ContentListActivity a = openChannel("小视频", 8);
         a.findViewById(R.id.videoRecoderIcon).performClick();
-        ChannelTest.tap("录制视频");
+        tap("录制视频");
         ShadowActivity.IntentForResult toRecorder = shadowOf(a).getNextStartedActivityForResult();
         VideoRecordActivity recorder = Robolectric.buildActivity(VideoRecordActivity.class, toRecorder.intent).setup().get();
         recorder.findViewById(R.id.record_video_start).performClick();

@@ -95,10 +95,6 @@ public class PushTest extends AppTest {
         Robolectric.buildActivity(CommonChannelListActivity.class, opened).setup();
     }
 
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     private static Intent customMessage(String text, String extras) {
         return new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory("com.fz.ilucky")
                 .putExtra(JPushInterface.EXTRA_MESSAGE, text).putExtra(JPushInterface.EXTRA_EXTRA, extras);

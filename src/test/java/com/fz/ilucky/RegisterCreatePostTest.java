@@ -1,9 +1,6 @@
 package com.fz.ilucky;
 
-import static com.fz.ilucky.ChannelTest.listOf;
 import static com.fz.ilucky.ChannelTest.next;
-import static com.fz.ilucky.ChannelTest.rows;
-import static com.fz.ilucky.ChannelTest.settle;
 import static com.fz.ilucky.CreateChannelTest.openCreate;
 import static com.fz.ilucky.CreateChannelTest.page;
 import static org.junit.Assert.assertEquals;
@@ -46,7 +43,7 @@ public class RegisterCreatePostTest extends AppTest {
         View form = page(create);
         ((EditText) form.findViewById(R.id.channel_name)).setText("新人报到");
         form.findViewById(R.id.addImageIcon).performClick();
-        PostTest.pickPicture(create);
+        pickPicture(create);
         form.findViewById(R.id.createBtn).performClick();
         settle(create::isFinishing);
         CreateResultActivity result = next(create, CreateResultActivity.class);
@@ -56,7 +53,7 @@ public class RegisterCreatePostTest extends AppTest {
         settle(() -> rows(list) > 0);
 
         channel.findViewById(R.id.picIcon).performClick();
-        PostTest.pickPicture(channel);
+        pickPicture(channel);
         ((EditText) channel.findViewById(R.id.etMessage)).setText("大家好，我是新来的");
         CMContentModel post = PostTest.send(channel);
         assertEquals("大家好，我是新来的", post.text);

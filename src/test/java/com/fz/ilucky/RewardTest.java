@@ -1,10 +1,7 @@
 package com.fz.ilucky;
 
-import static com.fz.ilucky.ChannelAwardTest.listOf;
 import static com.fz.ilucky.ChannelAwardTest.next;
 import static com.fz.ilucky.ChannelAwardTest.row;
-import static com.fz.ilucky.ChannelAwardTest.rows;
-import static com.fz.ilucky.ChannelAwardTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

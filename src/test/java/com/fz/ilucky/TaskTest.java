@@ -1,15 +1,10 @@
 package com.fz.ilucky;
 
 import static com.fz.ilucky.ChannelAwardTest.back;
-import static com.fz.ilucky.ChannelAwardTest.find;
 import static com.fz.ilucky.ChannelAwardTest.next;
 import static com.fz.ilucky.ChannelAwardTest.indexOf;
-import static com.fz.ilucky.ChannelAwardTest.listOf;
 import static com.fz.ilucky.ChannelAwardTest.openChannel;
 import static com.fz.ilucky.ChannelAwardTest.row;
-import static com.fz.ilucky.ChannelAwardTest.rows;
-import static com.fz.ilucky.ChannelAwardTest.settle;
-import static com.fz.ilucky.ChannelAwardTest.tap;
 import static com.fz.ilucky.QAVoteTest.createChannel;
 import static com.fz.ilucky.QAVoteTest.picture;
 import static org.junit.Assert.assertEquals;

@@ -6,18 +6,13 @@ package com.amap.api.location;
 import android.content.Context;
 
 public class AMapLocationClient {
-    private AMapLocationListener listener;
-    private AMapLocationClientOption option;
-
     public AMapLocationClient(Context context) {
     }
 
     public void setLocationListener(AMapLocationListener listener) {
-        this.listener = listener;
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
-        this.option = option;
     }
 
     public void startLocation() {
@@ -27,6 +22,5 @@ public class AMapLocationClient {
     }
 
     public void onDestroy() {
-        listener = null;
     }
 }

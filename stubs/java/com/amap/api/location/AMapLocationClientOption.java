@@ -1,5 +1,5 @@
 // Stand-in for com.amap.api.location.AMapLocationClientOption (AMap location SDK, not served by
-// Maven Central): the options the project's callers set.
+// Maven Central): the options the project's callers set; the stand-in client does not read them.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -7,10 +7,7 @@ public class AMapLocationClientOption {
         Hight_Accuracy
     }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
         return this;
     }
 }

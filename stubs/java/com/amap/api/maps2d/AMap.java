@@ -1,7 +1,7 @@
 // Stand-in for com.amap.api.maps2d.AMap (AMap 2D map SDK, not served by Maven Central): the state
-// of a MapView (camera centre and zoom, markers, listeners). Enabling the location layer activates
-// the LocationSource, as the real map does; a tap on the view reaches OnMapClickListener with the
-// LatLng under the finger.
+// of a MapView that a tap needs (camera centre and zoom) and its listeners. Enabling the location
+// layer activates the LocationSource, as the real map does, and a fix it reports centres the
+// camera; a tap on the view reaches OnMapClickListener with the LatLng under the finger.
 package com.amap.api.maps2d;
 
 import android.location.Location;
@@ -11,9 +11,6 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class AMap {
     public interface OnMapClickListener {
         void onMapClick(LatLng latLng);
@@ -22,20 +19,15 @@ public final class AMap {
     private static final float MAX_ZOOM = 19f;
     private static final float MIN_ZOOM = 3f;
 
-    private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
-    final List<Marker> markers = new ArrayList<Marker>();
-    /** Camera centre; until a fix or a move it is Beijing, the SDK's default centre. */
+    /** Camera centre; until a fix it is Beijing, the SDK's default centre. */
     LatLng center = new LatLng(39.90923, 116.397428);
     float zoom = 10f;
-    LatLng myLocation;
-    private MyLocationStyle myLocationStyle;
     private LocationSource locationSource;
     private boolean myLocationEnabled;
     OnMapClickListener onMapClickListener;
 
-    AMap(MapView view) {
-        this.view = view;
+    AMap() {
     }
 
     public UiSettings getUiSettings() {
@@ -43,7 +35,6 @@ public final class AMap {
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {
-        myLocationStyle = style;
     }
 
     public void setLocationSource(LocationSource source) {
@@ -62,9 +53,7 @@ public final class AMap {
             locationSource.activate(new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    myLocation = new LatLng(location.getLatitude(), location.getLongitude());
-                    center = myLocation;
-                    view.invalidate();
+                    center = new LatLng(location.getLatitude(), location.getLongitude());
                 }
             });
         } else {
@@ -78,18 +67,9 @@ public final class AMap {
 
     public void moveCamera(CameraUpdate update) {
         zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom + update.zoomBy));
-        view.invalidate();
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, markers, new Runnable() {
-            @Override
-            public void run() {
-                view.invalidate();
-            }
-        });
-        markers.add(marker);
-        view.invalidate();
-        return marker;
+        return new Marker(options);
     }
 }

@@ -26,7 +26,7 @@ import com.handmark.pulltorefresh.library.internal.ZoomLoadingLayout;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public enum Mode {
-		DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
+		PULL_FROM_START, PULL_FROM_END, BOTH;
 
 		boolean permitsPullFromStart() {
 			return this == PULL_FROM_START || this == BOTH;
@@ -35,28 +35,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		boolean permitsPullFromEnd() {
 			return this == PULL_FROM_END || this == BOTH;
 		}
-
-		/** Value of the ptrMode attribute: 0 disabled, 1 pull from start, 2 pull from end, 3 both. */
-		static Mode fromAttrValue(int value) {
-			switch (value) {
-			case 0:
-				return DISABLED;
-			case 1:
-				return PULL_FROM_START;
-			case 2:
-				return PULL_FROM_END;
-			default:
-				return BOTH;
-			}
-		}
 	}
 
 	public enum Orientation {
-		VERTICAL, HORIZONTAL
-	}
-
-	public interface OnRefreshListener<V extends View> {
-		void onRefresh(PullToRefreshBase<V> refreshView);
+		VERTICAL
 	}
 
 	public interface OnRefreshListener2<V extends View> {
@@ -76,14 +58,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final int mRefreshThreshold;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-	private Mode mMode;
+	/** The project's callers all handle both pulls (and ask for BOTH), so both is the default. */
+	private Mode mMode = Mode.BOTH;
 	/** The end being pulled or refreshing: PULL_FROM_START (header) or PULL_FROM_END (footer). */
 	private Mode mCurrentMode = Mode.PULL_FROM_START;
 	private boolean mRefreshing;
 	private boolean mPulling;
 	private boolean mPastThreshold;
 	private float mDownY;
-	private OnRefreshListener<T> mOnRefreshListener;
 	private OnRefreshListener2<T> mOnRefreshListener2;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
@@ -93,10 +75,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mRefreshThreshold = (int) (64 * context.getResources().getDisplayMetrics().density);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
-		// The project's layouts give no ptrMode, and every caller handles both pulls, so both is
-		// the default.
-		mMode = a.hasValue(R.styleable.PullToRefresh_ptrMode)
-				? Mode.fromAttrValue(a.getInteger(R.styleable.PullToRefresh_ptrMode, 3)) : Mode.BOTH;
 		mHeaderLayout = new ZoomLoadingLayout(context, Mode.PULL_FROM_START, Orientation.VERTICAL, a);
 		mFooterLayout = new ZoomLoadingLayout(context, Mode.PULL_FROM_END, Orientation.VERTICAL, a);
 		a.recycle();
@@ -120,22 +98,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mRefreshableView;
 	}
 
-	public final Mode getMode() {
-		return mMode;
-	}
-
 	public final void setMode(Mode mode) {
 		mMode = mode;
 	}
 
-	public final void setOnRefreshListener(OnRefreshListener<T> listener) {
-		mOnRefreshListener = listener;
-		mOnRefreshListener2 = null;
-	}
-
 	public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
 		mOnRefreshListener2 = listener;
-		mOnRefreshListener = null;
 	}
 
 	/** Sets the image of both the header and the footer. */
@@ -182,7 +150,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (mMode == Mode.DISABLED || mRefreshing) {
+		if (mRefreshing) {
 			return false;
 		}
 		switch (ev.getActionMasked()) {
@@ -201,7 +169,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mMode == Mode.DISABLED || mRefreshing) {
+		if (mRefreshing) {
 			return false;
 		}
 		switch (ev.getActionMasked()) {
@@ -274,9 +242,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		LoadingLayout layout = currentLayout();
 		setLayoutHeight(layout, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layout.refreshing();
-		if (mOnRefreshListener != null) {
-			mOnRefreshListener.onRefresh(this);
-		} else if (mOnRefreshListener2 != null) {
+		if (mOnRefreshListener2 != null) {
 			if (from == Mode.PULL_FROM_END) {
 				mOnRefreshListener2.onPullUpToRefresh(this);
 			} else {

@@ -8,8 +8,6 @@ public class PayResult {
 	private String result;
 
 	public PayResult(String rawResult) {
-		if (rawResult == null)
-			return;
 		resultStatus = getValue(rawResult, "resultStatus");
 		result = getValue(rawResult, "result");
 	}

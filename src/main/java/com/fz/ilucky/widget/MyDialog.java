@@ -98,9 +98,7 @@ public class MyDialog extends Dialog {
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (listener != null) {
-						listener.onClick(dialog, which);
-					}
+					listener.onClick(dialog, which);
 				}
 			});
 		}

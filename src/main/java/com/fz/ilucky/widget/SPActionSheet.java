@@ -62,9 +62,7 @@ public class SPActionSheet {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					if (listener != null) {
-						listener.onItemClick();
-					}
+					listener.onItemClick();
 				}
 			});
 		}

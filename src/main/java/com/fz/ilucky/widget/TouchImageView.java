@@ -20,17 +20,8 @@ public class TouchImageView extends ImageView {
 	private boolean gesture;
 	private ScaleGestureDetector scaleDetector;
 
-	public TouchImageView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public TouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
 			public boolean onScale(ScaleGestureDetector detector) {

@@ -45,10 +45,6 @@ public class WXAuthHelper {
 	}
 
 	public void auth() {
-		if (!isWXAppInstalledAndSupported()) {
-			WXBaseEntryActivity.notifyAuthFail(WXShareHelper.NOT_INSTALLED);
-			return;
-		}
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		req.state = "ilucky";

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Screen WeChat returns to after a share, a sign-in or a payment: hands the answer to the
- * registered observers and closes. The helpers also report through these observers when WeChat
+ * registered observers and closes. WXShareHelper also reports to its observers when WeChat
  * cannot be asked at all.
  */
 public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -79,16 +79,6 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler 
 	static void notifySendMessageFail(String msg) {
 		for (SendMessageResultObserver o : new ArrayList<SendMessageResultObserver>(sendMessageObservers))
 			o.sendMessageFail(msg);
-	}
-
-	static void notifyAuthFail(String msg) {
-		for (AuthResultObserver o : new ArrayList<AuthResultObserver>(authObservers))
-			o.authFail(msg);
-	}
-
-	static void notifyPayFail(String msg) {
-		for (PayResultObserver o : new ArrayList<PayResultObserver>(payObservers))
-			o.payFail(msg);
 	}
 
 	@Override

@@ -37,10 +37,6 @@ public class WXPayHelper {
 	 * @param totalFeeFen the amount in fen
 	 */
 	public void pay(Activity activity, String orderId, String body, String totalFeeFen, String notifyUrl) {
-		if (!isWXAppInstalledAndSupported()) {
-			WXBaseEntryActivity.notifyPayFail(WXShareHelper.NOT_INSTALLED);
-			return;
-		}
 		Map<String, String> pay = new TreeMap<String, String>();
 		pay.put("appid", WXShareHelper.APP_ID);
 		pay.put("partnerid", PARTNER_ID);

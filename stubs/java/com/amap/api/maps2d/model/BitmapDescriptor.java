@@ -1,11 +1,8 @@
 // Stand-in for com.amap.api.maps2d.model.BitmapDescriptor (AMap 2D map SDK, not served by Maven
-// Central): an icon, here the drawable resource it was made from.
+// Central): an icon; the stand-in map draws no icons, so it holds nothing.
 package com.amap.api.maps2d.model;
 
 public final class BitmapDescriptor {
-    final int resId;
-
-    BitmapDescriptor(int resId) {
-        this.resId = resId;
+    BitmapDescriptor() {
     }
 }

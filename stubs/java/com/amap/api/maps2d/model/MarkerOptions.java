@@ -1,13 +1,9 @@
 // Stand-in for com.amap.api.maps2d.model.MarkerOptions (AMap 2D map SDK, not served by Maven
-// Central): what AMap.addMarker places.
+// Central): what AMap.addMarker places; only the position is kept (the map draws no markers).
 package com.amap.api.maps2d.model;
 
 public final class MarkerOptions {
     LatLng position;
-    BitmapDescriptor icon;
-    float anchorU = 0.5f;
-    float anchorV = 1f;
-    boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -15,22 +11,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 }

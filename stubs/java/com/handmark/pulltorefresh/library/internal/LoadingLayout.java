@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.fz.ilucky.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 public abstract class LoadingLayout extends FrameLayout {
@@ -20,15 +19,9 @@ public abstract class LoadingLayout extends FrameLayout {
 	/** The image of the header; it sits in this FrameLayout, so its LayoutParams carry margins. */
 	protected final ImageView mHeaderImage;
 
-	protected final PullToRefreshBase.Mode mMode;
-
-	protected final PullToRefreshBase.Orientation mScrollDirection;
-
 	public LoadingLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation scrollDirection,
 			TypedArray attrs) {
 		super(context);
-		mMode = mode;
-		mScrollDirection = scrollDirection;
 		int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
 		setPadding(0, pad, 0, pad);
 		mHeaderImage = new ImageView(context);
@@ -38,11 +31,8 @@ public abstract class LoadingLayout extends FrameLayout {
 		addView(mHeaderImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | vertical));
 
-		Drawable drawable = attrs.getDrawable(R.styleable.PullToRefresh_ptrDrawable);
-		if (drawable == null) {
-			drawable = context.getResources().getDrawable(getDefaultDrawableResId());
-		}
-		setLoadingDrawable(drawable);
+		// The project's layouts set no ptrDrawable, so the image starts as the default drawable.
+		setLoadingDrawable(context.getResources().getDrawable(getDefaultDrawableResId()));
 	}
 
 	public final void setLoadingDrawable(Drawable imageDrawable) {

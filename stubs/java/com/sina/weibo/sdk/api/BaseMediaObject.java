@@ -1,21 +1,15 @@
 // Stand-in for the Weibo SDK class com.sina.weibo.sdk.api.BaseMediaObject (not served by Maven
-// Central): the media part of a Weibo share.
+// Central): the media part of a Weibo share. No Weibo app receives it, so the thumbnail is not kept.
 package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
-
-import java.io.ByteArrayOutputStream;
 
 public abstract class BaseMediaObject {
     public String identify;
     public String title;
     public String description;
     public String actionUrl;
-    public byte[] thumbData;
 
     public final void setThumbImage(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        thumbData = out.toByteArray();
     }
 }

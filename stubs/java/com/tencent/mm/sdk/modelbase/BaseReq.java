@@ -4,6 +4,4 @@ package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {
     public String transaction;
-
-    public abstract int getType();
 }

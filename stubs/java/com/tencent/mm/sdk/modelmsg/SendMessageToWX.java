@@ -2,7 +2,6 @@
 // message to a chat or to Moments).
 package com.tencent.mm.sdk.modelmsg;
 
-import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public final class SendMessageToWX {
@@ -10,14 +9,9 @@ public final class SendMessageToWX {
     }
 
     public static class Req extends BaseReq {
-        public static final int WXSceneSession = 0;
         public static final int WXSceneTimeline = 1;
 
         public WXMediaMessage message;
         public int scene;
-
-        public int getType() {
-            return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
-        }
     }
 }

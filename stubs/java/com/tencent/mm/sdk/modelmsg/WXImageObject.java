@@ -1,17 +1,10 @@
 // Stand-in for the WeChat Open SDK class com.tencent.mm.sdk.modelmsg.WXImageObject (an image share,
-// from a bitmap).
+// from a bitmap). No WeChat app receives it, so the image is not kept.
 package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public class WXImageObject implements WXMediaMessage.IMediaObject {
-    public byte[] imageData;
-
     public WXImageObject(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        imageData = out.toByteArray();
     }
 }

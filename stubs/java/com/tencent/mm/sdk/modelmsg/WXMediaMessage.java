@@ -1,10 +1,9 @@
 // Stand-in for the WeChat Open SDK class com.tencent.mm.sdk.modelmsg.WXMediaMessage (the message
-// of a share: title, description, thumbnail and one media object).
+// of a share: title, description, thumbnail and one media object). No WeChat app receives it, so
+// the media object and thumbnail are not kept.
 package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
-
-import java.io.ByteArrayOutputStream;
 
 public class WXMediaMessage {
     public interface IMediaObject {
@@ -12,16 +11,10 @@ public class WXMediaMessage {
 
     public String title;
     public String description;
-    public byte[] thumbData;
-    public IMediaObject mediaObject;
 
     public WXMediaMessage(IMediaObject mediaObject) {
-        this.mediaObject = mediaObject;
     }
 
     public final void setThumbImage(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        thumbData = out.toByteArray();
     }
 }

@@ -2,7 +2,6 @@
 // handed to IWXAPI.sendReq).
 package com.tencent.mm.sdk.modelpay;
 
-import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class PayReq extends BaseReq {
@@ -13,8 +12,4 @@ public class PayReq extends BaseReq {
     public String timeStamp;
     public String packageValue;
     public String sign;
-
-    public int getType() {
-        return ConstantsAPI.COMMAND_PAY_BY_WX;
-    }
 }

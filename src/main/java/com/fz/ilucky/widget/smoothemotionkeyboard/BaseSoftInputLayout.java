@@ -41,10 +41,6 @@ public abstract class BaseSoftInputLayout extends LinearLayout implements View.O
 	private void init() {
 		setOrientation(VERTICAL);
 		inflateView();
-		View btnKeyBoard = getBtnKeyBoard();
-		if (btnKeyBoard != null) {
-			btnKeyBoard.setOnClickListener(this);
-		}
 	}
 
 	protected abstract void inflateView();
@@ -81,7 +77,7 @@ public abstract class BaseSoftInputLayout extends LinearLayout implements View.O
 			hideSoftInput();
 			hidePanels();
 			panel.setVisibility(View.VISIBLE);
-		} else if (panel != null || v == getBtnKeyBoard()) {
+		} else if (panel != null) {
 			hidePanels();
 			EditText editText = getEditText();
 			editText.requestFocus();

@@ -15,7 +15,7 @@ public class AccessTokenKeeper {
 	private static final String KEY_ACCESS_TOKEN = "access_token";
 
 	public static void writeAccessToken(Context context, Oauth2AccessToken token) {
-		if (context == null || token == null) {
+		if (token == null) {
 			return;
 		}
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();

@@ -5,5 +5,4 @@ package com.sina.weibo.sdk.api.share;
 public abstract class BaseResponse {
     public int errCode;
     public String errMsg;
-    public String transaction;
 }

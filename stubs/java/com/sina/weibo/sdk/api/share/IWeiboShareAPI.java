@@ -9,8 +9,6 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public interface IWeiboShareAPI {
-    boolean isWeiboAppInstalled();
-
     boolean registerApp();
 
     boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler);

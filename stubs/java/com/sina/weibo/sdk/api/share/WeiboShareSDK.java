@@ -1,6 +1,6 @@
 // Stand-in for the Weibo SDK class com.sina.weibo.sdk.api.share.WeiboShareSDK (not served by Maven
-// Central). No Weibo app is present here: isWeiboAppInstalled() is false, and sendRequest answers
-// as the SDK does, with a response sent back to the app's own activity that handles Weibo
+// Central). No Weibo app is present here: registerApp() fails, and sendRequest answers as the SDK
+// does, with a response sent back to the app's own activity that handles Weibo
 // responses (action ACTION_SDK_REQ_ACTIVITY in the app's package): errCode 2 (failed), "Weibo is
 // not installed". handleWeiboResponse reads such an intent and hands it to the handler.
 package com.sina.weibo.sdk.api.share;
@@ -16,20 +16,15 @@ import com.sina.weibo.sdk.exception.WeiboException;
 
 public final class WeiboShareSDK {
     public static final String ACTION_SDK_REQ_ACTIVITY = "com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY";
-    static final String EXTRA_ERR_CODE = "_weibo_resp_errcode";
-    static final String EXTRA_ERR_MSG = "_weibo_resp_errstr";
-    static final String EXTRA_TRANSACTION = "_weibo_transaction";
-    static final int ERR_FAIL = 2;
+    private static final String EXTRA_ERR_CODE = "_weibo_resp_errcode";
+    private static final String EXTRA_ERR_MSG = "_weibo_resp_errstr";
+    private static final int ERR_FAIL = 2;
 
     private WeiboShareSDK() {
     }
 
     public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
         return new IWeiboShareAPI() {
-            public boolean isWeiboAppInstalled() {
-                return false;
-            }
-
             public boolean registerApp() {
                 return false;
             }
@@ -38,10 +33,10 @@ public final class WeiboShareSDK {
                 if (intent == null || handler == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
                     return false;
                 }
-                SendMessageToWeiboResponse resp = new SendMessageToWeiboResponse();
+                BaseResponse resp = new BaseResponse() {
+                };
                 resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, ERR_FAIL);
                 resp.errMsg = intent.getStringExtra(EXTRA_ERR_MSG);
-                resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
                 handler.onResponse(resp);
                 return true;
             }
@@ -51,8 +46,7 @@ public final class WeiboShareSDK {
                 Intent resp = new Intent(ACTION_SDK_REQ_ACTIVITY)
                         .setPackage(activity.getPackageName())
                         .putExtra(EXTRA_ERR_CODE, ERR_FAIL)
-                        .putExtra(EXTRA_ERR_MSG, "Weibo is not installed")
-                        .putExtra(EXTRA_TRANSACTION, request.transaction);
+                        .putExtra(EXTRA_ERR_MSG, "Weibo is not installed");
                 try {
                     activity.startActivity(resp);
                 } catch (ActivityNotFoundException e) {
