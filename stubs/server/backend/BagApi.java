@@ -285,7 +285,6 @@ final class BagApi {
             sb.append(button("我也发福袋", "makeFudai", bag.channelId != 0 ? "1" : bag.toUserId != 0 ? "2" : "0",
                     String.valueOf(bag.channelId != 0 ? bag.channelId : bag.senderId)));
             if (u.id != bag.senderId) {
-                sb.append(button("打赏", "reward", String.valueOf(bag.senderId), r.store.nick(bag.senderId)));
                 sb.append(button("看看TA", "openUserInfo", String.valueOf(bag.senderId), r.store.nick(bag.senderId)));
             }
             sb.append(button("分享", "share", title, grantUrl(r.backend, bag), bag.comment, "", "bag" + bag.id));

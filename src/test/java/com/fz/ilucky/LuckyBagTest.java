@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fz.ilucky.community.RewardActivity;
 import com.fz.ilucky.community.SharePackageToIMActivity;
 import com.fz.ilucky.community.UserInfoActivity;
 import com.fz.ilucky.fudai.FudaiActivity;
@@ -224,8 +223,6 @@ public class LuckyBagTest extends AppTest {
         String page = loadPage(bag);
         tapBridge(bag, page, "makeFudai");
         started(FudaiActivity.class);
-        tapBridge(bag, page, "reward");
-        started(RewardActivity.class);
         tapBridge(bag, page, "openUserInfo");
         started(UserInfoActivity.class);
         tapBridge(bag, page, "openUrl");
