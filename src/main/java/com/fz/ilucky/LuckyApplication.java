@@ -126,7 +126,7 @@ public class LuckyApplication extends Application {
 		isAccountMobile = false;
 		balance = 0;
 		String[] keys = { Global.CACHE_ID, Global.CACHE_TOKEN, Global.CACHE_ACCOUNT, Global.CACHE_MOBILE,
-				Global.CACHE_NICKNAME, Global.CACHE_USERHEAD, Global.CACHE_HASSETPWD };
+				Global.CACHE_NICKNAME, Global.CACHE_USERHEAD, Global.CACHE_USERSEX, Global.CACHE_HASSETPWD };
 		for (String key : keys) {
 			Common.RemoveCache(instance, key);
 		}

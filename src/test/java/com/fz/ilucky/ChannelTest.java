@@ -303,6 +303,31 @@ public class ChannelTest extends AppTest {
     }
 
     @Test
+    public void aSexLimitRefusesTheOtherSexAsTheMineTabCachedIt() throws Exception {
+        login("13800000001", "123456");
+        String owner = "token=" + LuckyApplication.token + "&channelId=" + idOf("每日打卡") + "&channelType=0";
+        String limit = owner + "&enableCheckInLimit=1&checkinLocationRange=2&checkinLocationAddress=%E4%B8%AD%E5%9B%BD,a,b,c,d"
+                + "&checkinLocationLatitue=39.9&checkinLocationLongitude=116.4&checkinSex=";
+        try {
+            login("13800000002", "123456"); // seeded as sex "1"
+            AccountTest.mineTab(Robolectric.buildActivity(MainTabActivity.class).setup().get());
+            quiet(); // user/getAccount answers and the sex is cached
+            postForm("community/setChannelExtra", limit + "0");
+            ContentListActivity a = openChannel("每日打卡", 0);
+            quiet(); // the channel's limits arrive
+            a.findViewById(R.id.btDaka).performClick();
+            settle(() -> "性别不符，不能打卡".equals(ShadowToast.getTextOfLatestToast()));
+            postForm("community/setChannelExtra", limit + "1"); // her own sex passes on to the place check
+            ContentListActivity b = openChannel("每日打卡", 0);
+            quiet();
+            b.findViewById(R.id.btDaka).performClick();
+            settle(() -> "请先打开GPS获取位置".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            postForm("community/setChannelExtra", owner + "&enableCheckInLimit=0");
+        }
+    }
+
+    @Test
     public void theMenuFollowsAndUnfollowsAndOpensTheLuckyBag() {
         login("13800000002", "123456");
         ContentListActivity a = openChannel("闲聊", 1);

@@ -87,11 +87,10 @@ public class PushTest extends AppTest {
         assertEquals("新频道上线了", shadowOf(n).getContentText());
 
         n.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(WelcomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent opened = shadowOf(app).getNextStartedActivity();
+        Intent opened = shadowOf(app).getNextStartedActivity(); // the newest first
         assertEquals(CommonChannelListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Robolectric.buildActivity(CommonChannelListActivity.class, opened).setup();
     }
 

@@ -94,7 +94,7 @@ public class MineActivity extends BaseActivity {
 			}
 		}
 
-		/** Refreshes the name and avatar (user/getAccount), kept as MyCaiPiaoActivity keeps them. */
+		/** Refreshes the name, avatar and sex (user/getAccount), kept as MyCaiPiaoActivity keeps them. */
 		private void getAccount() {
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("mobile", LuckyApplication.account);
@@ -111,6 +111,8 @@ public class MineActivity extends BaseActivity {
 								LuckyApplication.user_head = (String) userInfo.get("headIconUrl");
 								Common.SetCache(getActivity(), Global.CACHE_NICKNAME, LuckyApplication.nickname);
 								Common.SetCache(getActivity(), Global.CACHE_USERHEAD, LuckyApplication.user_head);
+								// read by a check-in channel's sex limit (ContentListActivity)
+								Common.SetCache(getActivity(), Global.CACHE_USERSEX, (String) userInfo.get("sex"));
 								showUser();
 							}
 							return 0;
