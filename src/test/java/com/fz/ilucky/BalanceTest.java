@@ -189,6 +189,8 @@ public class BalanceTest extends AppTest {
 
         login("13800000001", "123456");
         MentorshipListActivity apprentices = Robolectric.buildActivity(MentorshipListActivity.class).setup().get();
+        // the first tab (no master) answers before the tab changes
+        settle(() -> apprentices.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
         apprentices.findViewById(R.id.tabCenter).performClick();
         settle(() -> apprentices.getCount() == 1);
         assertEquals("阿星", ((Map<?, ?>) apprentices.getLastItem()).get("nickName"));
