@@ -296,6 +296,7 @@ final class ChannelApi {
             throw new Fail(1308, "内容不能为空");
         }
         if (ch.type == 0) {
+            checkinWindow(ch);
             c.f.put("signDay", today());
             c.f.put("count", "1");
         }
@@ -320,6 +321,14 @@ final class ChannelApi {
         return ok(map("channelContent", map("id", c.id, "signFlag", today().equals(c.f.get("signDay")) ? "1" : "0")));
     }
 
+    /** With the owner's limit on and a time window set (HH:mm, see community/setChannelExtra), a check-in outside it is refused. */
+    private static void checkinWindow(Channel ch) {
+        String begin = ch.extra.get("checkinBeginTime"), end = ch.extra.get("checkinEndTime");
+        if (!"1".equals(ch.extra.get("enableCheckInLimit")) || begin == null || begin.isEmpty() || end == null || end.isEmpty()) return;
+        String now = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date());
+        if (now.compareTo(begin) < 0 || now.compareTo(end) > 0) throw new Fail(1311, "不在打卡时间内（" + begin + " - " + end + "）");
+    }
+
     /** Signs again with the check-in post: it moves to the top of the channel, dated now. */
     private static Object sign(Req r) {
         User u = r.login();
@@ -327,6 +336,7 @@ final class ChannelApi {
         Content c = r.store.content(r.p("channelContentId"));
         if (c == null || c.channelId != ch.id || c.userId != u.id) throw new Fail(1201, "内容不存在");
         if (today().equals(c.f.get("signDay"))) throw new Fail(1305, "今日已打卡");
+        checkinWindow(ch);
         c.f.put("signDay", today());
         c.f.put("count", String.valueOf(Store.parseLong(c.f.getOrDefault("count", "1")) + 1));
         for (String k : new String[] {"position", "address", "phoneModel"}) if (r.p(k) != null) c.f.put(k, r.p(k));

@@ -248,7 +248,7 @@ final class ExtrasApi {
         List<Object> out = new ArrayList<>();
         for (Winner w : Store.slice(ws, r.i("beginIndex", 0), r.i("rowNumber", 20))) {
             out.add(map("userId", w.userId, "nickName", r.store.nick(w.userId), "userHeadUrl", r.store.head(w.userId),
-                    "awardTypeText", rule(w.awardType)[1], "getTime", fmt(w.time), "amount", money(w.amount) + "元"));
+                    "awardTypeText", rule(w.awardType)[1], "getTime", fmt(w.time), "amount", money(w.amount)));
         }
         return ok(map("total", ws.size(), "result", out));
     }
@@ -654,7 +654,7 @@ final class ExtrasApi {
         List<Object> tasks = List.of(
                 map("id", "1", "name", "每天免费抢1次机会", "type", "1", "status", today().equals(w.snatchDay) ? "0" : "1", "url", ""),
                 map("id", "2", "name", "创建一个频道，得1次机会", "type", "2", "status", today().equals(w.channelTaskDay) ? "0" : "1",
-                        "url", "ilucky://open?action=openCreateChannel"),
+                        "url", "ilucky://open?action=openCreateChannel&channelType=-1"),
                 map("id", "3", "name", "花1元买1次机会", "type", "3", "status", "1", "url", ""));
         return ok(map("result", tasks, "bigWheelUrl", "static/big_wheel.htm?v=1", "bigWheelCnt", w.chances,
                 "bigWheelStatus", "1", "bigWheelConfigCnt", WHEEL_DAILY));

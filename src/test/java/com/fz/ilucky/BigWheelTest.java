@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.fz.ilucky.community.BigWheelActivity;
 import com.fz.ilucky.community.BigWheelCountHistoryActivity;
 import com.fz.ilucky.community.BigWheelIntroActivity;
 import com.fz.ilucky.community.BigWheelWebViewActivity;
+import com.fz.ilucky.community.CreateChannelActivity;
 import com.fz.ilucky.utils.Common;
 
 import java.text.SimpleDateFormat;
@@ -83,6 +85,29 @@ public class BigWheelTest extends AppTest {
         ListView rows = listOf(history, R.id.mListView);
         settle(() -> rows(rows) == 1);
         assertEquals("购买1次转盘机会", ((Map<?, ?>) row(rows, 0)).get("title"));
+    }
+
+    @Test
+    public void theChannelTaskOpensTheTypeChooserAndACreatedChannelGivesAChance() throws Exception {
+        login("13800000002", "123456");
+        ActivityController<BigWheelActivity> c = hub();
+        BigWheelActivity hub = c.get();
+        ListView list = listOf(hub, R.id.mListView);
+        settle(() -> rows(list) == 3);
+        int before = Integer.parseInt(count(hub).split("次")[0].substring(2)); // "您有N次..."
+        assertEquals("马上做 >", ((TextView) button(list, 1)).getText().toString());
+        button(list, 1).performClick();
+        CreateChannelActivity create = next(CreateChannelActivity.class);
+        CreateChannelTest.page(create).findViewById(R.id.createBtn).performClick();
+        CreateChannelTest.page(create).findViewById(R.id.community_wenzi).performClick();
+        View form = CreateChannelTest.page(create);
+        ((EditText) form.findViewById(R.id.channel_name)).setText("转盘频道");
+        form.findViewById(R.id.addImageIcon).performClick();
+        pickPicture(create);
+        form.findViewById(R.id.createBtn).performClick();
+        settle(create::isFinishing);
+        c.pause().resume(); // back on the hub
+        settle(() -> count(hub).startsWith("您有" + (before + 1) + "次"));
     }
 
     @Test

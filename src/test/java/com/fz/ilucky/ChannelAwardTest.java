@@ -123,6 +123,7 @@ public class ChannelAwardTest extends AppTest {
         settle(() -> rows(list) == 1);
         assertEquals("获奖用户(1)", ((TextView) winners.findViewById(R.id.topTitle)).getText().toString());
         assertEquals("阿星", ((java.util.Map<?, ?>) row(list, 0)).get("nickName"));
+        assertEquals("0.10 元", text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.amountText));
     }
 
     @Test

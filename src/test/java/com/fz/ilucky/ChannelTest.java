@@ -328,6 +328,40 @@ public class ChannelTest extends AppTest {
     }
 
     @Test
+    public void aTimeWindowRefusesACheckInOutsideItOnBothPaths() throws Exception {
+        login("13800000001", "123456");
+        String owner = "token=" + LuckyApplication.token + "&channelId=" + idOf("每日打卡") + "&channelType=0&enableCheckInLimit=";
+        String later = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(System.currentTimeMillis() + 7200000));
+        postForm("community/setChannelExtra", owner + "1&checkinSex=2&checkinBeginTime=" + later + "&checkinEndTime=" + later);
+        try {
+            login("13800000002", "123456"); // a first check-in (her post of another test taken away): the photo post is refused
+            backend.store.contentsOf(idOf("每日打卡")).stream().filter(c -> c.userId == LuckyApplication.id).forEach(c -> c.removed = true);
+            ContentListActivity first = openChannel("每日打卡", 0);
+            quiet(); // the channel's limits arrive
+            first.findViewById(R.id.btDaka).performClick();
+            settle(() -> shadowOf(first).peekNextStartedActivityForResult() != null);
+            pickPicture(first);
+            quiet();
+            assertTrue(backend.store.contentsOf(idOf("每日打卡")).stream().noneMatch(c -> c.userId == LuckyApplication.id));
+            assertEquals("打卡", text(first, R.id.btDaka));
+
+            login("13800000001", "123456"); // signing again with an earlier post (last signed on another day)
+            backend.store.contentsOf(idOf("每日打卡")).stream().filter(c -> c.userId == LuckyApplication.id).forEach(c -> c.f.remove("signDay"));
+            ContentListActivity again = openChannel("每日打卡", 0);
+            settle(() -> "打卡".equals(text(again, R.id.btDaka)));
+            again.findViewById(R.id.btDaka).performClick();
+            quiet();
+            quiet(); // the sign request after the limits' check
+            assertEquals("打卡", text(again, R.id.btDaka));
+            postForm("community/setChannelExtra", owner + "1&checkinSex=2&checkinBeginTime=00:00&checkinEndTime=23:59");
+            again.findViewById(R.id.btDaka).performClick(); // inside the window it goes through
+            settle(() -> "打卡成功".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            postForm("community/setChannelExtra", owner + "0");
+        }
+    }
+
+    @Test
     public void theMenuFollowsAndUnfollowsAndOpensTheLuckyBag() {
         login("13800000002", "123456");
         ContentListActivity a = openChannel("闲聊", 1);
