@@ -111,6 +111,7 @@ final class ChannelApi {
             return ok(extra);
         });
         b.on("community/setChannelExtra", ChannelApi::setChannelExtra);
+        b.on("community/getMusicList", ChannelApi::musicList);
         b.on("community/setChannelInfo", r -> {
             Channel ch = owned(r);
             ch.pic = r.p("imageUrl", ch.pic);
@@ -343,6 +344,20 @@ final class ChannelApi {
         c.time = System.currentTimeMillis();
         ch.updateTime = c.time;
         return ok();
+    }
+
+    /** The music posts (mediaType 3) of a channel, or of the home list for channel "0", newest first: the player's list. */
+    private static Object musicList(Req r) {
+        List<Content> all = new ArrayList<>(r.store.contents.values());
+        all.sort(Store.NEWEST_CONTENT);
+        String id = r.p("channelId", "0");
+        List<Object> rows = new ArrayList<>();
+        for (Content c : all) {
+            if (!c.removed && "3".equals(c.f.get("mediaType")) && ("0".equals(id) || String.valueOf(c.channelId).equals(id))) {
+                rows.add(r.store.contentRow(c, r.viewerId()));
+            }
+        }
+        return ok(map("musicList", rows));
     }
 
     private static Object setChannelExtra(Req r) {

@@ -126,8 +126,8 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
-    public void musicPlayedFromAChannelFollowsItsNotificationButtons() throws Exception {
-        ServiceController<MusicService> service = playTwoSongs();
+    public void musicPlayedFromAChannelFollowsItsNotificationButtonsOnToTheChannelsNextSong() throws Exception {
+        ServiceController<MusicService> service = playOneOfTwoSongs();
         assertTrue(MusicService.isPlaying());
         assertEquals("第一首", songOf(service, null));
 
@@ -144,7 +144,7 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void incomingCallPausesTheMusic() throws Exception {
-        ServiceController<MusicService> service = playTwoSongs();
+        ServiceController<MusicService> service = playOneOfTwoSongs();
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
@@ -259,10 +259,11 @@ public class BackgroundTest extends AppTest {
 
     /**
      * Signs in, makes a music channel with two songs (as the app's posting would), opens it and
-     * taps play on both rows (newest first); gives the service, playing the older song.
+     * taps play on the older song's row; gives the service, playing it, once the channel's songs
+     * have come for the play list.
      */
     @SuppressWarnings("unchecked")
-    private ServiceController<MusicService> playTwoSongs() throws Exception {
+    private ServiceController<MusicService> playOneOfTwoSongs() throws Exception {
         login("13800000001", "123456");
         String token = "token=" + LuckyApplication.token;
         if (musicChannel == null) {
@@ -291,14 +292,10 @@ public class BackgroundTest extends AppTest {
             }
             return buttons.size() == 2;
         });
-        ServiceController<MusicService> service = null;
-        for (View b : buttons) {
-            b.performClick();
-            Intent start = nextMusicIntent();
-            service = service == null ? Robolectric.buildService(MusicService.class, start).create() : service.withIntent(start);
-            service.startCommand(0, 1);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        buttons.get(1).performClick(); // rows are newest first
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class, nextMusicIntent()).create();
+        service.startCommand(0, 1);
+        ChannelTest.quiet();
         return service;
     }
 

@@ -5,10 +5,11 @@ import android.text.TextUtils;
 import com.fz.ilucky.model.CMContentModel;
 
 import java.util.LinkedList;
+import java.util.List;
 
 /**
- * The music items played from one channel ("0" for the home list), in the order they were
- * started, and the one playing now.
+ * The music items of one channel ("0" for the home list): the ones started there, until the
+ * channel's songs arrive from the server, and the one playing now.
  */
 public class LinkedListPlayList {
 
@@ -40,6 +41,23 @@ public class LinkedListPlayList {
 			if (playingItem != null) {
 				list.add(playingItem);
 			}
+		}
+	}
+
+	/**
+	 * The channel's songs, as the server lists them, become the list when it still belongs to
+	 * channelId; the playing item keeps its place (at the top when the server has it no more).
+	 */
+	static void setList(String channelId, List<CMContentModel> items) {
+		if (!TextUtils.equals(channelId, LinkedListPlayList.channelId)) {
+			return;
+		}
+		list.clear();
+		for (CMContentModel item : items) {
+			list.add(playingItem != null && TextUtils.equals(item.id, playingItem.id) ? playingItem : item);
+		}
+		if (playingItem != null && !list.contains(playingItem)) {
+			list.addFirst(playingItem);
 		}
 	}
 

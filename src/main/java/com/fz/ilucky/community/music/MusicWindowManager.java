@@ -3,14 +3,25 @@ package com.fz.ilucky.community.music;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.framework.syseng.SysEng;
+import com.fz.ilucky.model.BaseDataModel;
 import com.fz.ilucky.model.CMContentModel;
 import com.fz.ilucky.service.MusicService;
+import com.fz.ilucky.utils.ApiAddressHelper;
 import com.fz.ilucky.utils.Common;
 import com.fz.ilucky.utils.Constants;
+import com.fz.ilucky.utils.INotifRequestChanged;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Starts music items on MusicService and answers its callbacks: "next" and a finished track
- * play the next item of the play list, closing the notification ends the list.
+ * play the next item of the play list (the channel's songs), closing the notification ends the
+ * list.
  */
 public class MusicWindowManager {
 
@@ -52,6 +63,7 @@ public class MusicWindowManager {
 		LinkedListPlayList.setChannel(channelId);
 		LinkedListPlayList.play(item);
 		start(item);
+		requestPlayList(channelId);
 	}
 
 	/**
@@ -60,7 +72,35 @@ public class MusicWindowManager {
 	public void changePlayList(CMContentModel item, String channelId) {
 		if (item != null) {
 			LinkedListPlayList.setChannel(channelId);
+			requestPlayList(channelId);
 		}
+	}
+
+	/**
+	 * Asks for the channel's songs (community/getMusicList); when they come, they become the play
+	 * list. Without them the list stays as it is.
+	 */
+	private void requestPlayList(final String channelId) {
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("channelId", channelId);
+		SysEng.getInstance().requestUrl(context, ApiAddressHelper.getCommunityGetMusicList(), param, new INotifRequestChanged() {
+			@Override
+			public int onRequestFinish(int retCode, Map<String, Object> value, String Json, Map<String, String> param) {
+				if (retCode == 0) {
+					BaseDataModel<Map<String, List<CMContentModel>>> model = new Gson().fromJson(Json,
+							new TypeToken<BaseDataModel<Map<String, List<CMContentModel>>>>() {}.getType());
+					if (model.detail != null && model.detail.get("musicList") != null) {
+						LinkedListPlayList.setList(channelId, model.detail.get("musicList"));
+					}
+				}
+				return 0;
+			}
+
+			@Override
+			public int onRequestError(int code, String msg) {
+				return 0;
+			}
+		});
 	}
 
 	public void foreground() {
