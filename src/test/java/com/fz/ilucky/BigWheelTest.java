@@ -42,6 +42,11 @@ public class BigWheelTest extends AppTest {
         return ((TextView) hub.findViewById(R.id.bigWheelCntText)).getText().toString();
     }
 
+    /** The chances the hub shows ("您有N次..."); another test of this class may have added some. */
+    static int chances(BigWheelActivity hub) {
+        return Integer.parseInt(count(hub).split("次")[0].substring(2));
+    }
+
     static View button(ListView list, int row) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).findViewById(R.id.goBtn);
     }
@@ -74,16 +79,17 @@ public class BigWheelTest extends AppTest {
         BigWheelActivity hub = c.get();
         ListView list = listOf(hub, R.id.mListView);
         settle(() -> rows(list) == 3);
+        int before = chances(hub);
         assertEquals("3", ((Map<?, ?>) row(list, 2)).get("type"));
         button(list, 2).performClick();
         payFromBalance(hub);
         c.pause().resume(); // back from paying
-        settle(() -> count(hub).startsWith("您有1次"));
+        settle(() -> chances(hub) == before + 1);
 
         hub.findViewById(R.id.topRightBtn).performClick();
         BigWheelCountHistoryActivity history = next(BigWheelCountHistoryActivity.class);
         ListView rows = listOf(history, R.id.mListView);
-        settle(() -> rows(rows) == 1);
+        settle(() -> rows(rows) == before + 1); // newest first
         assertEquals("购买1次转盘机会", ((Map<?, ?>) row(rows, 0)).get("title"));
     }
 
@@ -94,7 +100,7 @@ public class BigWheelTest extends AppTest {
         BigWheelActivity hub = c.get();
         ListView list = listOf(hub, R.id.mListView);
         settle(() -> rows(list) == 3);
-        int before = Integer.parseInt(count(hub).split("次")[0].substring(2)); // "您有N次..."
+        int before = chances(hub);
         assertEquals("马上做 >", ((TextView) button(list, 1)).getText().toString());
         button(list, 1).performClick();
         CreateChannelActivity create = next(CreateChannelActivity.class);
@@ -107,7 +113,7 @@ public class BigWheelTest extends AppTest {
         form.findViewById(R.id.createBtn).performClick();
         settle(create::isFinishing);
         c.pause().resume(); // back on the hub
-        settle(() -> count(hub).startsWith("您有" + (before + 1) + "次"));
+        settle(() -> chances(hub) == before + 1);
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.fz.ilucky.model.CMContentModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -333,9 +334,17 @@ public class ChannelTest extends AppTest {
         String owner = "token=" + LuckyApplication.token + "&channelId=" + idOf("每日打卡") + "&channelType=0&enableCheckInLimit=";
         String later = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(System.currentTimeMillis() + 7200000));
         postForm("community/setChannelExtra", owner + "1&checkinSex=2&checkinBeginTime=" + later + "&checkinEndTime=" + later);
+        // the other check-in tests' state, put back at the end: her post and his last check-in
+        List<backend.Store.Content> hers = new java.util.ArrayList<>(), his = new java.util.ArrayList<>();
+        for (backend.Store.Content c : backend.store.contentsOf(idOf("每日打卡"))) {
+            String mobile = backend.store.users.get(c.userId).mobile;
+            if (mobile.equals("13800000001")) his.add(c);
+            if (mobile.equals("13800000002")) hers.add(c);
+        }
+        Map<String, String> was = new java.util.HashMap<>(his.get(0).f);
         try {
-            login("13800000002", "123456"); // a first check-in (her post of another test taken away): the photo post is refused
-            backend.store.contentsOf(idOf("每日打卡")).stream().filter(c -> c.userId == LuckyApplication.id).forEach(c -> c.removed = true);
+            login("13800000002", "123456"); // a first check-in: the photo post is refused
+            hers.forEach(c -> c.removed = true);
             ContentListActivity first = openChannel("每日打卡", 0);
             quiet(); // the channel's limits arrive
             first.findViewById(R.id.btDaka).performClick();
@@ -346,7 +355,7 @@ public class ChannelTest extends AppTest {
             assertEquals("打卡", text(first, R.id.btDaka));
 
             login("13800000001", "123456"); // signing again with an earlier post (last signed on another day)
-            backend.store.contentsOf(idOf("每日打卡")).stream().filter(c -> c.userId == LuckyApplication.id).forEach(c -> c.f.remove("signDay"));
+            his.get(0).f.remove("signDay");
             ContentListActivity again = openChannel("每日打卡", 0);
             settle(() -> "打卡".equals(text(again, R.id.btDaka)));
             again.findViewById(R.id.btDaka).performClick();
@@ -358,6 +367,9 @@ public class ChannelTest extends AppTest {
             settle(() -> "打卡成功".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             postForm("community/setChannelExtra", owner + "0");
+            hers.forEach(c -> c.removed = false);
+            his.get(0).f.clear();
+            his.get(0).f.putAll(was);
         }
     }
 
