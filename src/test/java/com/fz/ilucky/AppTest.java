@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -82,6 +83,38 @@ public abstract class AppTest {
         Field playList = LinkedListPlayList.class.getDeclaredField("list");
         playList.setAccessible(true);
         ((List<?>) playList.get(null)).clear();
+    }
+
+    /** The screens of this test that are on (resumed); paused after it. */
+    private final List<Activity> resumed = new ArrayList<Activity>();
+
+    @Before
+    public void trackResumedScreens() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity a) { resumed.add(a); }
+            public void onActivityPaused(Activity a) { resumed.remove(a); }
+            public void onActivityCreated(Activity a, android.os.Bundle b) {}
+            public void onActivityStarted(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
+    }
+
+    /**
+     * Pauses the screens a test left on: their timers (the home's and a channel's barrage) run on
+     * threads that outlive the test and would go on asking the next test's server with its user's
+     * session, taking the pop-ups that answers carry (an award) into a screen of a test gone by.
+     */
+    @After
+    public void pauseScreensLeftOn() {
+        for (Activity a : new ArrayList<Activity>(resumed)) {
+            try {
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(a, "performPause");
+            } catch (RuntimeException e) {
+                // a screen that cannot pause any more has no timer running either
+            }
+        }
     }
 
     /** Signs in as the app does after user/login (HttpHelper.Post, then LuckyApplication.saveUserModel). */
