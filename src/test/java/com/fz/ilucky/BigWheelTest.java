@@ -34,8 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The big wheel: its hub (rob, buy), the spin page, the history of chances and the rules page. */
 public class BigWheelTest extends AppTest {
 
+    /** Opens the hub and waits for its three tasks. */
     static ActivityController<BigWheelActivity> hub() {
-        return Robolectric.buildActivity(BigWheelActivity.class, new Intent(RuntimeEnvironment.getApplication(), BigWheelActivity.class)).setup();
+        ActivityController<BigWheelActivity> c = Robolectric.buildActivity(BigWheelActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BigWheelActivity.class)).setup();
+        settle(() -> rows(listOf(c.get(), R.id.mListView)) == 3);
+        return c;
     }
 
     static String count(BigWheelActivity hub) {
@@ -56,7 +60,6 @@ public class BigWheelTest extends AppTest {
         login("13800000001", "123456");
         BigWheelActivity hub = hub().get();
         ListView list = listOf(hub, R.id.mListView);
-        settle(() -> rows(list) == 3);
         assertEquals("您有0次转盘领取机会（每天可领取20次）!", count(hub));
         assertFalse(hub.findViewById(R.id.toBigWheelBtn).hasOnClickListeners());
         assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), Common.GetCache(hub, "flag_bigWheel"));
@@ -78,7 +81,6 @@ public class BigWheelTest extends AppTest {
         ActivityController<BigWheelActivity> c = hub();
         BigWheelActivity hub = c.get();
         ListView list = listOf(hub, R.id.mListView);
-        settle(() -> rows(list) == 3);
         int before = chances(hub);
         assertEquals("3", ((Map<?, ?>) row(list, 2)).get("type"));
         button(list, 2).performClick();
@@ -99,7 +101,6 @@ public class BigWheelTest extends AppTest {
         ActivityController<BigWheelActivity> c = hub();
         BigWheelActivity hub = c.get();
         ListView list = listOf(hub, R.id.mListView);
-        settle(() -> rows(list) == 3);
         int before = chances(hub);
         assertEquals("马上做 >", ((TextView) button(list, 1)).getText().toString());
         button(list, 1).performClick();

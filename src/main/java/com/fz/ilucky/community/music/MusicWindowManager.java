@@ -4,16 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.framework.syseng.SysEng;
-import com.fz.ilucky.model.BaseDataModel;
 import com.fz.ilucky.model.CMContentModel;
 import com.fz.ilucky.service.MusicService;
 import com.fz.ilucky.utils.ApiAddressHelper;
 import com.fz.ilucky.utils.Common;
 import com.fz.ilucky.utils.Constants;
 import com.fz.ilucky.utils.INotifRequestChanged;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,13 +83,15 @@ public class MusicWindowManager {
 		param.put("channelId", channelId);
 		SysEng.getInstance().requestUrl(context, ApiAddressHelper.getCommunityGetMusicList(), param, new INotifRequestChanged() {
 			@Override
+			@SuppressWarnings("unchecked")
 			public int onRequestFinish(int retCode, Map<String, Object> value, String Json, Map<String, String> param) {
-				if (retCode == 0) {
-					BaseDataModel<Map<String, List<CMContentModel>>> model = new Gson().fromJson(Json,
-							new TypeToken<BaseDataModel<Map<String, List<CMContentModel>>>>() {}.getType());
-					if (model.detail != null && model.detail.get("musicList") != null) {
-						LinkedListPlayList.setList(channelId, model.detail.get("musicList"));
+				Object detail = value.get("detail");
+				if (retCode == 0 && detail instanceof Map && ((Map<String, Object>) detail).get("musicList") != null) {
+					List<CMContentModel> items = new ArrayList<CMContentModel>();
+					for (Map<String, Object> map : (List<Map<String, Object>>) ((Map<String, Object>) detail).get("musicList")) {
+						items.add(CMContentModel.fromChannelListMap(map));
 					}
+					LinkedListPlayList.setList(channelId, items);
 				}
 				return 0;
 			}
