@@ -85,34 +85,46 @@ public abstract class AppTest {
         ((List<?>) playList.get(null)).clear();
     }
 
-    /** The screens of this test that are on (resumed); paused after it. */
-    private final List<Activity> resumed = new ArrayList<Activity>();
+    /** The screens this test opened, and those of them that are on (resumed). */
+    private final List<Activity> opened = new ArrayList<Activity>(), resumed = new ArrayList<Activity>();
 
     @Before
-    public void trackResumedScreens() {
+    public void trackScreens() {
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, android.os.Bundle b) { opened.add(a); }
+            public void onActivityDestroyed(Activity a) { opened.remove(a); }
             public void onActivityResumed(Activity a) { resumed.add(a); }
             public void onActivityPaused(Activity a) { resumed.remove(a); }
-            public void onActivityCreated(Activity a, android.os.Bundle b) {}
             public void onActivityStarted(Activity a) {}
             public void onActivityStopped(Activity a) {}
             public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {}
-            public void onActivityDestroyed(Activity a) {}
         });
     }
 
     /**
-     * Pauses the screens a test left on: their timers (the home's and a channel's barrage) run on
-     * threads that outlive the test and would go on asking the next test's server with its user's
-     * session, taking the pop-ups that answers carry (an award) into a screen of a test gone by.
+     * Stops the timers of the screens a test left: they run on threads that outlive the test. The
+     * barrage timers (the home's and a channel's, cancelled when the screen pauses) would go on
+     * asking the next test's server with its user's session, taking the pop-ups that answers carry
+     * (an award) into a screen of a test gone by; the SMS countdowns (a Timer field of the screen)
+     * would lay out a view of a test gone by while the next test sets up.
      */
     @After
-    public void pauseScreensLeftOn() {
+    public void stopTimersOfScreensLeft() throws Exception {
         for (Activity a : new ArrayList<Activity>(resumed)) {
             try {
                 org.robolectric.util.ReflectionHelpers.callInstanceMethod(a, "performPause");
             } catch (RuntimeException e) {
                 // a screen that cannot pause any more has no timer running either
+            }
+        }
+        for (Activity a : opened) {
+            for (Class<?> c = a.getClass(); c != Activity.class; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (f.getType() == java.util.Timer.class) {
+                        f.setAccessible(true);
+                        if (f.get(a) != null) ((java.util.Timer) f.get(a)).cancel();
+                    }
+                }
             }
         }
     }
