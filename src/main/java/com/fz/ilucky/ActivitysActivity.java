@@ -48,14 +48,14 @@ public class ActivitysActivity extends BaseActivity {
 		
 		String typeName = (String)lotteryData.get("type");
 		
-		// Only "双色球" is matched, but type already defaults to 1, so every type gets the type-1
-		// layout.
+		// Only "双色球" is matched; every other type gets no type-specific layout.
 		switch (typeName) {
 		case "双色球":
 			type = 1;
 			break;
 
 		default:
+			type = 0;
 			break;
 		}
 		
