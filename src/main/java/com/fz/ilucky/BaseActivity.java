@@ -333,9 +333,17 @@ public class BaseActivity extends SwipeBackActivity implements INotifRequestChan
                     try {
                         Map<String, Object> map = com.fz.ilucky.utils.T.parseJSON2Map(res);
                         if (map != null) {
-                            // retCode must be present as a numeric string. Only
-                            // JsonSyntaxException is caught here.
-                            int retcode = Integer.valueOf((String) map.get("retCode"));
+                            // retCode must be present as a numeric string. A missing or
+                            // malformed retCode is reported as HTTP_DATA_ERROR.
+                            int retcode;
+                            try {
+                                retcode = Integer.valueOf((String) map.get("retCode"));
+                            } catch (NumberFormatException | ClassCastException e) {
+                                e.printStackTrace();
+                                if (notif != null)
+                                    notif.onRequestError(HTTP_DATA_ERROR, "解析数据失败");
+                                return;
+                            }
                             if (notif != null)
                                 notif.onRequestFinish(retcode, map, res, param);
                         } else {
