@@ -140,9 +140,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 					public int onRequestFinish(int retCode,
 							Map<String, Object> value, String Json,
 							Map<String, String> param) {
-						// retCode is not consulted here; every finished request is reported as
-						// success.
+						// A non-zero retCode means the server refused the request; only zero is
+						// reported as success.
 						hideProgressDialog();
+						if(retCode != 0){
+							Common.ShowInfo(getActivity(), type==0 ? "注册失败" : "重置密码失败");
+							return 0;
+						}
 						if(type==0){
 							Common.ShowInfo(getActivity(), "注册成功");
 							UILogsHelper.saveClickEvent(UILogsConstant.PageEvent.l_logs, new String[]{"注册成功"});
