@@ -262,6 +262,7 @@ public class ForgetSmsActivity extends BaseActivity implements View.OnClickListe
 					// they would keep rewriting the button text.
 					timer.cancel();
 					mHandler.removeMessages(ForgetSmsActivity.MSG_KEY_CHECKCODE_TIMING);
+					Common.SetCache(getActivity(), "SEND_SMS_TIME", 0L);
 					retryBtn.setText("获取验证码");
 					retryBtn.setBackgroundResource(R.drawable.btn_mid_selector);
 					return 0;
