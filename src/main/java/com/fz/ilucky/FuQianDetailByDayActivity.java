@@ -92,7 +92,7 @@ public class FuQianDetailByDayActivity extends BaseListActivity<Map<String, Obje
             }
             // Only adjacent entries with the same day are merged, so a day that reappears after
             // another day gets a second row.
-            if(!lastTempDay.equals(tempDay)) {
+            if(realItem == null || !lastTempDay.equals(tempDay)) {
                 lastTempDay = tempDay;
                 detailList = new ArrayList<Map<String, Object>>();
                 realItem = new HashMap<String, Object>();
