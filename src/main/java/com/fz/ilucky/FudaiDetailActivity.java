@@ -70,6 +70,8 @@ public class FudaiDetailActivity extends BaseActivity implements
         super.requestUrl(ApiAddressHelper.geLuckybagOrderList(), urlParam, new INotifRequestChanged() {
             @Override
             public int onRequestError(int code, String msg) {
+                channellist.onRefreshComplete();
+                Common.ShowInfo(getApplicationContext(), msg);
                 return 0;
             }
 
