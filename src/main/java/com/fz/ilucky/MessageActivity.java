@@ -291,6 +291,7 @@ public class MessageActivity extends BaseActivity {
                 cursorTime = Common.GetCache(getActivity(), "flag_" + NewDataInfoType.message0.getType());
             }
             param.put("cursorTime", cursorTime);
+            final BaseListAdapter<Map<String, Object>> adapter = currAdapter;
             SysEng.getInstance().requestUrl(getActivity(), ApiAddressHelper.geMessageUrl(), param, new INotifRequestChanged() {
 
                 @SuppressWarnings("unchecked")
@@ -305,14 +306,13 @@ public class MessageActivity extends BaseActivity {
                     // indicator is still stopped below in every case.
                     if (list != null) {
                         if (isMore) {
-                            // currAdapter is read when the response arrives, not when the request
-                            // was sent, so a tab switch in between puts these rows into the newly
-                            // shown tab.
-                            currAdapter.addData(list);
+                            // The adapter is taken when the request is sent, so a tab switch in
+                            // between still puts these rows into the tab that asked for them.
+                            adapter.addData(list);
                         } else {
-                            currAdapter.setData(list);
+                            adapter.setData(list);
                         }
-                        currAdapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         String cursorTime = (String) detail.get("cursorTime");
                         if (flag == 1) {
                             Common.SetCache(getActivity(), "flag_" + NewDataInfoType.message1.getType(), cursorTime);
@@ -366,11 +366,11 @@ public class MessageActivity extends BaseActivity {
                     List<Map<String, Object>> list = (List<Map<String, Object>>) detail.get("userMessageList");
                     if (list != null) {
                         if (isMore) {
-                            currAdapter.addData(list);
+                            mImAdapter.addData(list);
                         } else {
-                            currAdapter.setData(list);
+                            mImAdapter.setData(list);
                         }
-                        currAdapter.notifyDataSetChanged();
+                        mImAdapter.notifyDataSetChanged();
                     }
                     mListview.onRefreshComplete();
                     return 0;
