@@ -297,6 +297,9 @@ public class MyCaiPiaoActivity extends BaseActivity implements
 			@Override
 			public void onCallback(String res) {
 				listView.onRefreshComplete();
+				if (type != selectedType) {
+					return;
+				}
 				FZLog.e("iws", "rs:" + res);
 				// A null or empty response is shown as a network error. Only a response with
 				// retCode 0 changes the list.
@@ -349,6 +352,8 @@ public class MyCaiPiaoActivity extends BaseActivity implements
 						}
 					} catch (JsonSyntaxException e) {
 						FZLog.e("iws", "Login json\u8f6c\u6362\u9519\u8bef e:" + e);
+						Common.ShowInfo(context, "\u6570\u636e\u5f02\u5e38");
+						loadMoreView.setBtnLoadingStyle(false);
 					}
 				}
 			}
