@@ -120,6 +120,10 @@ public class MyFuQianActivity_b extends BaseActivity implements
 						// The response is read as detail.accountInfo holding amount, incomeAmount
 						// and withdrawAmount as strings, which are shown unformatted.
 						Map detailMap = (Map) value.get("detail");
+						if (detailMap == null) {
+							hideProgressDialog();
+							return 0;
+						}
 						Map<String, Object> accountInfoMap = (Map<String, Object>) detailMap
 								.get("accountInfo");
 						amount = (String) accountInfoMap.get("amount");
