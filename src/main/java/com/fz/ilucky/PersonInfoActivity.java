@@ -239,7 +239,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 					paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));  
 					canvas.drawBitmap(avatarBitmap, 0, 0, paint);
 					iv_profile_icon.setImageBitmap(avatarCircleBitmap);					
-				}	
+				} else {
+					avatarCircleBitmap = null;
+					imageLoader.displayImage(""+userInfo.headIconUrl, iv_profile_icon, options);
+				}
 			}
 			break;
 		}
@@ -391,7 +394,12 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public int onRequestFinish(int retCode, Map<String, Object> value,
 					String Json, Map<String, String> param) {
-				// The response must contain detail.userInfo. Its id and sex must be numeric
+				if (!"0".equals(value.get("retCode"))) {
+					Common.ShowInfo(getActivity(), (String) value.get("retMessage"));
+					hideProgressDialog();
+					return 0;
+				}
+				// A successful response must contain detail.userInfo. Its id and sex must be numeric
 				// strings, or Integer.parseInt throws.
 				Map<String, Object> result = (Map<String, Object>) value.get("detail");
 				Map<String, Object> userInfo = (Map<String, Object>) result.get("userInfo");				
