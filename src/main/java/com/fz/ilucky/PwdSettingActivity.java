@@ -132,8 +132,9 @@ public class PwdSettingActivity extends BaseActivity implements
 							}
 						}
 					} catch (JsonSyntaxException e) {
-						// Malformed JSON is only logged, and the user sees no message.
+						// Malformed JSON is logged and reported to the user.
 						FZLog.e("iws", "Login json转换错误 e:" + e);
+						Common.ShowInfo(context, "网络异常");
 					}
 				}
 
@@ -189,6 +190,7 @@ public class PwdSettingActivity extends BaseActivity implements
 						}
 					} catch (JsonSyntaxException e) {
 						FZLog.e("iws", "Login json转换错误 e:" + e);
+						Common.ShowInfo(context, "网络异常");
 					}
 				}
 
