@@ -243,6 +243,7 @@ public class RegisterNewStep2Activity extends BaseActivity implements View.OnCli
 							}
 						} catch (JsonSyntaxException e) {
 							FZLog.e("iws", "Login json转换错误 e:" + e);
+							Common.ShowInfo(context, "数据异常");
 						}
 					}
 				}
@@ -275,6 +276,9 @@ public class RegisterNewStep2Activity extends BaseActivity implements View.OnCli
 		SysEng.getInstance().requestUrl(this, ApiAddressHelper.getSendSMSUrl(), param, new INotifRequestChanged() {
 			@Override
 			public int onRequestFinish(int retCode, Map<String, Object> value, String Json, Map<String, String> param) {
+				if (retCode != 0) {
+					return onRequestError(retCode, (String) value.get("retMessage"));
+				}
 				Common.ShowInfo(getActivity(), "发送成功");
 				return 0;
 			}
@@ -355,6 +359,15 @@ public class RegisterNewStep2Activity extends BaseActivity implements View.OnCli
 			param.put("pushId", pushId);
 			SysEng.getInstance().requestUrl(getActivity(), ApiAddressHelper.getPushRegister(), param, null);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		mHandler.removeMessages(MSG_KEY_CHECKCODE_TIMING);
+		super.onDestroy();
 	}
 
 	@Override
