@@ -83,7 +83,7 @@ public class SearchMovieActivity extends BaseActivity implements
 	/**
 	 * An empty search box shows a message and returns before mPage or the list is touched.
 	 */
-	private void searchMovieList(int page) {
+	private void searchMovieList(final int page) {
 		String key = topSearchEditText.getText().toString();
 		if (TextUtils.isEmpty(key)) {
 			Common.ShowInfo(getActivity(), "搜索内容不能为空");
@@ -106,13 +106,14 @@ public class SearchMovieActivity extends BaseActivity implements
 									Map<String, String> param) {
 								// Results are read from detail.movielist in the response.
 								List<Map<String,Object>> channellist = (List<Map<String, Object>>) ((Map<String, Object>)value.get("detail")).get("movielist");
-								adviseChannellist.clear();
+								if (page == 1) {
+									adviseChannellist.clear();
+								}
 								// Stops the refresh indicator whether or not any results came
 								// back.
 								SearchMovieActivity.this.channellist
 										.onRefreshComplete();
-								// A null or empty result list leaves the list empty after the
-								// clear above.
+								// A null or empty result list adds nothing to the list.
 								if (channellist != null && channellist.size() > 0) {
 									adviseChannellist.addAll(channellist);
 								}	
@@ -122,6 +123,8 @@ public class SearchMovieActivity extends BaseActivity implements
 
 							@Override
 							public int onRequestError(int code, String msg) {
+								SearchMovieActivity.this.channellist
+										.onRefreshComplete();
 								Common.ShowInfo(getActivity(), msg);
 								return 0;
 							}

@@ -154,7 +154,11 @@ public class PostTest extends AppTest {
         ((EditText) search.findViewById(R.id.topSearchEditText)).setText("夏日");
         search.findViewById(R.id.searchBtn).performClick();
         ListView movies = (ListView) search.findViewById(R.id.channellist);
-        settle(() -> movies.getAdapter().getCount() - movies.getHeaderViewsCount() - movies.getFooterViewsCount() == 2);
+        settle(() -> rows(movies) == 2);
+        ((com.fz.ilucky.view.MyListView) movies).onScrollStateChanged(movies, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        long end = System.currentTimeMillis() + 2000;
+        settle(() -> System.currentTimeMillis() > end);
+        assertEquals(2, rows(movies));
         movies.performItemClick(null, movies.getHeaderViewsCount(), 0);
         shadowOf(a).receiveResult(toSearch.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         CMContentModel post = send(a);
