@@ -97,7 +97,7 @@ public class SearchMusicActivity extends BaseActivity implements
 	/**
 	 * An empty search box shows a message and returns before mPage or the list is touched.
 	 */
-	private void searchMusicList(int page) {
+	private void searchMusicList(final int page) {
 		String key = topSearchEditText.getText().toString();
 		if (TextUtils.isEmpty(key)) {
 			Common.ShowInfo(getActivity(), "搜索内容不能为空");
@@ -124,22 +124,28 @@ public class SearchMusicActivity extends BaseActivity implements
 									// missing level throws, and the catch below then leaves the
 									// list and adapter as they were.
 									List<Map<String,Object>> channellist = (List<Map<String, Object>>) ((Map<String, Object>)((Map<String, Object>)value.get("detail")).get("result")).get("contentlist");
-									adviseChannellist.clear();
+									if (page == 1) {
+										adviseChannellist.clear();
+									}
 									SearchMusicActivity.this.channellist
 											.onRefreshComplete();
-									// A null or empty result list leaves the list empty after the
-									// clear above.
+									// A null or empty result list adds nothing to the list.
 									if (channellist != null && channellist.size() > 0) {
 										adviseChannellist.addAll(channellist);
 									}	
 									adapter.notifyDataSetChanged();
 								} catch (Exception e) {
+									e.printStackTrace();
+									SearchMusicActivity.this.channellist
+											.onRefreshComplete();
 								}
 								return 0;
 							}
 
 							@Override
 							public int onRequestError(int code, String msg) {
+								SearchMusicActivity.this.channellist
+										.onRefreshComplete();
 								Common.ShowInfo(getActivity(), msg);
 								return 0;
 							}
