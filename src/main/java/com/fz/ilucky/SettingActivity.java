@@ -59,6 +59,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     			Common.RemoveCache(this, Global.CACHE_HASSETPWD);
     			LuckyApplication.hasSetPwd = Global.FALSE;
     			LuckyApplication.account = "";
+    			LuckyApplication.isAccountMobile = false;
     			LuckyApplication.token = "";
     			Common.toActivity(this ,MainTabActivity.class, null);
     			break;

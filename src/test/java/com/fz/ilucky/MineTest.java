@@ -159,6 +159,7 @@ public class MineTest extends AppTest {
         assertEquals(MainTabActivity.class.getName(), next(setting).getComponent().getClassName());
         assertEquals("", LuckyApplication.account);
         assertEquals("", LuckyApplication.token);
+        assertEquals("", text(open(SettingActivity.class, null), R.id.phoneNumTv));
     }
 
     @Test
