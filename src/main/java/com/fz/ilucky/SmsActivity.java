@@ -182,6 +182,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener{
 		                        catch(JsonSyntaxException ex)  
 		                        {  
 		                            FZLog.e("iws", "Login json转换错误 e:" + ex);  
+		                            Common.ShowInfo(context, "数据异常");
 		                        }  
 		               }
 		               else
@@ -270,6 +271,10 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener{
 
 	@Override
 	protected void Destroy() {
+		if(timer != null){
+			timer.cancel();
+		}
+		mHandler.removeMessages(MSG_KEY_CHECKCODE_TIMING);
 		
 	}
 	
