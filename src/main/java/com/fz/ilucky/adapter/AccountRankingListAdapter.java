@@ -128,13 +128,12 @@ public class AccountRankingListAdapter extends BaseListAdapter<Map<String, Strin
 			}
 
 			String viewCount = mapitem.get("viewCount");
-			// greatCount and rewardCount must be present and numeric, since parseInt throws on
-			// null or non-numeric text.
-			final int greatCount = Integer.parseInt(mapitem.get("greatCount"));
+			// A missing or non-numeric greatCount or rewardCount counts as zero.
+			final int greatCount = parseCount(mapitem.get("greatCount"));
 			// Only the exact string "1" counts as set; null or any other value shows the inactive
 			// icon.
 			boolean greatTo = "1".equals(mapitem.get("greatTo"));
-			final int rewardCount = Integer.parseInt(mapitem.get("rewardCount"));
+			final int rewardCount = parseCount(mapitem.get("rewardCount"));
 			boolean rewardTo = "1".equals(mapitem.get("rewardTo"));
 			// An empty count or a count of zero shows blank rather than "0".
 			if (StringUtils.isNotEmpty(viewCount) && !"0".equals(viewCount)) {
@@ -162,6 +161,7 @@ public class AccountRankingListAdapter extends BaseListAdapter<Map<String, Strin
 			// The click handler keeps this row's TextView and the count from bind time, which is
 			// the fallback if the response has no usable count.
 			final TextView finalGreatN = localViewHolder.greatN;
+			finalGreatN.setTag(userId);
 			localViewHolder.greatLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -201,17 +201,25 @@ public class AccountRankingListAdapter extends BaseListAdapter<Map<String, Strin
 		return convertView;
 	}
 
+	private static int parseCount(String s) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/**
 	 * 给用户点赞
 	 * @param targetUid 用户ID
 	 */
-	private void UserInfoPraise(final TextView greatN, String targetUid, final int count) {
+	private void UserInfoPraise(final TextView greatN, final String targetUid, final int count) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("targetUid", targetUid);
 		SysEng.getInstance().requestUrl(context, ApiAddressHelper.getCommunityUserInfoPraise(), param, new INotifRequestChanged() {
 			@Override
 			public int onRequestFinish(int retCode, Map<String, Object> value, String Json, Map<String, String> param) {
-				if (retCode == 0) {
+				if (retCode == 0 && StringUtils.equals(targetUid, (String) greatN.getTag())) {
 					@SuppressWarnings("unchecked")
 					Map<String, String> detailMap = (HashMap<String, String>) value.get("detail");
 					// If the response has no numeric greatCount, the count from bind time is kept.
