@@ -70,6 +70,7 @@ public class AwardSmallAdapter extends BaseAdapter {
 			if (tempItem.award > 0) {
 				localViewHolder.awardTv.setText(new StringBuilder(String.valueOf(tempItem.award)).append("元").toString());
 				localViewHolder.awardTv.setTextColor(Color.RED);
+				localViewHolder.medalIv.setVisibility(View.GONE);
 			} else if (tempItem.gainFuqian > 0) {
 				localViewHolder.awardTv.setText(new StringBuilder(String.valueOf(tempItem.gainFuqian)).append("元").toString());
 				localViewHolder.awardTv.setTextColor(Color.RED);
