@@ -121,7 +121,7 @@ public class CashHistoryListAdapter extends BaseListAdapter<Map<String, Object>>
 			}
 
 			// Step texts are filled only when there are exactly three entries, matched by index. A
-			// null list or any other size leaves all six texts untouched.
+			// null list or any other size clears all six texts.
 			if (transList != null && transList.size() == 3) {
 				Map<String, String> transItem1 = transList.get(0);
 				Map<String, String> transItem2 = transList.get(1);
@@ -135,6 +135,13 @@ public class CashHistoryListAdapter extends BaseListAdapter<Map<String, Object>>
 
 				transNameText3.setText(transItem3.get("transName"));
 				transTimeText3.setText(transItem3.get("transTime"));
+			} else {
+				transNameText1.setText("");
+				transTimeText1.setText("");
+				transNameText2.setText("");
+				transTimeText2.setText("");
+				transNameText3.setText("");
+				transTimeText3.setText("");
 			}
 		}
 	}
