@@ -198,6 +198,13 @@ public class LuckyBagTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals(unpaid, ((TextView) row.findViewById(R.id.orderId)).getText().toString());
+        waitFor(() -> rows(list) >= 2);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        list.getAdapter().getView(list.getHeaderViewsCount() + 1, row, list); // the paid order in the same row view
+        assertEquals("已支付", text(row, R.id.orderStatus));
+        row.findViewById(R.id.orderStatus).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
         row.findViewById(R.id.orderStatus).performClick();
         SelectPayTypeActivity pay = Robolectric.buildActivity(SelectPayTypeActivity.class, started(SelectPayTypeActivity.class)).setup().get();
         ListView modes = (ListView) pay.findViewById(R.id.mListView);

@@ -121,6 +121,7 @@ public class FudaiDetailAdapter extends BaseAdapter {
                 localViewHolder.orderStatus.setBackgroundColor(0x00FFFFFF);
                 localViewHolder.orderStatus.setTextColor(0xffA9A9A9);
                 localViewHolder.orderStatus.setText("" +orderStatus);
+                localViewHolder.orderStatus.setOnClickListener(null);
             }
 
         }
