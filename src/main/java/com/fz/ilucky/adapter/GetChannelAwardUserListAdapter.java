@@ -62,12 +62,12 @@ public class GetChannelAwardUserListAdapter extends BaseListAdapter<Map<String, 
         localViewHolder.awardTypeText.setText(mapitem.get("awardTypeText"));
         localViewHolder.getTimeText.setText(DateUtil.getMessageFormatTime(mapitem.get("getTime")));
         // "5" shows as "5.00 元". A missing or non-numeric amount throws, and the exception is
-        // swallowed, leaving amountText unchanged.
+        // swallowed, leaving amountText empty.
         try {
             double amount = Double.parseDouble(mapitem.get("amount"));
             localViewHolder.amountText.setText(String.format("%.2f 元", amount));
         }catch (Exception e){
-
+            localViewHolder.amountText.setText("");
         }
         // These final copies are captured by the listener. The listener is replaced on every bind,
         // so a tap opens the user of the current row.
