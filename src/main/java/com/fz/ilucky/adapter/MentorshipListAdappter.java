@@ -138,12 +138,12 @@ public class MentorshipListAdappter extends BaseListAdapter<Map<String, String>>
                     totalGetTimesText.setCompoundDrawablesWithIntrinsicBounds(fageiDrawable, null, null, null);
                     totalGetTimesText.setText(totalGetTimes);
                     try {
-                        // "1.5" shows as "今日收益 1.50(元)". A missing or non-numeric value is
-                        // swallowed and leaves the previous text.
+                        // "1.5" shows as "今日收益 1.50(元)". A missing or non-numeric value
+                        // clears the text.
                         double allTodayAmountDouble = Double.parseDouble(allTodayAmount);
                         allTodayAmountText.setText(String.format("今日收益 %.2f(元)", allTodayAmountDouble));
                     }catch (Exception e){
-
+                        allTodayAmountText.setText("");
                     }
 
                     break;
