@@ -65,12 +65,15 @@ public class UserListAdapter extends BaseListAdapter<Map<String, String>> {
 			ViewHolder localViewHolder = (ViewHolder) convertView.getTag();
 			final String headIconUrl = mapitem.get("headIconUrl");
 			String  userHeadUrl  = mapitem.get("userHeadUrl");
-			// headIconUrl wins over userHeadUrl. If both are empty, no image load is started.
+			// headIconUrl wins over userHeadUrl. If both are empty, the default avatar is shown.
 			if (StringUtils.isNotEmpty(headIconUrl)) {
 				imageLoader.displayImage(headIconUrl,
 						localViewHolder.headIconUrl, headOptions);
 			}  else if (StringUtils.isNotEmpty(userHeadUrl)) {
 				imageLoader.displayImage(userHeadUrl,
+						localViewHolder.headIconUrl, headOptions);
+			} else {
+				imageLoader.displayImage(null,
 						localViewHolder.headIconUrl, headOptions);
 			}
 			 String userId ="";
