@@ -105,6 +105,20 @@ public class CMBannerViewHolder extends CMBaseViewHolder implements
 		recommendIconUrlImage = (ImageView) convertView
 				.findViewById(R.id.recommendIconUrlImage);
 		quickActionBtn = (Button) convertView.findViewById(R.id.quickActionBtn);
+		viewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (viewPagerAdapter != null && viewPagerAdapter.getCount() > 1) {
+					mHandler.removeMessages(1);
+					mHandler.sendEmptyMessageDelayed(1, 3000);
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				mHandler.removeMessages(1);
+			}
+		});
 		ViewGroup.LayoutParams layoutParams = bigImageLayout.getLayoutParams();
 		// The big image area is 3/4 of the cell width, for example 720 becomes 540.
 		layoutParams.height = cellW * 3 / 4;
