@@ -332,9 +332,11 @@ public abstract class CMBaseViewHolder {
 	
 	public void loadHead() {
 		if (userHead != null) {
-			// A null or empty URL skips the load, so the view keeps its current image.
+			// A null or empty URL shows the default avatar from headOptions.
 			if (data.headIconUrl != null && !data.headIconUrl.equals("")) {
 				imageLoader.displayImage(data.headIconUrl, userHead, headOptions);
+			} else {
+				imageLoader.displayImage(null, userHead, headOptions);
 			}
 		}
 	}
@@ -450,7 +452,6 @@ public abstract class CMBaseViewHolder {
 				// the current tag, or else the default image.
 				Bitmap bigImageBitMap = LruCacheBitmap.getBitmapFromMemCache(EncryptUtil.Md5((String) bigImage.getTag()));
 				if (bigImageBitMap != null) {
-					bigImage.setTag(imageUrl);
 					bigImage.setImageBitmap(bigImageBitMap);
 					FZLog.i("loadBigimg", getNickname(data),position+"-url改变-加载缓存图片");
 				}else{
@@ -523,10 +524,6 @@ public abstract class CMBaseViewHolder {
 	}
 
 	public View.OnClickListener getBigImageOnClickListener(final CMContentModel data) {
-		//日志
-		UILogsHelper.saveClickEvent(UILogsConstant.PageEvent.a_imageitem, data.contentId,UILogsConstant.PageEventObjType.getObjTypeByContentType(data.type),null,null);
-
-		
 		return null;
 	}
 
