@@ -95,10 +95,13 @@ public class CMChannelContentMusicViewHolder extends CMChannelContentViewHolder 
 			// 图片地址未变时不重复加载
 			String tag = (String)musicImage.getTag();
 			// The tag stores the MD5 of the URL. If imageUrl is null, the earlier image and tag
-			// are left in place on a recycled row.
+			// are cleared on a recycled row.
 			if(data.imageUrl != null && (tag == null || !tag.equals(EncryptUtil.Md5(data.imageUrl)))){
 				musicImage.setTag(EncryptUtil.Md5(data.imageUrl));
 				imageLoader.displayImage(data.imageUrl, musicImage, bigImageOptions);
+			}else if(data.imageUrl == null){
+				musicImage.setTag(null);
+				imageLoader.displayImage(null, musicImage, bigImageOptions);
 			}
 	}
 	
