@@ -527,7 +527,7 @@ public class CMChannelContentQAViewHolder extends CMChannelContentViewHolder
                                 ((ContentListActivity) mContext).reloadPostion(position, data.contentId);
                             } else {
                                 if (mAdapter.homeTabFragment != null) {
-                                    mAdapter.homeTabFragment.reloadPostion(position, data.id);
+                                    mAdapter.homeTabFragment.reloadPostion(position, data.contentId);
                                 }
                             }
                         } else {
