@@ -61,9 +61,13 @@ public class CMChannelContentTaskViewHolder extends CMChannelContentViewHolder {
 		taskReward.setText(data.text_ext1 != null ? data.text_ext1 : "");
 
 		if (data.remainCount != null) {
-			// A null count is skipped, but any other non-numeric text makes parseInt throw
-			// NumberFormatException.
-			int remainCount = Integer.parseInt(data.remainCount);
+			// A null count is skipped, and any other non-numeric text is treated as zero.
+			int remainCount;
+			try {
+				remainCount = Integer.parseInt(data.remainCount);
+			} catch (NumberFormatException e) {
+				remainCount = 0;
+			}
 			if (remainCount > 0) {
 				remainCountText.setText(String.format("还有%s份福袋", remainCount));
 				remainCountLayout.setVisibility(View.VISIBLE);
