@@ -2,6 +2,7 @@ package com.fz.ilucky.adapter.community;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -296,7 +297,11 @@ public class CMChannelContentViewHolder extends CMBaseViewHolder {
             @Override
             public int onRequestFinish(int retCode, Map<String, Object> value,
                                        String Json, Map<String, String> param) {
-                // Success is shown for any finished request, whatever retCode says.
+                // Success is shown only for a retCode of 0.
+                if (retCode != 0) {
+                    Common.ShowInfo(mContext, "失败");
+                    return 0;
+                }
                 Common.ShowInfo(mContext, "举报成功");
                 return 0;
             }
@@ -479,6 +484,10 @@ public class CMChannelContentViewHolder extends CMBaseViewHolder {
             @SuppressWarnings({"rawtypes", "unchecked"})
             @Override
             public int onRequestFinish(int retCode, Map<String, Object> value, String Json, Map<String, String> param) {
+                if (retCode != 0) {
+                    Common.ShowInfo(mContext, "失败");
+                    return 0;
+                }
                 Common.ShowInfo(mContext, "禁言成功");
                 return 0;
             }
@@ -509,6 +518,10 @@ public class CMChannelContentViewHolder extends CMBaseViewHolder {
             @SuppressWarnings({"rawtypes", "unchecked"})
             @Override
             public int onRequestFinish(int retCode, Map<String, Object> value, String Json, Map<String, String> param) {
+                if (retCode != 0) {
+                    Common.ShowInfo(mContext, "失败");
+                    return 0;
+                }
                 Map<String, Object> detailMap = (Map<String, Object>) value.get("detail");
                 // A missing or non-numeric count leaves 0, and the remaining quota shown is
                 // total_cnt - top_cnt. For example, 5 and 2 show 3, and a failed parse of
@@ -613,12 +626,12 @@ public class CMChannelContentViewHolder extends CMBaseViewHolder {
                 }
                 break;
             case 3:
-                // Prefixing with "" turns a null field into the text "null". Because of this, only
-                // a field that is already empty skips the share.
+                // Prefixing with "" turns a null field into the text "null", so the raw media
+                // URL decides whether the share is skipped.
                 String mediaImageUrl = "" + data.mediaImageUrl;
                 String mediaName = "" + data.mediaName;
                 String mediaUrl = "" + data.mediaUrl;
-                if (!TextUtils.isEmpty(mediaUrl)) {
+                if (!TextUtils.isEmpty(data.mediaUrl)) {
                     WXShareHelper.getInstance(mContext).shareMusic("福至社区 好歌天天送", mediaName, mediaImageUrl, mediaUrl, scene);
                 }
                 break;
@@ -661,10 +674,10 @@ public class CMChannelContentViewHolder extends CMBaseViewHolder {
 
     @Override
     public void shareToIM(CMContentModel data) {
-        // The deep link carries the raw field values. The IM page receives it together with the
-        // post text and image.
+        // The deep link carries the field values, with the channel name URL-encoded. The IM page
+        // receives it together with the post text and image.
         String url = String.format("ilucky://open?action=openChannelContent&channelId=%s&channelName=%s&channelType=%s&contentId=%s", data.channelId,
-                data.channelName, data.channelType, data.contentId);
+                Uri.encode(data.channelName), data.channelType, data.contentId);
         ShareChannelInfoToIMActivity.showActivity(mContext, data.channelName, url, getText(data), getBigImgImageUrl());
     }
 
@@ -707,6 +720,9 @@ public class CMChannelContentViewHolder extends CMBaseViewHolder {
     }
 
     private void show(final List<Map<String, String>> list) {
+        if (list == null || list.isEmpty()) {
+            return;
+        }
         SPActionSheet menuView = new SPActionSheet(mContext);
         menuView.setCancelButtonTitle("取消");
         System.out.println("list.get(i).get(can_award)" + list.get(0).get("can_award"));
