@@ -249,7 +249,9 @@ public class CMChannelContentVoteViewHolder extends CMChannelContentViewHolder i
 
                 //未投票且未结束
                 if("0".equals(data.extendJoin) && data.duration > 0){
+                    viewHolder.imageCheckBox.setVisibility(View.VISIBLE);
                     viewHolder.imageCheckBox.setImageResource(R.drawable.uncheck_new);
+                    viewHolder.votePercentageLayout.setVisibility(View.GONE);
                     viewHolder.includeView.setOnClickListener(imageOpOnClick(viewHolder.imageCheckBox , model.id));
                 }else{
                     viewHolder.imageCheckBox.setVisibility(View.GONE);
