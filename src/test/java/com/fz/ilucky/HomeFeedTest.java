@@ -261,6 +261,7 @@ public class HomeFeedTest extends AppTest {
         HomeActivity.TabFragment home = openHome();
         int row = rowOf(home, voice);
         card(home, row).findViewById(R.id.voicePlayBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(adapter(home).isVoicePlaying(row));
         assertTrue(adapter(home).voicePlayer.isPlaying());
     }

@@ -319,6 +319,15 @@ public class CMContentListAdapter extends BaseListAdapter<CMContentModel> {
     private void initVociePlayer(){
         playItemId = -1;
         voicePlayer = new MediaPlayer();
+        voicePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                if(playItemId != -1){
+                    mp.start();
+                }
+            }
+        });
         voicePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
@@ -342,7 +351,7 @@ public class CMContentListAdapter extends BaseListAdapter<CMContentModel> {
     }
     /**
      * Order matters here. The previous clip is stopped and its row redrawn, then music is stopped,
-     * then the new clip starts. prepare() blocks the calling thread until the source is ready.
+     * then the new clip is prepared in the background and starts once the source is ready.
      */
     public void playVoice(int newPosition){
         stopVoice();
@@ -356,8 +365,7 @@ public class CMContentListAdapter extends BaseListAdapter<CMContentModel> {
             playItemId = getItemId(newPosition);
             voicePlayer.reset();
             voicePlayer.setDataSource(getContext(), uri);
-            voicePlayer.prepare();
-            voicePlayer.start();
+            voicePlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
             Common.ShowInfo(getContext(), "播放失败");
