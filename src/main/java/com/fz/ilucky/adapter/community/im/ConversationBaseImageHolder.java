@@ -54,7 +54,7 @@ public abstract class ConversationBaseImageHolder extends ConversationBaseHolder
             @Override
             public boolean onLongClick(View arg0) {
                 showMenu();
-                return false;
+                return true;
             }
         });
     }
