@@ -57,11 +57,13 @@ public abstract class ConversationBaseShareHolder extends ConversationBaseHolder
     public void subConfig(final ConversationDetailModel model) {
         String imageUrl = model.mediathumb;
         // The thumbnail URL wins. Without one, fudai messages get the built-in package icon, and
-        // other types leave the icon untouched.
+        // other types get the empty-URI placeholder.
         if (StringUtils.isNotEmpty(imageUrl)) {
             imageLoader.displayImage(imageUrl, iconImageView, bigImageOptions);
         } else if (ConversationDetailActivity.MsgType.fudai.getType().equals(model.type)) {
             iconImageView.setImageResource(R.drawable.im_package);
+        } else {
+            imageLoader.displayImage(imageUrl, iconImageView, bigImageOptions);
         }
 
 
