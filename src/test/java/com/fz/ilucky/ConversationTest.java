@@ -195,6 +195,7 @@ public class ConversationTest extends AppTest {
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat, Uri.parse(voice.media)), new ShadowMediaPlayer.MediaInfo(3000, 0));
         row(chat, 0).findViewById(R.id.messageLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(adapter(chat).voicePlayer.isPlaying());
     }
 

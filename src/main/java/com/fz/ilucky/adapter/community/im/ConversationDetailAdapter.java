@@ -43,6 +43,15 @@ public class ConversationDetailAdapter extends BaseListAdapter<ConversationDetai
 		// -1 means no voice item is playing.
 		playItemId = -1;
 		voicePlayer = new MediaPlayer();
+		voicePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				// Only start if the voice was not stopped while it was preparing.
+				if (playItemId != -1) {
+					mp.start();
+				}
+			}
+		});
 		voicePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
@@ -208,8 +217,7 @@ public class ConversationDetailAdapter extends BaseListAdapter<ConversationDetai
 			// started, stopped or error.
 			voicePlayer.reset();
 			voicePlayer.setDataSource(getContext(), uri);
-			voicePlayer.prepare();
-			voicePlayer.start();
+			voicePlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
 			stopVoice();
