@@ -191,6 +191,16 @@ public class ContentDetailTest extends AppTest {
         comments.findViewById(R.id.btSend).performClick();
         waitFor(() -> "发表评论失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backend.store.commentsOf("2:1001").isEmpty());
+
+        Intent toDetail = new Intent(RuntimeEnvironment.getApplication(), ContentDetailActivity.class)
+                .putExtra("channelId", 102).putExtra("channelType", 1).putExtra("contentId", 1001);
+        ContentDetailActivity detail = Robolectric.buildActivity(ContentDetailActivity.class, toDetail).setup().get();
+        ShadowToast.reset();
+        ((EditText) detail.findViewById(R.id.etMessage)).setText("大家好啊欢迎");
+        detail.findViewById(R.id.btSend).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("发表评论失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("大家好啊欢迎", text(detail, R.id.etMessage));
     }
 
     static int position(com.fz.ilucky.adapter.community.CMContentListAdapter a, String id) {

@@ -230,9 +230,14 @@ public class ContentDetailActivity extends BaseListActivity<Map<String, String>>
 								public int onRequestFinish(int retCode,
 										Map<String, Object> value, String Json,
 										Map<String, String> param) {
-									// Every finished add request clears the input and reloads both
-									// the header and the comments. Only then is the progress
-									// dialog hidden.
+									// A successful add request clears the input and reloads both
+									// the header and the comments; the progress dialog is
+									// hidden either way.
+									if (retCode != 0) {
+										Common.ShowInfo(getActivity(), "发表评论失败");
+										hideProgressDialog();
+										return 0;
+									}
 									Common.ShowInfo(getActivity(), "发表评论成功");
 									etMessage.setText("");
 									getContentDetail();
