@@ -783,9 +783,13 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
 
 		topView.setTitle(mTitle);
 
+		myAdapter.setChannelId(String.valueOf(channelId));
 		myAdapter.clearData();
 		myAdapter.notifyDataSetChanged();
 		FirstRefresh();
+		subscribed = false;
+		isOwner = false;
+		taskStatus = "-2";
 		getChannelInfo();
 
 		if (mChannelType == 0) {
@@ -1669,7 +1673,8 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * subscribed is only ever raised here; it goes back to false only through subscribe(false).
+	 * subscribed is only ever raised here; it goes back to false through subscribe(false) or a
+	 * channel change.
 	 * Being owner also loads the task status used by the right menu.
 	 */
 	private void getChannelInfo() {
@@ -2494,7 +2499,11 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
 			f = new File(Crop.getNewtExtraOutput(context).getPath());
 			f.createNewFile(); // 创建文件
 			outputStream = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+			} finally {
+				outputStream.close();
+			}
 			preViewUri = Uri.fromFile(f);
 
 		} catch (IllegalArgumentException e) {
@@ -2543,9 +2552,13 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
 		ContentResolver cr = getContentResolver();
 		try {
 			InputStream inputStream = cr.openInputStream(uri);
-			int size = inputStream.available();
-			b = new byte[size];
-			inputStream.read(b);
+			try {
+				int size = inputStream.available();
+				b = new byte[size];
+				inputStream.read(b);
+			} finally {
+				inputStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			b = null;
