@@ -251,8 +251,9 @@ public class ContentListInfoActivity extends BaseActivity implements
 									.get("result");
 
 							// Concatenating with "" turns a missing field into the text "null"
-							// rather than a null reference.
-							channelPic = "" + result.get("channelPic");
+							// rather than a null reference; channelPic alone stays null, so no
+							// picture is shown for it.
+							channelPic = result.get("channelPic") == null ? null : "" + result.get("channelPic");
 							ownerId = "" + result.get("ownerId");
 							ownerNickName = "" + result.get("channelOwner");
 							channelOwner.setText("" + ownerNickName);
@@ -353,6 +354,8 @@ public class ContentListInfoActivity extends BaseActivity implements
 					public int onRequestFinish(int retCode,
 							Map<String, Object> map, String Json,
 							Map<String, String> params) {
+						if (retCode != 0)
+							return 0;
 						if (subscribe) {
 							subscribedBtn.setText("取消关注");
 							Common.ShowInfo(getActivity(), "关注频道成功");
