@@ -80,14 +80,26 @@ public class CreateChannelActivity extends BaseActivity implements
 		topView.selectView(TopView.VIEW_CREATE_CHANNEL);
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
-		mStartFragment = new StartFragment();
-		mChooseFragment = new ChooseFragment();
-		mCreateFragment = new CreateFragment();
+		mStartFragment = (StartFragment) getSupportFragmentManager()
+				.findFragmentByTag("start");
+		mChooseFragment = (ChooseFragment) getSupportFragmentManager()
+				.findFragmentByTag("choose");
+		mCreateFragment = (CreateFragment) getSupportFragmentManager()
+				.findFragmentByTag("create");
 		// The fragments are added once and only shown or hidden afterwards, so each keeps its
 		// state across page switches.
-		ft.add(R.id.realtabcontent, mStartFragment);
-		ft.add(R.id.realtabcontent, mChooseFragment);
-		ft.add(R.id.realtabcontent, mCreateFragment);
+		if (mStartFragment == null) {
+			mStartFragment = new StartFragment();
+			ft.add(R.id.realtabcontent, mStartFragment, "start");
+		}
+		if (mChooseFragment == null) {
+			mChooseFragment = new ChooseFragment();
+			ft.add(R.id.realtabcontent, mChooseFragment, "choose");
+		}
+		if (mCreateFragment == null) {
+			mCreateFragment = new CreateFragment();
+			ft.add(R.id.realtabcontent, mCreateFragment, "create");
+		}
 		ft.commit();
 
 		Button btnBack = (Button) findViewById(R.id.backBtn);
