@@ -451,6 +451,7 @@ public class CreateFragment extends Fragment {
 				// whatever the tag request has loaded by then.
 				MyAdapter mAdapter = new MyAdapter(getActivity());
 				mAdapter.setData(tagList);
+				final List<Map<String,String>> prevSelTagList = new ArrayList<Map<String,String>>(selTagList);
 				
 				View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_sel_tag, null);
 				ListView listView = (ListView) contentView.findViewById(R.id.mListView);
@@ -468,6 +469,8 @@ public class CreateFragment extends Fragment {
 				});
 				dialogBuilder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						selTagList.clear();
+						selTagList.addAll(prevSelTagList);
 						dialog.dismiss(); 
 					} 
 				});
