@@ -128,8 +128,10 @@ public class OpenGameActivity extends PackageWebView {
 					@Override
 					public int onRequestFinish(int retCode, Map<String, Object> value, String Json, Map<String, String> param) {
 
-						Common.ShowInfo(getActivity(),String.format("截图已分享到%s频道中",title));
-						resultCode = -1;
+						if (retCode == 0) {
+							Common.ShowInfo(getActivity(),String.format("截图已分享到%s频道中",title));
+							resultCode = -1;
+						}
 						hideProgressDialog();
 						return 0;
 					}
