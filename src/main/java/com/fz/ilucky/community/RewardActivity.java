@@ -140,7 +140,7 @@ public class RewardActivity extends BaseListActivity<Map<String, Object>> {
 	}
 	
 	private float getAmount(){
-		return getRewardCount()*unit;
+		return Math.round(getRewardCount()*unit*100)/100f;
 	}
 	
 	 
