@@ -323,12 +323,12 @@ public class SharePackageToIMActivity extends CommonUserListActivity implements 
 			String userId;
 			for(int i=0;i<list.size();i++)
 			{
-				userId=list.get(i).get("userId");
-				map.put(userId, userId);
 				if(map.size()>=limitUserCount)
 				{
 					break;
 				}
+				userId=list.get(i).get("userId");
+				map.put(userId, userId);
 			}
 		}
 		else
@@ -351,6 +351,11 @@ public class SharePackageToIMActivity extends CommonUserListActivity implements 
 		{
 			String userIds="";
 			Map<String, String> map=mAdapter.getSelMap();
+			if(map.isEmpty())
+			{
+				Common.ShowInfo(getActivity(), "请先勾选用户");
+				return;
+			}
 			for(String userId:map.keySet())
 			{
 				userIds+=userId+",";
