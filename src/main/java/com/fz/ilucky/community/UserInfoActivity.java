@@ -82,6 +82,8 @@ public class UserInfoActivity extends BaseActivity {
             tabFragment = new TabFragment();
             tabFragment.setArguments(getIntent().getExtras());
             fm.beginTransaction().add(android.R.id.content, tabFragment).commit();
+        } else {
+            tabFragment = (TabFragment) fm.findFragmentById(android.R.id.content);
         }
     }
 
@@ -118,8 +120,8 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results started with getActivity() come back to this activity, not to the fragment, so
-        // they are handed on by hand. tabFragment is set only when the fragment was created here,
-        // so a restored fragment does not get them.
+        // they are handed on by hand. tabFragment refers to the fragment created or restored in
+        // onCreate.
         if (tabFragment != null)
             tabFragment.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
@@ -263,7 +265,7 @@ public class UserInfoActivity extends BaseActivity {
             channelAdapter = new ChannelListAdapter(context);
             contentAdapter = new CMContentListAdapter(context, mListView.getRefreshableView());
             contentAdapter.userInfoTabFragment = this;
-            MusicService.removeAdapter(contentAdapter);
+            MusicService.addAdapter(contentAdapter);
             mListView.setAdapter(contentAdapter);
             // The header is added after the adapter is set. Header row indexes are offset in the
             // item click handler.
