@@ -550,14 +550,19 @@ public class ConversationDetailActivity extends BaseActivity implements View.OnC
             @Override
             public int onRequestFinish(int retCode, Map<String, Object> value, String Json,
                                        Map<String, String> param) {
-                // Clears the input and reloads the latest page after any finished request,
-                // whatever retCode it carries, so the sent message appears in the list.
-                etMessage.setText("");
+                // Clears the input after a successful text send and reloads the latest page
+                // after any finished request, so the sent message appears in the list.
+                if (retCode == 0 && MsgType.text.getType().equals(urlParam.get("type"))) {
+                    etMessage.setText("");
+                }
                 getData(false);
                 // Text sends use the inline send-button states, and the other types use the
                 // progress dialog. The type stored in urlParam decides which one to undo.
                 if (MsgType.text.getType().equals(urlParam.get("type"))) {
-                    setbtSendEnable(0);
+                    setbtSendEnable(etMessage.getText().length() != 0 ? 1 : 0);
+                    if (retCode != 0) {
+                        Common.ShowInfo(getActivity(), "发送失败");
+                    }
                 } else {
                     hideProgressDialog();
                 }
@@ -693,7 +698,7 @@ public class ConversationDetailActivity extends BaseActivity implements View.OnC
                     recordStatusHandler.sendEmptyMessage(2);
 
                     // releasing above the button cancels sending
-                    if (touchY > 0) {
+                    if (touchY > 0 && startTime > 0) {
                         long currTime = System.currentTimeMillis();
                         // Rounds the hold time up to whole seconds. For example, 1200 ms gives 2
                         // and is sent, while 900 ms gives 1 and is rejected as too short. In
@@ -718,6 +723,7 @@ public class ConversationDetailActivity extends BaseActivity implements View.OnC
     };
 
     public void startRecord() {
+        startTime = 0;
         String state = Environment.getExternalStorageState();
         // Without mounted external storage nothing is recorded, and mRecordFileName keeps its
         // earlier value.
@@ -737,7 +743,7 @@ public class ConversationDetailActivity extends BaseActivity implements View.OnC
             try {
                 recorder.startRecording();
                 // startTime is set only after recording really starts. If startRecording throws,
-                // the previous startTime remains.
+                // startTime stays 0 and nothing is sent.
                 startTime = System.currentTimeMillis();
             } catch (Exception e) {
                 Common.ShowInfo(getActivity(), "录音失败");
