@@ -58,8 +58,8 @@ public class MusicWindowManager {
 	 * list.
 	 */
 	public void playMusic(CMContentModel item, String channelId) {
-		LinkedListPlayList.setChannel(channelId);
 		LinkedListPlayList.play(item);
+		LinkedListPlayList.setChannel(channelId);
 		start(item);
 		requestPlayList(channelId);
 	}
