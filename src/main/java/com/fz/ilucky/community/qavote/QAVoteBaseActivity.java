@@ -667,27 +667,26 @@ public abstract class QAVoteBaseActivity extends BaseActivity implements OnClick
 
     /** 上传图片 ***/
     private void uploadPic(Uri picUri, String toPicModelId) {
-        // The index is taken once, before the upload starts, and both callbacks reuse it. It
-        // points into imageOptionModelList and into the rows of optionLayout, so the two must
-        // still line up when the callback runs.
+        // The model is taken once, before the upload starts, and both callbacks look up its
+        // current position again, so options removed meanwhile do not shift it.
         final int index = getIndexByModelId(toPicModelId);
         if (index == -1) {
             return;
         }
+        final OptionModel target = imageOptionModelList.get(index);
         showProgessAtIndex(index);
 
-        // The model is updated inside the callback, but every view change is posted with
-        // runOnUiThread. On failure imageUrl is left as it was, so the row shows the old image
-        // again, or the add icon if it had none.
+        // The model and the views are both updated on the UI thread via runOnUiThread. On
+        // failure imageUrl is left as it was, so the row shows the old image again, or the add
+        // icon if it had none.
         AliyunOssUtil.getInstance(this).asyncUploadImageFromLocalFile(picUri.getPath(), new AliyunOssUtil.UploadFileCallback() {
             @Override
-            public void onSuccess(String url) {
-                OptionModel model = imageOptionModelList.get(index);
-                model.imageUrl = url;
+            public void onSuccess(final String url) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showPicAtIndex(index);
+                        target.imageUrl = url;
+                        showPicAtIndex(getIndexByModelId(target.id));
                     }
                 });
             }
@@ -697,7 +696,7 @@ public abstract class QAVoteBaseActivity extends BaseActivity implements OnClick
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showPicAtIndex(index);
+                        showPicAtIndex(getIndexByModelId(target.id));
                     }
                 });
             }
