@@ -501,6 +501,7 @@ public class ConstructSpecialPackageActivity extends ObjectView implements
 
     Mp3Recorder recorder;
     int recordTime;
+    int recordSecs;
 
     @SuppressLint("HandlerLeak")
     Handler recordHandler = new Handler() {
@@ -540,10 +541,11 @@ public class ConstructSpecialPackageActivity extends ObjectView implements
             recordLayout.setVisibility(View.VISIBLE);
             recordTime = 0;
             // The countdown is started before recording begins. If startRecording throws, the
-            // panel is hidden, but the queued tick is not removed here.
+            // panel is hidden and the queued tick is removed.
             recordHandler.sendEmptyMessage(1);
             recorder.startRecording();
         } catch (Exception e) {
+            recordHandler.removeMessages(1);
             Common.ShowInfo(getActivity(), "录音失败");
             recordTime = 0;
             recordLayout.setVisibility(View.INVISIBLE);
@@ -562,6 +564,7 @@ public class ConstructSpecialPackageActivity extends ObjectView implements
                 recordLayout.setVisibility(View.INVISIBLE);
             } else {
                 Common.ShowInfo(getActivity(), "录音结束");
+                recordSecs = recordTime;
                 recordTime = 0;
                 hasVoice = true;
                 // Whichever media is added first takes mediaImage2. The second one then takes
@@ -647,7 +650,7 @@ public class ConstructSpecialPackageActivity extends ObjectView implements
             try {
                 objParam.put("audioUrl", getMp3FilePath());
 
-                param.put("audioSecs", String.valueOf(recordTime));
+                param.put("audioSecs", String.valueOf(recordSecs));
             } catch (Exception e) {
                 e.printStackTrace();
             }
