@@ -139,8 +139,9 @@ public class MyPackageListByDayActivity extends BaseListActivity<Map<String, Obj
     protected void onResume() {
         super.onResume();
         // openPosition is set only when a received item is opened in all mode, and it is not
-        // cleared afterwards. Each later resume reloads that row until another item is clicked.
-        if (openPosition >= 0)
+        // cleared afterwards. Each later resume in all mode reloads that row until another item
+        // is clicked.
+        if (openPosition >= 0 && showAllType)
             reloadCell(openPosition);
     }
 
@@ -227,12 +228,8 @@ public class MyPackageListByDayActivity extends BaseListActivity<Map<String, Obj
                 break;
             case TYPE_ACT:
                 Common.SetCache(getActivity(), "flag_" + NewDataInfoUtil.NewDataInfoType.luckybagRecvbagactList.getType(), cursorTime);
-                // In day mode count_act is non-zero after any page has been grouped, so later
-                // activity pages yield an empty list. In all mode convertByDay is not called and
-                // the counter stays 0, so every page is read.
-                if (count_act == 0) {
-                    resultList = (List<Map<String, Object>>) detailMap.get("recvbagact");
-                }
+                // Every activity page is read, in both day mode and all mode.
+                resultList = (List<Map<String, Object>>) detailMap.get("recvbagact");
                 break;
         }
 
