@@ -144,7 +144,7 @@ public abstract class PackageWebView extends BaseActivity implements View.OnClic
 		mWebView.setWebViewClient(new PackageWebViewClient());
 		
 		//---缓存机制---
-		mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.getSettings().setAppCacheMaxSize(8*1024*1024);
         String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
@@ -381,6 +381,9 @@ public abstract class PackageWebView extends BaseActivity implements View.OnClic
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			String[] params = (String[])msg.obj;
+			if (!isTrustedPage()) {
+				return;
+			}
 			String methodStr = params[0];//JS端调用的方法名字
 			try {
 				Method method = PackageWebView.this.getClass().getMethod(methodStr,String[].class);				
@@ -390,6 +393,17 @@ public abstract class PackageWebView extends BaseActivity implements View.OnClic
 			}
 		};
 	};
+
+	private boolean isTrustedPage() {
+		String pageUrl = mWebView == null ? null : mWebView.getUrl();
+		Bundle bundle = getIntent() == null ? null : getIntent().getExtras();
+		String startUrl = bundle == null ? null : bundle.getString("url");
+		if (pageUrl == null || startUrl == null) {
+			return false;
+		}
+		String pageHost = Uri.parse(pageUrl).getHost();
+		return pageHost != null && pageHost.equalsIgnoreCase(Uri.parse(startUrl).getHost());
+	}
 	
 
 	@Override
