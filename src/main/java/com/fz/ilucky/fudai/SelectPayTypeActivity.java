@@ -157,6 +157,8 @@ public class SelectPayTypeActivity extends BaseActivity implements WXBaseEntryAc
 	 */
 	boolean isFirst = true;
 	
+	private boolean isSwitched = false;
+	
 	public static final int FROM_TYPE_CHANNEL = 1;		//福袋频道列表
 	public static final int FROM_TYPE_WX = 2;			//微信分享获取
 	public static final int FROM_TYPE_REWARD = 3;		//打赏
@@ -187,10 +189,12 @@ public class SelectPayTypeActivity extends BaseActivity implements WXBaseEntryAc
 		}
 		myMap.setMap(value);
 		bundle.putSerializable("map", myMap);
-		// Both values are optional. A missing position fails on unboxing and also skips the id,
-		// since they share one try block.
+		// Both values are optional. A missing position fails on unboxing and is skipped on its
+		// own, without affecting the id.
 		try{
 			bundle.putInt("position", (Integer)value.get("position"));
+		}catch(Exception e){}
+		try{
 			bundle.putString("id", (String)value.get("id"));
 		}catch(Exception e){}
 		Common.toActivityForResult(from, SelectPayTypeActivity.class, code,bundle);
@@ -525,6 +529,10 @@ public class SelectPayTypeActivity extends BaseActivity implements WXBaseEntryAc
 		 * share page with grantUrl. Every path returns RESULT_OK and closes this page.
 		 */
 		private void switchToActivity(String grantUrl){
+			if(isSwitched){
+				return;
+			}
+			isSwitched = true;
 			if(fromType == FROM_TYPE_REWARD){
 				Common.ShowInfo(this, "打赏成功");
 			}else if(fromType == FROM_TYPE_TASK_NEW
@@ -580,7 +588,7 @@ public class SelectPayTypeActivity extends BaseActivity implements WXBaseEntryAc
 				if(retCode == 0){
 					Map<String, Object> detail = (Map<String, Object>)value.get("detail");
 					String orderStatus = ""+detail.get("orderStatus");
-					String grantUrl = ""+detail.get("grantUrl");
+					String grantUrl = detail.get("grantUrl") == null ? "" : ""+detail.get("grantUrl");
 					// The page finishes only for status "2" with a grant URL. Otherwise it stays
 					// open with no message.
 					if(orderStatus.equals("2") && !TextUtils.isEmpty(grantUrl)){
@@ -599,9 +607,9 @@ public class SelectPayTypeActivity extends BaseActivity implements WXBaseEntryAc
 
 	private void wxPay(){
 		// WeChat takes the amount in fen as an integer string, e.g. 12.5 yuan becomes "1250". The
-		// int cast truncates any fraction.
+		// amount is rounded to the nearest fen.
 		if(WXPayHelper.getInstance(context).isWXAppInstalledAndSupported())
-			WXPayHelper.getInstance(this).pay(this, mOrderId,tradeName, String.valueOf((int)(orderAmount * 100)),getWXNotifyUrl());
+			WXPayHelper.getInstance(this).pay(this, mOrderId,tradeName, String.valueOf(Math.round(orderAmount * 100)),getWXNotifyUrl());
 		else Common.ShowInfo(context,"没用安装微信应用");
 	}
 
