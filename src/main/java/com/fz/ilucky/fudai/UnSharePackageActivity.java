@@ -130,8 +130,9 @@ public class UnSharePackageActivity extends BaseActivity implements View.OnClick
 							Common.ShowInfo(UnSharePackageActivity.context, "数据异常");
 						}
 					} catch (JsonSyntaxException e) {
-						// Malformed JSON is only logged, and the user sees no message.
+						// Malformed JSON is logged and reported to the user.
 						FZLog.e("iws", "Login json转换错误 e:" + e);
+						Common.ShowInfo(UnSharePackageActivity.context, "数据异常");
 					}
 				}
 			}
