@@ -42,7 +42,7 @@ public class JPushCustomMessageHandler {
 		if (extrasParam != null && !extrasParam.equals("")) {
 			Map<String, Object> extraMap = JsonToMap.toMap(extrasParam);
 			String action = (String) extraMap.get("action");
-			switch (action) {
+			switch (action == null ? "" : action) {
 			case "sendIM":
 				sendIMInApp(context, bundle, extraMap);
 				break;
