@@ -2,6 +2,7 @@ package com.fz.ilucky.jpush;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -53,7 +54,7 @@ public class JPushNotificationHandler {
 					// action以外的参数都拼到URL后面
 					if(!"action".equals(entry.getKey()))
 					{
-						data += "&"+entry.getKey()+"="+(String)entry.getValue();
+						data += "&"+entry.getKey()+"="+Uri.encode((String)entry.getValue());
 					}
 				}
 				String url = 
