@@ -259,10 +259,13 @@ public class CommunityActivity extends BaseActivity {
 
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                    if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                        return true;
+                    }
                     search(topSearchEditText);
-                    // This runs for every editor action id. Returning false leaves the editor's
-                    // own handling of the action in place.
-                    return false;
+                    // This runs for every editor action id. Returning true consumes the action,
+                    // so the editor does not replay it as an Enter key that searches again.
+                    return true;
                 }
             };
         }
@@ -327,6 +330,7 @@ public class CommunityActivity extends BaseActivity {
                 currAdapter.clearData();
                 currAdapter.notifyDataSetChanged();
             }
+            final ChannelListAdapter adapter = currAdapter;
             SysEng.getInstance().requestUrl(getActivity(), ApiAddressHelper.getChannelUrl(), urlParam,
                     new INotifRequestChanged() {
                         @Override
@@ -340,19 +344,19 @@ public class CommunityActivity extends BaseActivity {
                                 // indicator is still completed.
                                 if (moduleList != null) {
                                     if (isMore) {//加载更多
-                                        currAdapter.addData(moduleList);
+                                        adapter.addData(moduleList);
                                     } else {//刷新
-                                        currAdapter.setData(moduleList);
+                                        adapter.setData(moduleList);
                                     }
-                                    currAdapter.notifyDataSetChanged();//通知adapter更新
+                                    adapter.notifyDataSetChanged();//通知adapter更新
                                     // An empty page shows this message for both refresh and
                                     // load-more.
                                     if (moduleList.size() == 0) {//没更多的数据
                                         Common.ShowInfo(getActivity(), "没有更多数据了");
                                     }
                                 }
-                                mListview.onRefreshComplete();
                             }
+                            mListview.onRefreshComplete();
                             return 0;
                         }
 
