@@ -442,6 +442,7 @@ public class HomeActivity extends BaseActivity {
 					}
 
 					String code = jsonObject.optString("code");
+					homelistView.onRefreshComplete();
 					// Code "1" means success. "-98" broadcasts KICK_OFF. Any other code shows
 					// resultMessage, or a default text when it is absent.
 					if ("1".equals(code)) {
@@ -476,8 +477,8 @@ public class HomeActivity extends BaseActivity {
 								}
 							}
 
-							// This is the only place onRefreshComplete is called for this request.
-							// The early returns above skip it.
+							// onRefreshComplete is also called once the response code is read. The
+							// early returns before that point skip it.
 							homelistView.onRefreshComplete();
 
 							if (isMore) {
@@ -954,6 +955,9 @@ public class HomeActivity extends BaseActivity {
 			SysEng.getInstance().requestUrl(getActivity(), ApiAddressHelper.getSystemAwardMessages(), urlParam, new RequestListener() {
 				@Override
 				public void onSucess(Object resObj) {
+					if (null == resObj) {
+						return;
+					}
 					JSONObject jsonObject = null;
 					try {
 						jsonObject = new JSONObject(resObj.toString());
@@ -970,7 +974,7 @@ public class HomeActivity extends BaseActivity {
 						if (model != null) {
 							if (model.isBigwinning) {
 								if (model.id > 0) {
-									if (model.id > winningBigMinId) {
+									if ((model.id < winningBigMinId) || (winningBigMinId == -1)) {
 										winningBigMinId = model.id;
 									}
 								}
@@ -1020,6 +1024,9 @@ public class HomeActivity extends BaseActivity {
 			SysEng.getInstance().requestUrl(getActivity(), ApiAddressHelper.getSystemMessagesUrl(), urlParam, new RequestListener() {
 				@Override
 				public void onSucess(Object resObj) {
+					if (null == resObj) {
+						return;
+					}
 					JSONObject jsonObject = null;
 					try {
 						jsonObject = new JSONObject(resObj.toString());
@@ -1042,7 +1049,7 @@ public class HomeActivity extends BaseActivity {
 									sysBarrageList.add(barrageModel);
 								} else if (type == BARRAGE_TYPE_COMMENTS) {
 									if (barrageModel.id > 0) {
-										if (barrageModel.id > commentMinId) {
+										if ((barrageModel.id < commentMinId) || (commentMinId == -1)) {
 											commentMinId = barrageModel.id;
 										}
 									}
@@ -1054,7 +1061,7 @@ public class HomeActivity extends BaseActivity {
 									commentsBarrageList.add(barrageModel);
 								} else if (type == BARRAGE_TYPE_WINNING) {
 									if (barrageModel.id > 0) {
-										if (barrageModel.id > winningMinId) {
+										if ((barrageModel.id < winningMinId) || (winningMinId == -1)) {
 											winningMinId = barrageModel.id;
 										}
 									}
