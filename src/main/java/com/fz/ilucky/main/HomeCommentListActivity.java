@@ -164,8 +164,8 @@ public class HomeCommentListActivity extends BaseActivity implements OnClickList
      * @param isMore 类型（加载更多或刷新）
      */
     public void refreshList(List<Map<String, String>> commentList,boolean isMore) {
-        // A null or empty result leaves the adapter and hasMore as they were, and shows the
-        // empty-state view even if rows are still listed.
+        // A null or empty result leaves the adapter as it was. On load more it ends paging; on a
+        // refresh it shows the empty-state view.
         if (commentList != null && commentList.size() > 0) {
             if (isMore) {
                 adapter.addData(commentList);
@@ -181,6 +181,8 @@ public class HomeCommentListActivity extends BaseActivity implements OnClickList
             }
             adapter.notifyDataSetChanged();
             lyNothingComment.setVisibility(View.GONE);//隐藏没有评论的提示视图
+        } else if (isMore) {
+            hasMore = false;
         } else {
             lyNothingComment.setVisibility(View.VISIBLE);//不隐藏没有评论的提示视图
         }
