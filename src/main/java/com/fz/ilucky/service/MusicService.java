@@ -156,7 +156,6 @@ public class MusicService extends BaseForegroundService{
 				cancel();//停止播放
 				notificationCancel();
 				stopSelf(); //停止后台服务
-				notificationStart();
 				break;
 			case "ACTION_MUSIC_NEXT": //播放下一首
 				if(mMusicServiceCallback!=null){
@@ -218,11 +217,12 @@ public class MusicService extends BaseForegroundService{
 		if(musicSinger == null || musicSinger.equals("")){
 			musicSinger = "未知";
 		}
-		// The notification object is reused across tracks, so its ticker text keeps the first
-		// track's name.
+		// The notification object is reused across tracks, so its ticker text is set for each
+		// track.
 		if(notification == null){
 			notification = new Notification(R.drawable.icon_tts,"正在播放-"+musicName,System.currentTimeMillis());
 		}
+		notification.tickerText = "正在播放-"+musicName;
 		notification.icon = R.drawable.icon_tts;
 		notification.contentView = new RemoteViews(getPackageName(), R.layout.notify_music);
 		Intent callActivity=new Intent(Intent.ACTION_MAIN);
@@ -358,9 +358,9 @@ public class MusicService extends BaseForegroundService{
 					}else{
 						Common.ShowInfo(MusicService.this, "播放音乐失败");
 					}
-					// Returning false makes MediaPlayer also call the completion listener, so
-					// error() is followed by another stop, release and complete().
-					return false;
+					// Returning true marks the error as handled, so MediaPlayer does not also call
+					// the completion listener.
+					return true;
 				}
 			});
 		}
