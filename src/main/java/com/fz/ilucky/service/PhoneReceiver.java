@@ -12,6 +12,7 @@ import com.fz.ilucky.utils.FZLog;
  * 电话接收
  */
 public class PhoneReceiver extends BroadcastReceiver{
+	private static PhoneStateListener registeredListener;
 	Context context;
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -29,6 +30,10 @@ public class PhoneReceiver extends BroadcastReceiver{
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			// Any action other than an outgoing call registers the call-state listener. Only
 			// ringing pauses playback, and nothing resumes it.
+			if (registeredListener != null) {
+				tm.listen(registeredListener, PhoneStateListener.LISTEN_NONE);
+			}
+			registeredListener = listener;
 			tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 	}
