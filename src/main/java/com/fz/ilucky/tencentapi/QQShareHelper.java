@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.lang.ref.WeakReference;
+
 import com.fz.ilucky.R;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -18,20 +20,22 @@ public class QQShareHelper {
 	public static QQShareHelper getInstance(Context context) {
 		if (instance == null) {
 			instance = new QQShareHelper();
-			instance.mTencent = Tencent.createInstance(APP_ID, context);
+			instance.mTencent = Tencent.createInstance(APP_ID, context.getApplicationContext());
 		}
-		instance.context = context;
+		instance.context = context.getApplicationContext();
+		instance.activityRef = new WeakReference<Context>(context);
 		return instance;
 	}
 
 	private Context context;
+	private WeakReference<Context> activityRef;
 
 	public void shareImageUrl(String imgUrl) {
 		shareImageUrl(imgUrl, getDefaultIUiListener());
 	}
 
 	public void shareImageUrl(String imgUrl, IUiListener mIUiListener) {
-		Activity mActivity = (Activity) context;
+		Activity mActivity = (Activity) activityRef.get();
 		Bundle params = new Bundle();
 		params.putString("imageLocalUrl", imgUrl);
 		params.putString("appName", context.getString(R.string.app_name));
@@ -51,7 +55,7 @@ public class QQShareHelper {
 		params.putString("imageUrl", thumbUrl);
 		params.putString("appName", context.getString(R.string.app_name));
 		params.putInt("req_type", 1);
-		mTencent.shareToQQ((Activity) context, params, mIUiListener);
+		mTencent.shareToQQ((Activity) activityRef.get(), params, mIUiListener);
 	}
 
 	private IUiListener getDefaultIUiListener() {
