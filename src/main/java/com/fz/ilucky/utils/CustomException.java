@@ -70,16 +70,20 @@ public class CustomException implements Thread.UncaughtExceptionHandler {
 				FileUtil.delFile(SDPATH);
 			}
 			
-			// The dump starts before the default handler, which normally ends the process. exec
-			// returns without waiting for logcat to finish.
+			Exception crash = new Exception(ex);
+			crash.setStackTrace(ex.getStackTrace());
+			printStackTrace("crashuser", crash);
+			// The dump starts before the default handler, which normally ends the process. The
+			// handler waits for logcat to finish before going on.
 			String cmd = "logcat -d -v time -f " + file.getAbsolutePath();
 			try {
 				// 将日志信息输入到指定文件
-				Runtime.getRuntime().exec(cmd);
+				Runtime.getRuntime().exec(cmd).waitFor();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
-			printStackTrace("crashuser", new Exception(ex));
 			Log.i(TAG, "---------------");
 			// 系统默认异常处理器
 			defaultExceptionHandler.uncaughtException(thread, ex);
