@@ -236,9 +236,12 @@ public class FZLog {
 					BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(filename));
 					if (bos != null) {
-						mbitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-						bos.flush();
-						bos.close();
+						try {
+							mbitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+							bos.flush();
+						} finally {
+							bos.close();
+						}
 						return filename;
 					} else {
 						return null;
@@ -365,23 +368,27 @@ public class FZLog {
 		try {
 			FileInputStream fis = new FileInputStream(origin); // 初始化一个文件输入流
 			BufferedInputStream bis = new BufferedInputStream(fis); // 初始化一个缓冲输入流
+			try {
+				FileOutputStream fos = new FileOutputStream(new File(destinate));
+				// 初始化一个文件输出流
 
-			FileOutputStream fos = new FileOutputStream(new File(destinate));
-			// 初始化一个文件输出流
-
-			BufferedOutputStream bos = new BufferedOutputStream(fos); // 初始化一个缓冲输出流
-
-			int len = -1;
-			byte[] buff = new byte[1024]; // 声明一个字节缓冲区
-			len = bis.read(buff);
-			while (len != -1) {
-				bos.write(buff, 0, len); // 在输出流中写数据
-				len = bis.read(buff);
+				BufferedOutputStream bos = new BufferedOutputStream(fos); // 初始化一个缓冲输出流
+				try {
+					int len = -1;
+					byte[] buff = new byte[1024]; // 声明一个字节缓冲区
+					len = bis.read(buff);
+					while (len != -1) {
+						bos.write(buff, 0, len); // 在输出流中写数据
+						len = bis.read(buff);
+					}
+				} finally {
+					bos.close(); // 关闭输出流
+					fos.close();
+				}
+			} finally {
+				bis.close(); // 关闭输入流
+				fis.close();
 			}
-			bos.close(); // 关闭输出流
-			fos.close();
-			bis.close(); // 关闭输入流
-			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -500,7 +507,7 @@ public class FZLog {
 	 * return true. An empty file skips the switch and also returns true.
 	 */
 	public static boolean checkWheatherPhoto(String filePath){
-		FileInputStream inputStream;
+		FileInputStream inputStream = null;
 		try {
 			inputStream = new FileInputStream(filePath);
 			byte[] b = new byte[2];
@@ -552,6 +559,14 @@ public class FZLog {
 		} catch (IOException e) {
 			filePath = null;
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return filePath != null;			
 	}
