@@ -16,8 +16,6 @@ import java.lang.ref.SoftReference;
  */
 public class ImageAsync
 {
-	private boolean needAnim = true; //是否需要做动画
-	private boolean needZoom = false; //是否需要放大图片
 	private static ImageAsync imgAsc;
 	private ImageAsync(){}
 	//获取单例
@@ -35,22 +33,25 @@ public class ImageAsync
 
 	public void execute(ImageView imgV, boolean zoom)
 	{
-		new DownThread().execute(new ImageView[] { imgV});
-		// needZoom and needAnim live on the singleton, so values set here stay for later calls and
-		// are read only when each task finishes.
-		needZoom = zoom;
+		DownThread task = new DownThread();
+		// needZoom and needAnim are held by each task, so values set here apply to this load only.
+		task.needZoom = zoom;
+		task.execute(new ImageView[] { imgV});
 	}
 
 	public void execute(ImageView imgV, boolean zoom, boolean anim)
 	{
-		new DownThread().execute(new ImageView[] { imgV});
-		needZoom = zoom;
-		needAnim = anim;
+		DownThread task = new DownThread();
+		task.needZoom = zoom;
+		task.needAnim = anim;
+		task.execute(new ImageView[] { imgV});
 	}
 	
 	class DownThread extends AsyncTask<ImageView, Integer, Bitmap>
 	{
 		private ImageView mImageView;
+		private boolean needAnim = true; //是否需要做动画
+		private boolean needZoom = false; //是否需要放大图片
 		
 		@Override
 		protected Bitmap doInBackground(ImageView... imgV)
