@@ -86,6 +86,7 @@ public class DeepLinkTest extends AppTest {
                 {"openChannelContent&channelId=102&channelName=x&channelType=1&contentId=1001", "community.ContentDetailActivity"},
                 {"openChannel&channelId=102&channelName=x&channelType=1", "community.ContentListActivity"},
                 {"sendIM&sender=10002&nickName=x", "community.im.ConversationDetailActivity"},
+                {"sendIM&sender=10002&nickName=", "community.im.ConversationDetailActivity"},
                 {"openExchange", "CodeExchangeActivity"},
                 {"openUserListForIM", "community.im.UserListForIMActivity"},
         };

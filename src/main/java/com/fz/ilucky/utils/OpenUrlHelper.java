@@ -91,8 +91,8 @@ public class OpenUrlHelper {
 
             for (String param : params) {
                 if (param.indexOf("=") > -1) {
-                    String key = URLDecoder.decode(param.split("=")[0]);
-                    String value = URLDecoder.decode(param.split("=")[1]);
+                    String key = URLDecoder.decode(param.split("=", 2)[0]);
+                    String value = URLDecoder.decode(param.split("=", 2)[1]);
                     paramsMap.put(key, value);
 
                     FZLog.i("devuser", "key=" + key + ",value=" + value);
@@ -222,7 +222,6 @@ public class OpenUrlHelper {
 
     public void openPackageInApp(Context mContext, Map<String, String> paramsMap) {
         String url = paramsMap.get("url");
-        url = URLDecoder.decode(url);
 
         if (LuckyApplication.isAccountMobile && LuckyApplication.mobile != null
                 && !LuckyApplication.mobile.equals("")) {
