@@ -148,7 +148,12 @@ public class PictureUtil {
 					.getPath());
 			f.createNewFile();
 			FileOutputStream outputStream = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 			uri = Uri.fromFile(f);
 		} catch (Exception e) {
 		}
