@@ -69,7 +69,7 @@ public class UpdateUtil {
 							{
 								String checkVersionTime = Common.GetCache(context, "CHECK_VERSION_TIME");
 								String currentTime = DateUtil.getCurrentStringTime("yyyy-MM-dd");
-								if(isForced || !currentTime.equals(checkVersionTime))
+								if(fromUser || isForced || !currentTime.equals(checkVersionTime))
 								{
 									Message msg = new Message();
 									msg.obj = detail;
