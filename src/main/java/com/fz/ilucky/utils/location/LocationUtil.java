@@ -10,6 +10,7 @@ import android.util.Log;
 import com.fz.ilucky.utils.FZLog;
 import com.fz.ilucky.utils.JsonToMap;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -50,7 +51,7 @@ public class LocationUtil {
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_LOW); // 低功耗
 		String provider = locationManager.getBestProvider(criteria, true); // 获取最佳定位方式
-		reVal = locationManager.getLastKnownLocation(provider); // 获取最后已知位置
+		reVal = provider != null ? locationManager.getLastKnownLocation(provider) : null; // 获取最后已知位置
 
 		// 记录经纬度日志
 		if (reVal != null)
@@ -72,6 +73,9 @@ public class LocationUtil {
 		
 		LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 		LocationProvider gpsProvider = locationManager.getProvider(LocationManager.GPS_PROVIDER);
+		if (gpsProvider == null) {
+			return null;
+		}
         String locationProvider = gpsProvider.getName();
         locationManager.getLastKnownLocation(locationProvider);
         
@@ -146,10 +150,10 @@ public class LocationUtil {
 				URLConnection conn = myFileUrl.openConnection();
 				conn.connect();
 				is = conn.getInputStream();
-				StringBuffer out = new StringBuffer();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
 	             byte[] b = new byte[4096];
 	             for (int n; (n = is.read(b)) != -1;) {
-	                 out.append(new String(b, 0, n));
+	                 out.write(b, 0, n);
 	             }
 	             String responseStr = out.toString();
 	             if(responseStr != null && !responseStr.equals(""))
