@@ -62,6 +62,7 @@ public abstract class BaseSoftInputLayout extends LinearLayout implements View.O
 	 */
 	protected void add2MappingMap(View btn, int id, View panel) {
 		mappingMap.put(btn, panel);
+		btn.setOnClickListener(this);
 	}
 
 	/** Hides every panel and the soft keyboard. */
