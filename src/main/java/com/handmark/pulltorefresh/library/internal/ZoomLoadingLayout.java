@@ -73,6 +73,12 @@ public class ZoomLoadingLayout extends LoadingLayout {
 		{
 			scale = 1.0f; // 宽度和高度放大的比例
 		}
+		// Keep the shorter side at least one pixel so the scaled bitmap never has a zero size.
+		float minScale = 1.0f / Math.min( refreshBitmap.getWidth(), refreshBitmap.getHeight() );
+		if ( scale < minScale )
+		{
+			scale = minScale;
+		}
 		Matrix matrix = new Matrix();
 		matrix.postScale( scale, scale );
 		// The bitmap is always built from the unscaled original, so scales from successive pulls
