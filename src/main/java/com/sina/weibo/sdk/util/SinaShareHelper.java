@@ -22,6 +22,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 
 public class SinaShareHelper{
@@ -104,7 +105,13 @@ public class SinaShareHelper{
             public void run(){
                 try{
                     URL u = new URL(thumbUrl);
-                    Bitmap bmp = BitmapFactory.decodeStream(u.openStream());
+                    InputStream in = u.openStream();
+                    Bitmap bmp;
+                    try{
+                        bmp = BitmapFactory.decodeStream(in);
+                    }finally{
+                        in.close();
+                    }
 
                     // 初始化微博的分享消息
                     WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
@@ -143,6 +150,7 @@ public class SinaShareHelper{
                     }
                     mWeiboShareAPI.sendRequest((Activity)SinaShareHelper.this.context, request, authInfo, token, getAuthListener());
                 }catch(Exception e){
+                    e.printStackTrace();
                 }
             }
         }).start();
