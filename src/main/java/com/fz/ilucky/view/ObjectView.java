@@ -134,7 +134,16 @@ public abstract class ObjectView extends LinearLayout implements
 						if (dataMap != null) {
 							// retCode is expected as a numeric string. It becomes the state passed
 							// to onRequestFinish.
-							int retcode = Integer.valueOf((String)dataMap.get("retCode"));
+							int retcode;
+							try {
+								retcode = Integer.valueOf((String)dataMap.get("retCode"));
+							} catch (NumberFormatException | ClassCastException e) {
+								e.printStackTrace();
+								if (request != null) {
+									request.onRequestError(HTTP_DATA_ERROR,"解析数据失败");
+								}
+								return;
+							}
 							if (request != null) {
 								request.onRequestFinish(retcode,dataMap, result, param);
 							}
