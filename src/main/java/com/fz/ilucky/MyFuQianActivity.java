@@ -223,6 +223,10 @@ public class MyFuQianActivity extends BaseListActivity<Map<String, String>>
             @Override
             public int onRequestFinish(int retCode, Map<String, Object> value, String json, Map<String, String> param) {
                 Map<String, Object> detailMap = (Map<String, Object>) value.get("detail");
+                if (detailMap == null) {
+                    hideProgressDialog();
+                    return 0;
+                }
 
                 Map<String, Object> accountInfoMap = (Map<String, Object>) detailMap.get("accountInfo");
                 amount = (String) accountInfoMap.get("amount");
