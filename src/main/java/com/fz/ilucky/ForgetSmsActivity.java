@@ -99,6 +99,14 @@ public class ForgetSmsActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	
+	@Override
+	protected void Destroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		mHandler.removeMessages(MSG_KEY_CHECKCODE_TIMING);
+	}
+	
 	/**
 	 * Ticks right away, then every 1000 ms. The first tick takes the count down at once, so 60
 	 * shows as 59. Ticks run on the Timer thread, so they post to mHandler instead of touching
@@ -249,6 +257,9 @@ public class ForgetSmsActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public int onRequestFinish(int code, Map<String, Object> map, String json,
 					Map<String, String> param) {
+					if (code != 0) {
+						return onRequestError(code, (String) map.get("retMessage"));
+					}
 					Common.ShowInfo(getActivity(), "发送成功");
 					getCodeTimes++;
 					return 0;
