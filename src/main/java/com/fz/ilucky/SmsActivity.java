@@ -217,6 +217,9 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener{
 
 			@Override
 			public int onRequestFinish(int retCode, Map<String, Object> value, String Json, Map<String, String> param) {
+				if (retCode != 0) {
+					return onRequestError(retCode, (String) value.get("retMessage"));
+				}
 				Common.ShowInfo(getActivity(), "发送成功");
 				getCodeTimes++;
 				return 0;
@@ -228,6 +231,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener{
 				retryBtn.setEnabled(true);
 				timer.cancel();
 				mHandler.removeMessages(MSG_KEY_CHECKCODE_TIMING);
+				Common.SetCache(getActivity(), "SEND_SMS_TIME", 0L);
 				retryBtn.setText("获取验证码");
 				retryBtn.setBackgroundResource(R.drawable.btn_mid_selector); 
 				return 0;
