@@ -112,6 +112,9 @@ public class RegisterNewStep1Activity extends BaseActivity implements View.OnCli
 
                         @Override
                         public int onRequestFinish(int retCode, Map<String, Object> value, String Json, Map<String, String> param) {
+                            if (retCode != 0) {
+                                return onRequestError(retCode, (String) value.get("retMessage"));
+                            }
                             Common.ShowInfo(getActivity(), "验证码发送成功，请注意查收");
                             // Step 2 receives the number read just before sending.
                             RegisterNewStep2Activity.showActivity(getActivity(), mobile);
