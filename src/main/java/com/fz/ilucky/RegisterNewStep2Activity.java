@@ -290,6 +290,7 @@ public class RegisterNewStep2Activity extends BaseActivity implements View.OnCli
 				retryBtn.setEnabled(true);
 				timer.cancel();
 				mHandler.removeMessages(MSG_KEY_CHECKCODE_TIMING);
+				Common.SetCache(getActivity(), "SEND_SMS_TIME", 0L);
 				retryBtn.setText("获取验证码");
 				retryBtn.setBackgroundResource(R.drawable.btn_mid_selector);
 				return 0;
