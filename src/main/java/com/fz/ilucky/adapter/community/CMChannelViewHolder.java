@@ -1,6 +1,7 @@
 package com.fz.ilucky.adapter.community;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -176,7 +177,7 @@ public class CMChannelViewHolder extends CMBaseViewHolder {
 	public void shareToIM(CMContentModel data) {
 		// The link fields come from the row data, but the thumbnail comes from
 		// getBigImgImageUrl().
-		String ilkUrl=String.format("ilucky://open?action=openChannelContent&channelId=%s&channelName=%s&channelType=%s",data.channelId,data.channelName,data.channelType);
+		String ilkUrl=String.format("ilucky://open?action=openChannelContent&channelId=%s&channelName=%s&channelType=%s",data.channelId,Uri.encode(data.channelName),data.channelType);
 		ShareChannelInfoToIMActivity.showActivity(mContext,data.channelName, ilkUrl, getText(data),getBigImgImageUrl());
 	}
 }
