@@ -1,6 +1,7 @@
 package com.fz.ilucky.adapter.community;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -177,9 +178,9 @@ public class CMChannelContentChannelInfoViewHolder extends CMChannelContentViewH
 	
 	@Override
 	public void shareToIM(CMContentModel data) {
-		// Deep link for the IM share. Values are inserted as-is, and a null field becomes the text
-		// "null".
-		String url = String.format("ilucky://open?action=openChannelContent&channelId=%s&channelName=%s&channelType=%s", data.channelId, data.channelName, data.channelType);
+		// Deep link for the IM share. Values are inserted as-is except the URL-encoded channel
+		// name, and a null field becomes the text "null".
+		String url = String.format("ilucky://open?action=openChannelContent&channelId=%s&channelName=%s&channelType=%s", data.channelId, Uri.encode(data.channelName), data.channelType);
 		ShareChannelInfoToIMActivity.showActivity(mContext, data.channelName, url, getText(data), getBigImgImageUrl());
 	}
 	
