@@ -273,6 +273,10 @@ public class ChannelMuteListActivity extends BaseActivity implements View.OnClic
 					public int onRequestFinish(int retCode,
 							Map<String, Object> value, String Json,
 							Map<String, String> param) {
+						if (retCode != 0) {
+							Common.ShowInfo(getActivity(), "失败");
+							return 0;
+						}
 						Common.ShowInfo(getActivity(), "禁言成功");
 						// The list is reloaded so the everyone row and its ID show the new state.
 						getChannelMuteList();
@@ -301,6 +305,10 @@ public class ChannelMuteListActivity extends BaseActivity implements View.OnClic
 					public int onRequestFinish(int retCode,
 							Map<String, Object> value, String Json,
 							Map<String, String> param) {
+						if (retCode != 0) {
+							Common.ShowInfo(getActivity(), "失败");
+							return 0;
+						}
 						Common.ShowInfo(getActivity(), "取消禁言成功");
 						getChannelMuteList();
 						return 0;
