@@ -456,14 +456,19 @@ public class CMChannelContentVoteViewHolder extends CMChannelContentViewHolder i
             @Override
             public int onRequestFinish(int retCode, Map<String, Object> value, String Json, Map<String, String> param) {
 
-                // The success message is shown for every finished request, whatever retCode holds.
+                // The success message is shown only for a retCode of 0.
+                if (retCode != 0) {
+                    Common.ShowInfo(mContext, "失败");
+                    ((BaseActivity)mContext).hideProgressDialog();
+                    return 0;
+                }
                 Common.ShowInfo(mContext, "投票成功");
 
                 //重新加载指定位置的数据
                 if(mContext instanceof ContentListActivity){
                     ((ContentListActivity)mContext).reloadPostion(CMChannelContentVoteViewHolder.this.position , data.contentId);
                 }else if(mAdapter.homeTabFragment != null){
-                    mAdapter.homeTabFragment.reloadPostion(CMChannelContentVoteViewHolder.this.position , data.id);
+                    mAdapter.homeTabFragment.reloadPostion(CMChannelContentVoteViewHolder.this.position , data.contentId);
                 }
 
                 ((BaseActivity)mContext).hideProgressDialog();
