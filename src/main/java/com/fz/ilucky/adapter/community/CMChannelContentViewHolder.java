@@ -642,12 +642,12 @@ public class CMChannelContentViewHolder extends CMBaseViewHolder {
                     mediaImageUrl = "" + data.mediaImageUrl;
                     mediaName = "来自天天送";
                     mediaUrl = "" + data.mediaUrl;
-                    if (!TextUtils.isEmpty(mediaUrl)) {
+                    if (!TextUtils.isEmpty(data.mediaUrl)) {
                         WXShareHelper.getInstance(mContext).shareMusic(mediaName, "天天送的录音", mediaImageUrl, mediaUrl, scene);
                     }
                 } else {
                     imgUrl = "" + data.imageUrl;
-                    if (!TextUtils.isEmpty(imgUrl)) {
+                    if (!TextUtils.isEmpty(data.imageUrl)) {
                         WXShareHelper.getInstance(mContext).shareImageUrl(imgUrl, scene);
                     }
                 }
@@ -659,7 +659,7 @@ public class CMChannelContentViewHolder extends CMBaseViewHolder {
                     mediaImageUrl = "" + data.mediaDlUrl;
                     mediaName = "来自天天送";
                     mediaUrl = "" + data.mediaUrl;
-                    if (!TextUtils.isEmpty(mediaUrl)) {
+                    if (!TextUtils.isEmpty(data.mediaUrl)) {
                         WXShareHelper.getInstance(mContext).shareVideo(mediaName, "天天送的视频", mediaImageUrl, mediaUrl, scene);
                     }
                 }
