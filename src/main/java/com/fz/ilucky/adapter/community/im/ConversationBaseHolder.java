@@ -121,8 +121,8 @@ public abstract class ConversationBaseHolder {
                 @Override
                 public boolean onLongClick(View arg0) {
                     showMenu();
-                    // Returns false, so the long press is reported as not consumed.
-                    return false;
+                    // Returns true, so the long press is consumed and no click follows it.
+                    return true;
                 }
             });
         }
