@@ -2089,6 +2089,9 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
 				case MotionEvent.ACTION_UP: {
 					stopRecord();
 					btRecord.setText("按住说话");
+					if (startTime == 0) {
+						break;
+					}
 					long currTime = System.currentTimeMillis();
 					// Duration is rounded up to whole seconds, so anything over one second passes
 					// the two-second rule. For example, 1001 ms gives ceil(1.001) = 2 and is kept,
@@ -2131,6 +2134,7 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
 
 	// 开始录音
 	public void startRecord() {
+		startTime = 0;
 
 		boolean isSDExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
 		if (!isSDExist) {
