@@ -206,6 +206,11 @@ public class SharePackageToCommunityActivity extends CommonChannelListActivity {
         SysEng.getInstance().requestUrl(this,ApiAddressHelper.getCommunityCreateContent(),urlParam,new INotifRequestChanged() {
             @Override
             public int onRequestFinish(int retCode, Map<String, Object> value, String Json, Map<String, String> param) {
+                if (retCode != 0) {
+                    Common.ShowInfo(getActivity(), (String) value.get("retMessage"));
+                    hideProgressDialog();
+                    return 0;
+                }
                 // The dialog is already dismissed and the list stays open, so another channel can
                 // be picked right away.
                 Common.ShowInfo(getActivity(), "分享成功，可继续分享");
