@@ -482,6 +482,11 @@ public class SharePackageToIMActivity extends CommonUserListActivity implements 
 							Map<String, Object> value,
 							String strContent,
 							Map<String, String> objReserve) {
+						if (nState != 0) {
+							hideProgressDialog();
+							Common.ShowInfo(getActivity(), (String) value.get("retMessage"));
+							return 0;
+						}
 						Common.ShowInfo(getActivity(),"分享成功，可继续分享");
 						hideProgressDialog();
 						// Refetches the config so remainingCount reflects the share just sent.
