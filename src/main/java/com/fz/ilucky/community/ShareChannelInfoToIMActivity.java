@@ -153,6 +153,11 @@ public class ShareChannelInfoToIMActivity extends CommonUserListActivity {
 
                     @Override
                     public int onRequestFinish(int retCode, Map<String, Object> value, String Json, Map<String, String> param) {
+                        if (retCode != 0) {
+                            hideProgressDialog();
+                            Common.ShowInfo(getActivity(), (String) value.get("retMessage"));
+                            return 0;
+                        }
                         Common.ShowInfo(getActivity(), "分享成功，可继续分享");
                         hideProgressDialog();
                         return 0;
