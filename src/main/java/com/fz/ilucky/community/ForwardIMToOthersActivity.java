@@ -180,6 +180,11 @@ public class ForwardIMToOthersActivity extends CommonUserListActivity {
 
 					@Override
 					public int onRequestFinish(int retCode, Map<String, Object> value, String Json, Map<String, String> param) {
+						if (retCode != 0) {
+							hideProgressDialog();
+							Common.ShowInfo(getActivity(), (String) value.get("retMessage"));
+							return 0;
+						}
 						// On success the list stays open, so the same message can be forwarded to
 						// more users.
 						Common.ShowInfo(getActivity(),"转发成功，可继续转发");
