@@ -411,7 +411,7 @@ public class ChannelAwardActivity extends BaseActivity implements View.OnClickLi
 	private void resetTotalMoney(){
 		// The total is the picked count times the bag unit, for example 10 × 0.5 = 5.00 元. It is
 		// recomputed whenever either factor changes, but not when the limit or award type changes.
-		totalAmount = totalNumber * unit;
+		totalAmount = Math.round(totalNumber * unit * 100) / 100d;
 		totalMoneyText.setText(String.format("%.2f 元", totalAmount));
 	}
 	
@@ -452,8 +452,8 @@ public class ChannelAwardActivity extends BaseActivity implements View.OnClickLi
 		urlParam.put("channelId", String.valueOf(channelId));
 		urlParam.put("bagId", bagId);
 		urlParam.put("totalNumber", String.valueOf(totalNumber));
-		// This sends Double.toString of the raw product, such as "5.0", not the two-decimal text
-		// shown on screen.
+		// This sends Double.toString of the product rounded to cents, such as "5.0", not the
+		// two-decimal text shown on screen.
 		urlParam.put("totalAmount", String.valueOf(totalAmount));
 		urlParam.put("awardType", awardType);
 		urlParam.put("awardLimitCnt", awardLimitCnt);
