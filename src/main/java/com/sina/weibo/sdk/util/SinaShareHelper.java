@@ -23,26 +23,30 @@ import com.sina.weibo.sdk.utils.Utility;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 
 public class SinaShareHelper{
     private IWeiboShareAPI mWeiboShareAPI = null;
     private Context context;
+    private WeakReference<Context> activityRef;
 
     private static SinaShareHelper instance;
 
     private static final int THUMB_SIZE = 100;
 
     /**
-     * Registration happens only on the first call; later calls just swap the stored context that
-     * every share and the auth listener use.
+     * Registration happens only on the first call; later calls just swap the stored application
+     * context that every share and the auth listener use, and the weak reference to the caller's
+     * Activity that the share requests are sent from.
      */
     public static SinaShareHelper getInstance(Context context){
         if(instance == null){
             instance = new SinaShareHelper();
-            instance.registerApp(context);
+            instance.registerApp(context.getApplicationContext());
         }
-        instance.context = context;
+        instance.context = context.getApplicationContext();
+        instance.activityRef = new WeakReference<Context>(context);
         return instance;
     }
 
@@ -84,9 +88,9 @@ public class SinaShareHelper{
         if(accessToken != null){
             token = accessToken.getToken();
         }
-        // The context must be an Activity or this cast throws; with no stored token an empty
-        // string is sent.
-        mWeiboShareAPI.sendRequest((Activity)context, request, authInfo, token, getAuthListener());
+        // The caller's context must be an Activity or this cast throws; with no stored token an
+        // empty string is sent.
+        mWeiboShareAPI.sendRequest((Activity)activityRef.get(), request, authInfo, token, getAuthListener());
     }
 
     public void shareImageUrl(String imageUrl){
@@ -148,7 +152,7 @@ public class SinaShareHelper{
                     if(accessToken != null){
                         token = accessToken.getToken();
                     }
-                    mWeiboShareAPI.sendRequest((Activity)SinaShareHelper.this.context, request, authInfo, token, getAuthListener());
+                    mWeiboShareAPI.sendRequest((Activity)SinaShareHelper.this.activityRef.get(), request, authInfo, token, getAuthListener());
                 }catch(Exception e){
                     e.printStackTrace();
                 }
