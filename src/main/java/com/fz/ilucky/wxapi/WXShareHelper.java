@@ -32,7 +32,7 @@ public class WXShareHelper {
 			instance = new WXShareHelper();
 			instance.api = createApi(context);
 		}
-		instance.context = context;
+		instance.context = context.getApplicationContext();
 		return instance;
 	}
 
