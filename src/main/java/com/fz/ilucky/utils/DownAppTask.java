@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -240,15 +241,23 @@ public class DownAppTask extends AsyncTask<Void, Integer, Void> {
 	    }
 	    else
 	    {
+	        ProgressDialog dialog = null;
 	        try
 	        {
-	            ProgressDialog.show(context, "ROOT", "正在获取ROOT权限...", true, false);
+	            dialog = ProgressDialog.show(context, "ROOT", "正在获取ROOT权限...", true, false);
 	            Runtime.getRuntime().exec("su");
 	        }
 	        catch(Exception ex)
 	        {
 	            Toast.makeText(context, "获取ROOT权限时出错!", Toast.LENGTH_LONG).show();
 	        }        
+	        finally
+	        {
+	            if(null != dialog)
+	            {
+	                dialog.dismiss();
+	            }
+	        }
 	    }
 	}
 
@@ -280,9 +289,13 @@ public class DownAppTask extends AsyncTask<Void, Integer, Void> {
 			public void run() {
 				Process process = null;
 				try {
-					Runtime.getRuntime().exec("su");
+					process = Runtime.getRuntime().exec("su");
 					String cmd = "pm install -r " + Constants.Path.getApkPath()+fileName;
-					process = Runtime.getRuntime().exec(cmd);
+					OutputStream os = process.getOutputStream();
+					os.write((cmd + "\n").getBytes());
+					os.write("exit\n".getBytes());
+					os.flush();
+					os.close();
 					FZLog.i("DownAppTask", "cmd=" + cmd);
 					process.waitFor();
 
