@@ -107,10 +107,13 @@ public class CommonUserListActivity extends BaseListActivity<Map<String, String>
 		return new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
+				if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+					return true;
+				}
 				search();
-				// Any editor action or key event runs a search. Returning false also lets the
-				// default action run.
-				return false;
+				// Any editor action or Enter key-down runs a search. Returning true consumes it,
+				// so TextView does not replay the action as an Enter key.
+				return true;
 			}
 		};
 	}
