@@ -180,10 +180,13 @@ public class CommonChannelListActivity extends BaseListActivity<Map<String, Obje
 		TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
+				if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+					return true;
+				}
 				search();
-				// Every editor action triggers a search. Returning false leaves the default
-				// handling of the action in place.
-				return false;
+				// Every editor action triggers a search. Returning true consumes it, so TextView
+				// does not replay the action as an Enter key.
+				return true;
 			}
 		};
 
