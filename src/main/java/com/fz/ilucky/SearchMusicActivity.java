@@ -242,11 +242,14 @@ public class SearchMusicActivity extends BaseActivity implements
 		return new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+					return true;
+				}
 				// Every editor action starts a search, whatever its actionId.
 				search(textView);
-				// Returning false leaves the event unconsumed, so the editor's default handling
-				// still runs.
-				return false;
+				// Returning true consumes the event, so TextView does not replay the action as an
+				// Enter key that would search again.
+				return true;
 			}
 		};
 	}
