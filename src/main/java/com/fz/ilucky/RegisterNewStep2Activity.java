@@ -363,12 +363,11 @@ public class RegisterNewStep2Activity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void Destroy() {
 		if (timer != null) {
 			timer.cancel();
 		}
 		mHandler.removeMessages(MSG_KEY_CHECKCODE_TIMING);
-		super.onDestroy();
 	}
 
 	@Override
