@@ -394,7 +394,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public int onRequestFinish(int retCode, Map<String, Object> value,
 					String Json, Map<String, String> param) {
-				if (!"0".equals(value.get("retCode"))) {
+				if (retCode != 0) {
 					Common.ShowInfo(getActivity(), (String) value.get("retMessage"));
 					hideProgressDialog();
 					return 0;

@@ -442,6 +442,8 @@ public class HomeActivity extends BaseActivity {
 					}
 
 					String code = jsonObject.optString("code");
+					// The refresh ends once the response code is read. The early returns before
+					// this point skip it.
 					homelistView.onRefreshComplete();
 					// Code "1" means success. "-98" broadcasts KICK_OFF. Any other code shows
 					// resultMessage, or a default text when it is absent.
@@ -476,10 +478,6 @@ public class HomeActivity extends BaseActivity {
 									hasMore = false;
 								}
 							}
-
-							// onRefreshComplete is also called once the response code is read. The
-							// early returns before that point skip it.
-							homelistView.onRefreshComplete();
 
 							if (isMore) {
 								mAdapter.addData(contentList);
