@@ -126,6 +126,17 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
+    public void locatingStopsAfterTwoMinutesWithoutAFix() {
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        org.robolectric.shadows.ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void musicPlayedFromAChannelFollowsItsNotificationButtonsOnToTheChannelsNextSong() throws Exception {
         ServiceController<MusicService> service = playOneOfTwoSongs();
         assertTrue(MusicService.isPlaying());

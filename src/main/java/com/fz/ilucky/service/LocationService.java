@@ -19,8 +19,8 @@ import com.fz.ilucky.utils.location.LocationUtil;
 import com.fz.ilucky.utils.location.PositionUtil;
 
 /**
- * Requests network and GPS updates and caches the fix, then stops itself: at once on a GPS fix, or
- * two minutes after a network fix.
+ * Requests network and GPS updates and caches the fix, then stops itself: at once on a GPS fix,
+ * two minutes after a network fix, or two minutes after the start when no fix arrives.
  */
 public class LocationService extends Service {
     private static final String ACTION = "LocationService";
@@ -58,6 +58,8 @@ public class LocationService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Without a fix no listener stops the service, so it stops itself after two minutes.
+        handler.sendEmptyMessageDelayed(1, 1000 * 60 * 2);
     }
 
     @Override
@@ -101,7 +103,8 @@ public class LocationService extends Service {
             saveLocation(location);
             //停止网络定位
             locationManager.removeUpdates(netWorkListener);
-            // 1000 * 60 * 2 = 120000 ms.
+            // 1000 * 60 * 2 = 120000 ms, counted from this fix rather than from the start.
+            handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(1, 1000 * 60 * 2);//两分钟后关闭定位
         }
     };
