@@ -210,6 +210,30 @@ public class ChannelTest extends AppTest {
     }
 
     @Test
+    public void aRandomChannelOfAnotherTypeGetsItsOwnInputBar() {
+        org.robolectric.android.controller.ActivityController<ContentListActivity> c = channel("随手拍", 2).setup(); // the only picture channel
+        settle(() -> rows(listOf(c.get(), R.id.contentListview)) > 0);
+        c.get().findViewById(R.id.topRightBtn2).performClick();
+        settle(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("您已穿越到"));
+        quiet();
+        String title = ShadowToast.getTextOfLatestToast().split("\"")[1];
+        assertEquals(title, text(c.get(), R.id.topTitle));
+        ContentListActivity there = openChannel(title, backend.store.channels.get(idOf(title)).type);
+        for (int id : new int[] {R.id.channel_type_0, R.id.channel_type_1, R.id.channel_type_2, R.id.TxtIcon, R.id.picIcon, R.id.micIcon}) {
+            assertEquals(there.findViewById(id).getVisibility(), c.get().findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
+    public void aCheckInChannelOpensWithoutANetwork() {
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        ContentListActivity a = channel("每日打卡", 0).setup().get();
+        quiet();
+        assertEquals("每日打卡", text(a, R.id.topTitle));
+    }
+
+    @Test
     public void aFirstCheckInPostsAPhoto() throws Exception {
         login("13800000002", "123456");
         ContentListActivity a = openChannel("每日打卡", 0);

@@ -772,9 +772,16 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * leaveChannel reads mChannelId, so it has to run before the id changes, and entryChannel
-	 * after it. FirstRefresh then loads the new channel into the cleared list.
+	 * after it. FirstRefresh then loads the new channel into the cleared list. ViewInit sets up
+	 * the input bar by the channel type, so a channel of another type rebuilds the screen instead.
 	 */
 	private void changeChannel(int channelId, String channelTitle, int channelType) {
+		if (channelType != mChannelType) {
+			getIntent().putExtra("channelId", channelId).putExtra("channelTitle", channelTitle)
+				.putExtra("channelType", channelType);
+			recreate();
+			return;
+		}
 		leaveChannel();
 		this.mChannelId = channelId;
 		this.mTitle = channelTitle;
@@ -815,6 +822,9 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public int onRequestFinish(int retCode, final Map<String, Object> value, String Json,
 					Map<String, String> param) {
+					if (retCode != 0) {
+						return 0;
+					}
 					Map<String, Object> detail = (HashMap<String, Object>) value.get("detail");
 					List<Map<String, Object>> channelList = (List<Map<String, Object>>) detail
 						.get("contentInfo");
@@ -1642,6 +1652,9 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public int onRequestFinish(int retCode, final Map<String, Object> value, String Json,
 					Map<String, String> param) {
+					if (retCode != 0) {
+						return 0;
+					}
 					Map<String, Object> detailMap = (Map<String, Object>) value.get("detail");
 
 					enableCheckInLimit = "1".equals((String) detailMap.get("enableCheckInLimit"));
@@ -1858,6 +1871,9 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public int onRequestFinish(int retCode, final Map<String, Object> value, String Json,
 					Map<String, String> param) {
+					if (retCode != 0) {
+						return 0;
+					}
 					Map<String, Object> detailMap = (Map<String, Object>) value.get("detail");
 					List<Map<String, Object>> result = (List<Map<String, Object>>) detailMap.get("result");
 					if (result != null) {
