@@ -310,6 +310,22 @@ public class ChannelTest extends AppTest {
     }
 
     @Test
+    public void aLaterFixKeepsTheRangeChosenOnTheMap() {
+        LocationMarkerAMapActivity map = Robolectric.buildActivity(LocationMarkerAMapActivity.class).setup().get();
+        com.amap.api.location.AMapLocation fix = new com.amap.api.location.AMapLocation("gps");
+        fix.setLatitude(39.915);
+        fix.setLongitude(116.404);
+        map.onLocationChanged(fix);
+        settle(() -> text(map, R.id.addressText).startsWith("选中位置：中国,"));
+        String district = text(map, R.id.addressText).split(",")[3];
+        map.findViewById(R.id.limitBtn).performClick();
+        tap("选点范围-" + district);
+        map.onLocationChanged(fix);
+        quiet();
+        assertEquals("限定:" + district, text(map, R.id.limitBtn));
+    }
+
+    @Test
     public void aPlaceLimitRefusesACheckInWithoutAPosition() throws Exception {
         login("13800000001", "123456");
         String owner = "token=" + LuckyApplication.token + "&channelId=" + idOf("每日打卡") + "&channelType=0";

@@ -200,9 +200,9 @@ public class LocationMarkerAMapActivity extends BaseActivity implements OnClickL
 					&& amapLocation.getErrorCode() == 0) {
 				mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
 				
-				// Until the user taps the map, each successful fix replaces the marker and starts
-				// a new address lookup.
-				if(!userSel){
+				// The first successful fix places the marker and starts the address lookup, unless
+				// the user has tapped the map already. Later fixes keep the marker and the range.
+				if(!userSel && marker == null){
 					aMap.moveCamera(CameraUpdateFactory.zoomBy(10));
 					LatLng latLng =  new LatLng(amapLocation.getLatitude(),amapLocation.getLongitude());
 					updateMarker(latLng);
