@@ -274,7 +274,14 @@ public class HomeFeedTest extends AppTest {
         Activity forward = Robolectric.buildActivity(com.talvevo.video.VideoActivity.class, open).setup().get();
         Intent player = started(forward, VideoPlayerActivity.class);
         assertEquals(video.f.get("mediaDlUrl"), player.getStringExtra("video_path"));
-        Robolectric.buildActivity(VideoPlayerActivity.class, player).setup();
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> c = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup();
+        shadowOf(Looper.getMainLooper()).idle(); // the bars show once the queue is idle
+        android.widget.PopupWindow bar = org.robolectric.util.ReflectionHelpers.getField(c.get(), "controlpopup");
+        assertTrue(bar.isShowing());
+        android.content.res.Configuration turned = new android.content.res.Configuration(c.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        c.configurationChange(turned);
+        assertTrue("the bars stay when the screen turns", bar.isShowing());
     }
 
     @Test

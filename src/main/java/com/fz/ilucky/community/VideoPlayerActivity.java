@@ -315,7 +315,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
      * 显示播放栏
      */
     private void showController() {
-        controlpopup.update(0, 0, screenWidth, controlHeight);
+        updateControlPopup();
         updateHeadpopup();
         isControllerShow = true;
     }
