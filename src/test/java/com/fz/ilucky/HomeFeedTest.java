@@ -267,6 +267,27 @@ public class HomeFeedTest extends AppTest {
     }
 
     @Test
+    public void comingBackToTheHomeTabKeepsOneCopyOfTheRecommendedActivities() {
+        backend.store.activities.add(Store.map("type", "AC", "vb_title", "每日打卡赢福袋", "ARId", "7001"));
+        try {
+            org.robolectric.android.controller.ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
+            HomeActivity.TabFragment home = MainTabActivity.homeFregment;
+            waitFor(() -> recommended(home) == 1);
+            c.pause().resume();
+            ChannelTest.quiet();
+            c.pause().resume();
+            ChannelTest.quiet();
+            assertEquals(1, recommended(home));
+        } finally {
+            backend.store.activities.clear();
+        }
+    }
+
+    static long recommended(HomeActivity.TabFragment home) {
+        return adapter(home).getData().stream().filter(m -> CMContentModel.CONTENT_TYPE_AC.equals(m.type)).count();
+    }
+
+    @Test
     public void videoCardPlaysInTheProjectsPlayer() {
         HomeActivity.TabFragment home = openHome();
         card(home, rowOf(home, video)).findViewById(R.id.videoPlayBtn).performClick();

@@ -157,6 +157,8 @@ public class HomeActivity extends BaseActivity {
 
 		/** 是否是第一次获取数据 */
 		private boolean isFirst = true;
+		/** The recommended activities last appended, taken out again before a refresh appends them anew. */
+		private List<CMContentModel> recommendActList = new ArrayList<CMContentModel>();
 
 		/**
 		 * 是否是搜索
@@ -618,8 +620,10 @@ public class HomeActivity extends BaseActivity {
 										}
 									}
 								}
-								// The parsed items are appended to the end of the list, even when
-								// the list is empty.
+								// The parsed items replace those of the last call and are appended
+								// to the end of the list, even when the list is empty.
+								mAdapter.getData().removeAll(recommendActList);
+								recommendActList = contentList;
 								mAdapter.addData(contentList);
 								mAdapter.notifyDataSetChanged();
 
