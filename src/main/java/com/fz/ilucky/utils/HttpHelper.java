@@ -58,6 +58,7 @@ public class HttpHelper {
     private HttpHelper(Context context)
     {
         mContext = context;
+        connectivityManager = (ConnectivityManager) LuckyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     public void setContext(Context context)
@@ -427,7 +428,7 @@ public class HttpHelper {
         HttpURLConnection connection = null;
 
         // Returns null when there is no usable network or opening fails. Both timeouts are 20 s.
-        if (checkNetWordState() > 0)
+        if (checkNetWordState() >= 0)
         {
             try
             {
