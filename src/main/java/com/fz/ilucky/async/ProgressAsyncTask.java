@@ -67,6 +67,14 @@ class ProgressAsyncTask<T> extends AsyncTask<Void,Integer,T>{
 		return result;
 	}
 
+	/**
+	 * Called by the work's listener on the worker thread; the value reaches onProgressUpdate on
+	 * the UI thread.
+	 */
+	void publish(Integer... values) {
+		publishProgress(values);
+	}
+
 	@Override
 	protected void onProgressUpdate(Integer... values) {
 		// Only the first value is used, and it is set as the dialog's progress.

@@ -14,6 +14,6 @@ class ProgressUpdateListener implements IProgressListener {
 	public void onProgressChanged(int pProgress) {
 		final Integer[] integers = new Integer[1];
 		integers[0] = pProgress;
-		task.onProgressUpdate(integers);
+		task.publish(integers);
 	}
 }
