@@ -1,6 +1,7 @@
 package com.fz.ilucky;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -524,6 +525,8 @@ public class ChannelTest extends AppTest {
         page.findViewById(R.id.tabRight).performClick();
         settle(() -> rows(list) > 0 && list.getItemAtPosition(list.getHeaderViewsCount()) instanceof Map
                 && ("频道 " + rows(list)).equals(text(page, R.id.tabRight)));
+        list.performItemClick(null, list.getHeaderViewsCount() - 1, 0); // the page's own header row
+        assertNull(shadowOf(page).getNextStartedActivity());
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals(ContentListActivity.class.getName(), open.getComponent().getClassName());

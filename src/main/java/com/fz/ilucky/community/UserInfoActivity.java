@@ -297,8 +297,11 @@ public class UserInfoActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The list position counts header rows, including the user header added in
                     // initView. It is shifted down to an adapter index; with two header views,
-                    // position 2 becomes item 0.
+                    // position 2 becomes item 0. A tap on a header row opens nothing.
                     position -= mListView.getRefreshableView().getHeaderViewsCount();
+                    if (position < 0) {
+                        return;
+                    }
                     switch (mListType) {
                         case channelList:
                             @SuppressWarnings("unchecked")
