@@ -1,6 +1,7 @@
 package com.fz.ilucky;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,15 @@ public class LuckyBagTest extends AppTest {
         fudai.findViewById(R.id.prompt).performClick();
         PackagePromptActivity rules = Robolectric.buildActivity(PackagePromptActivity.class, started(PackagePromptActivity.class)).setup().get();
         assertTrue(loadPage(rules).contains("福袋玩法"));
+
+        // a link followed on the page: the back key returns to the rules before it closes the screen
+        String rulesUrl = shadowOf(rules.mWebView).getLastLoadedUrl();
+        shadowOf(rules.mWebView).pushEntryToHistory(rulesUrl);
+        shadowOf(rules.mWebView).getWebViewClient().shouldOverrideUrlLoading(rules.mWebView, rulesUrl + "#more");
+        shadowOf(rules.mWebView).pushEntryToHistory(rulesUrl + "#more");
+        rules.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(rules.mWebView).getGoBackInvocations());
+        assertFalse(rules.isFinishing());
     }
 
     @Test

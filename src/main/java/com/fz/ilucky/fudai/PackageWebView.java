@@ -305,6 +305,20 @@ public abstract class PackageWebView extends BaseActivity implements View.OnClic
 	}
 	
 	/**
+	 * BaseActivity turns the back key into backEvent before onKeyDown sees it, so the page history
+	 * is checked here first.
+	 */
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+				&& event.getRepeatCount() == 0 && mWebView.canGoBack()) {
+			mWebView.goBack();
+			return true;
+		}
+		return super.dispatchKeyEvent(event);
+	}
+
+	/**
 	 * 功能描述:解决webview点击后退会结束自己 <br/>
 	 * @param keyCode
 	 * @param event
