@@ -305,15 +305,14 @@ public abstract class PackageWebView extends BaseActivity implements View.OnClic
 	}
 	
 	/**
-	 * BaseActivity turns the back key into backEvent before onKeyDown sees it, so the page history
-	 * is checked here first.
+	 * BaseActivity turns the back key into backEvent before onKeyDown sees it, so while the page
+	 * can go back the key is handed to onKeyDown here.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getRepeatCount() == 0 && mWebView.canGoBack()) {
-			mWebView.goBack();
-			return true;
+			return onKeyDown(event.getKeyCode(), event);
 		}
 		return super.dispatchKeyEvent(event);
 	}
